@@ -1,0 +1,5 @@
+package android.arch.lifecycle;
+
+public interface q {
+    p m_();
+}

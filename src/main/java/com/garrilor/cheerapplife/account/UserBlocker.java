@@ -1,0 +1,72 @@
+package com.garrilor.cheerapplife.account;
+
+import app.net.request.ApiRequest;
+import app.net.request.JsonRequest;
+import app.net.util.ErrorMessages;
+
+import com.garrilor.cheerapplife.model.UserProfile;
+import com.garrilor.cheerapplife.model.User;
+
+import io.realm.Realm;
+
+import org.json.JSONObject;
+
+/**
+ * Blocks or unblocks a user on the server and then mirrors the result in the local Realm object.
+ */
+public class UserBlocker implements JsonRequest.JsonListener {
+    private User user;
+    private Listener listener;
+
+    public UserBlocker(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void block(User user) {
+        // Only one request at a time per instance: a second call overwrites the user that
+        // onSuccess will toggle.
+        this.user = user;
+        sendRequest(String.format("https://backend.example/api/block_user/%s", user.getId()));
+    }
+
+    public void unblock(User user) {
+        this.user = user;
+        sendRequest(String.format("https://backend.example/api/unblock_user/%s", user.getId()));
+    }
+
+    private void sendRequest(String url) {
+        ApiRequest.RequestParams opts = new ApiRequest.RequestParams();
+        opts.setMethod("GET");
+        opts.setUrl(url);
+        opts.setTokenProvider(UserProfile.getCurrent());
+
+        JsonRequest req = new JsonRequest(this);
+        req.execute(opts);
+    }
+
+    /* JsonListener */
+
+    @Override
+    public void onSuccess(JsonRequest responder, JSONObject result) {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        // The flag is inverted instead of set to a fixed value, so local state follows the server
+        // only if it matched before the request.
+        user.setBlocked(!user.isBlocked());
+        realm.commitTransaction();
+        realm.close();
+
+        listener.onSuccess();
+    }
+
+    @Override
+    public void onError(JsonRequest responder, int httpStatusCode, JSONObject errorResult) {
+        String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+        listener.onError(errorMessage);
+    }
+
+    public interface Listener {
+        void onSuccess();
+        void onError(String errorMessage);
+    }
+}

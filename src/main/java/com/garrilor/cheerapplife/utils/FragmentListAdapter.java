@@ -1,0 +1,41 @@
+package com.garrilor.cheerapplife.utils;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.k;
+import android.support.v4.app.p;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment adapter to display the app sections
+ */
+public class FragmentListAdapter extends p {
+
+    /**
+     * Page order is insertion order; a position beyond the added fragments throws
+     * IndexOutOfBoundsException.
+     */
+    private final List<Fragment> fragments = new ArrayList<>();
+
+    public FragmentListAdapter(k fm) {
+        super(fm);
+    }
+
+    /**
+     * Fragments must be added before the pager reads the count.
+     */
+    public void addFragment(Fragment theFragment) {
+        fragments.add(theFragment);
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int b() {
+        return fragments.size();
+    }
+}
