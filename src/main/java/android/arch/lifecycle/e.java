@@ -1,8 +1,8 @@
 package android.arch.lifecycle;
 
 /**
- * m.a(event) falls back to this interface when the activity is not a g.
+ * m.a(event) falls back to this interface when the activity is not a LifecycleRegistryOwner.
  */
 public interface e {
-    c n_();
+    Lifecycle n_();
 }

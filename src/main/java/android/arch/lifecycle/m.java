@@ -53,55 +53,55 @@ public class m extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.a(this.a);
-        this.a(c.a_2.ON_CREATE);
+        this.a(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         this.b(this.a);
-        this.a(c.a_2.ON_START);
+        this.a(Lifecycle.Event.ON_START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         this.c(this.a);
-        this.a(c.a_2.ON_RESUME);
+        this.a(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.a(c.a_2.ON_PAUSE);
+        this.a(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.a(c.a_2.ON_STOP);
+        this.a(Lifecycle.Event.ON_STOP);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.a(c.a_2.ON_DESTROY);
+        this.a(Lifecycle.Event.ON_DESTROY);
         // The callback is dropped after ON_DESTROY has been sent.
         this.a = null;
     }
 
     /**
-     * g is checked before e, so an activity implementing both uses g. Without either, or when n_
-     * returns something other than an f, the event is dropped.
+     * LifecycleRegistryOwner is checked before e, so an activity implementing both uses it. Without
+     * either, or when n_ returns something other than a LifecycleRegistry, the event is dropped.
      */
-    private void a(c.a_2 event) {
+    private void a(Lifecycle.Event event) {
         Activity activity = this.getActivity();
-        if (activity instanceof g) {
-            ((g) activity).b().a(event);
+        if (activity instanceof LifecycleRegistryOwner) {
+            ((LifecycleRegistryOwner) activity).getLifecycle().handleLifecycleEvent(event);
         } else if (activity instanceof e) {
-            c lifecycle = ((e) activity).n_();
-            if (lifecycle instanceof f) {
-                ((f) lifecycle).a(event);
+            Lifecycle lifecycle = ((e) activity).n_();
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
         }
 

@@ -1,5 +1,5 @@
 package android.arch.lifecycle;
 
 public interface q {
-    p m_();
+    ViewModelStore m_();
 }
