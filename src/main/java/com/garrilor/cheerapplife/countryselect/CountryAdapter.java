@@ -15,7 +15,7 @@ import java.util.List;
  * Recycler adapter over the list it is given. The list is not copied, so later changes to it show
  * up after a notify.
  */
-public class CountryAdapter extends RecyclerView.a_2 {
+public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<NamedValue> countries;
     private OnCountrySelectedListener listener;
@@ -25,12 +25,12 @@ public class CountryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return c(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         a((CountryViewHolder) holder, position);
     }
 
@@ -50,11 +50,11 @@ public class CountryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return countries.size();
     }
 
-    class CountryViewHolder extends RecyclerView.x {
+    class CountryViewHolder extends RecyclerView.ViewHolder {
         private TextView countryText;
 
         private CountryViewHolder(View itemView) {
@@ -65,7 +65,7 @@ public class CountryAdapter extends RecyclerView.a_2 {
                 public void onClick(View view) {
                     // The position is read at click time, so the click uses the current position
                     // rather than the one at bind time.
-                    listener.onCountrySelected(countries.get(e()));
+                    listener.onCountrySelected(countries.get(getAdapterPosition()));
                 }
             });
         }

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -18,7 +18,7 @@ import java.util.zip.DataFormatException;
 /**
  * DatePicker handler
  */
-public class DatePickerFragment extends f implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     private DateSelectListener dateListener;
 
@@ -38,14 +38,13 @@ public class DatePickerFragment extends f implements DatePickerDialog.OnDateSetL
         // expects.
         args.putInt("monthKey", calendar.get(Calendar.MONTH));
         args.putInt("yearKey", calendar.get(Calendar.YEAR));
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
 
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance();
@@ -53,7 +52,7 @@ public class DatePickerFragment extends f implements DatePickerDialog.OnDateSetL
         int month;
         int day;
 
-        Bundle args = this.k();
+        Bundle args = this.getArguments();
 
         // With no arguments, for example when built without newInstance, the picker opens on
         // today's date.
@@ -68,7 +67,7 @@ public class DatePickerFragment extends f implements DatePickerDialog.OnDateSetL
         }
 
         // Create a new instance of DatePickerDialog and return it
-        DatePickerDialog picker =  new DatePickerDialog(this.o(),
+        DatePickerDialog picker =  new DatePickerDialog(this.getActivity(),
                 AlertDialog.THEME_HOLO_LIGHT, this, year, month, day);
         return picker;
     }
@@ -82,8 +81,8 @@ public class DatePickerFragment extends f implements DatePickerDialog.OnDateSetL
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof DateSelectListener) {
             this.dateListener = (DateSelectListener) context;
@@ -101,8 +100,8 @@ public class DatePickerFragment extends f implements DatePickerDialog.OnDateSetL
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment holds no reference to the context after detaching.
         this.dateListener = null;
     }

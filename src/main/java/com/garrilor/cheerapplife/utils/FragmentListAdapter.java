@@ -1,8 +1,8 @@
 package com.garrilor.cheerapplife.utils;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Fragment adapter to display the app sections
  */
-public class FragmentListAdapter extends p {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
     /**
      * Page order is insertion order; a position beyond the added fragments throws
@@ -18,7 +18,7 @@ public class FragmentListAdapter extends p {
      */
     private final List<Fragment> fragments = new ArrayList<>();
 
-    public FragmentListAdapter(k fm) {
+    public FragmentListAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -30,12 +30,12 @@ public class FragmentListAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

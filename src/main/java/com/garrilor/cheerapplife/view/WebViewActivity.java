@@ -15,7 +15,7 @@ import com.garrilor.cheerapplife.R;
  * this WebView.
  */
 public class WebViewActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.webView)
     WebView webView;
 
     @Override

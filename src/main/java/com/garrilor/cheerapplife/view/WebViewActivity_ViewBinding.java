@@ -21,4 +21,10 @@ public class WebViewActivity_ViewBinding implements Unbinder {
         // field must stay in step.
         target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -103,10 +103,10 @@ public class TabItem extends LinearLayout {
     }
 
     public void refresh() {
-        // Only the selected tab with a cheer inserts its notification types, which likely marks
+        // Only the selected tab with a cheer clears its notification types, which marks
         // them as seen.
         if (this.cheer != null && this.selected)
-            CheerNotification.insert(this.cheer, this.notificationTypes);
+            CheerNotification.removeAll(this.cheer, this.notificationTypes);
 
         updateBadge();
     }
@@ -117,7 +117,7 @@ public class TabItem extends LinearLayout {
      */
     private int getNotificationsCount() {
         if (this.cheer != null)
-            return CheerNotification.increment(this.cheer, this.notificationTypes);
+            return CheerNotification.totalCount(this.cheer, this.notificationTypes);
 
         return 0;
     }

@@ -57,33 +57,33 @@ import java.util.logging.Logger;
  */
 public class EditOrCreateCheerActivity extends AppCompatActivity implements MediaCache.DownloadListener, VideoCheerSaver.SaveCallback, DatePickerFragment.DateSelectListener {
 
-    @BindView
+    @BindView(R.id.create_cheer_back_button)
     ImageButton backBtn;
-    @BindView
+    @BindView(R.id.create_cheer_info)
     TextView subtitle;
-    @BindView
+    @BindView(R.id.create_cheer_limit_date)
     ConstraintLayout limitDateLayout;
-    @BindView
+    @BindView(R.id.create_cheer_title_editText)
     TextInputEditText titleEditText;
-    @BindView
+    @BindView(R.id.create_cheer_form_title_layout)
     TextInputLayout titleLayout;
-    @BindView
+    @BindView(R.id.create_cheer_form_description_layout)
     TextInputLayout descriptionLayout;
-    @BindView
+    @BindView(R.id.create_cheer_description_editText)
     TextInputEditText descriptionEditText;
-    @BindView
+    @BindView(R.id.create_cheer_date_txv)
     TextView limitDateText;
-    @BindView
+    @BindView(R.id.create_cheer_begin_btn)
     Button beginBtn;
-    @BindView
+    @BindView(R.id.create_cheer_cancel_btn)
     Button cancelBtn;
-    @BindView
+    @BindView(R.id.create_cheer_save_btn)
     Button saveBtn;
-    @BindView
+    @BindView(R.id.create_cheer_title)
     TextView titleText;
-    @BindView
+    @BindView(R.id.create_cheer_cover)
     ImageView coverImage;
-    @BindView
+    @BindView(R.id.main_cheer_delete_btn)
     ImageButton deleteBtn;
 
     private Date limitDate;
@@ -136,7 +136,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
                 // If decoding fails the preview still shows the image but coverImagePath keeps its
                 // earlier value.
-                coverImagePath = ImageUtils.encodeBitmap(bitmap, -1);
+                coverImagePath = ImageUtils.encodeToBase64(bitmap, -1);
             } catch (IOException e) {
                 Logger.getLogger("TEST").log(Level.WARNING, "ERROR", e);
             }
@@ -207,7 +207,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
             // Goes through onDateSelected so limitDate and its label are set together.
             onDateSelected(date);
 
-            DialogHelper.showProgress(this, getString(R.string.user_profile_downloading_profile_image_progress_message));
+            DialogHelper.showProgressDialog(this, getString(R.string.user_profile_downloading_profile_image_progress_message));
             // The stored cover is fetched through the cache; onSuccess or onFailure closes the
             // progress dialog.
             MediaCache.getInstance().requestFile(cheer.getCover(), this);
@@ -364,7 +364,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     }
 
     private void createCheer() {
-        DialogHelper.showProgress(this, getString(R.string.create_cheer_request));
+        DialogHelper.showProgressDialog(this, getString(R.string.create_cheer_request));
         String title = titleEditText.getText().toString();
         String description = descriptionEditText.getText().toString();
         VideoCheerSaver saver = new VideoCheerSaver(listener);
@@ -373,7 +373,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     }
 
     private void updateCheer() {
-        DialogHelper.showProgress(this, getString(R.string.edit_cheer_request));
+        DialogHelper.showProgressDialog(this, getString(R.string.edit_cheer_request));
         String title = titleEditText.getText().toString();
         String description = descriptionEditText.getText().toString();
         VideoCheerSaver saver = new VideoCheerSaver(listener);
@@ -395,12 +395,12 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         if (draft != null) {
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
-            draft.linkVideoCheer(cheer);
+            draft.setVideoCheer(cheer);
             realm.commitTransaction();
             realm.close();
         }
 
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
         // A new cheer opens its main screen; an update returns RESULT_OK to the caller instead.
         if (isNew) {
             Intent intent = new Intent(this, MainCheerActivity.class);
@@ -414,7 +414,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
 
     @Override
     public void onFieldError(String field, String message) {
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
 
         // Field names other than these three only dismiss the progress dialog.
         switch (field) {
@@ -425,25 +425,25 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
                 descriptionLayout.setError(message);
                 break;
             case "deadline":
-                DialogHelper.showError(this, message);
+                DialogHelper.showErrorDialog(this, message);
                 break;
         }
     }
 
     @Override
     public void onError(String message) {
-        DialogHelper.dismissProgress();
-        DialogHelper.showError(this, message);
+        DialogHelper.dismissProgressDialog();
+        DialogHelper.showErrorDialog(this, message);
     }
 
     @Override
     public void onSuccess(String guid, Uri uri) {
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
         coverImage.setImageURI(uri);
     }
 
     @Override
     public void onFailure(String message) {
-        DialogHelper.dismissProgress();
+        DialogHelper.dismissProgressDialog();
     }
 }

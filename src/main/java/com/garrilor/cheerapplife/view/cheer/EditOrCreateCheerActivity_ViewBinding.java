@@ -42,4 +42,10 @@ public class EditOrCreateCheerActivity_ViewBinding implements Unbinder {
         // form's layout.
         target.deleteBtn = Utils.findRequiredViewAsType(source, R.id.main_cheer_delete_btn, "field 'deleteBtn'", ImageButton.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -45,19 +45,19 @@ import java.util.List;
  */
 public class MainCheerActivity extends AppCompatActivity implements CompletionNotifier.CompletionListener, TabView.TabSelectListener {
 
-    @BindView
+    @BindView(R.id.main_cheer_title)
     TextView title;
-    @BindView
+    @BindView(R.id.main_cheer_tab)
     TabView tabView;
-    @BindView
+    @BindView(R.id.main_cheer_viewPager)
     NonSwipeableViewPager viewPager;
-    @BindView
+    @BindView(R.id.main_cheer_back_button)
     ImageButton backBtn;
-    @BindView
+    @BindView(R.id.main_cheer_edit_btn)
     ImageButton editBtn;
-    @BindView
+    @BindView(R.id.main_cheer_finish)
     TextView finishBtn;
-    @BindView
+    @BindView(R.id.main_cheer_footer)
     CardView footer;
 
     private TabItem videoTab;
@@ -84,7 +84,7 @@ public class MainCheerActivity extends AppCompatActivity implements CompletionNo
             cheer = VideoCheer.findById(cheerId);
 
             if (cheer.getTheme() == null) {
-                DialogHelper.showAlert(this,
+                DialogHelper.showConfirmDialogCancelable(this,
                         getString(R.string.dialog_error),
                         getString(R.string.video_cheers_theme_missing_error),
                         getString(android.R.string.ok),
@@ -94,7 +94,7 @@ public class MainCheerActivity extends AppCompatActivity implements CompletionNo
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
-                        }, null);
+                        }, null, false);
                 // Stops setup so the screen shows only the alert, which finishes it when
                 // confirmed.
                 return;
@@ -181,7 +181,7 @@ public class MainCheerActivity extends AppCompatActivity implements CompletionNo
     }
 
     private void setupTabs(boolean isOrganizer) {
-        tabView.onTabClicked(this);
+        tabView.addListener(this);
         List<String> types;
 
         // Each tab carries the notification types it counts for this cheer.

@@ -25,12 +25,18 @@ public class MainCheerActivity_ViewBinding implements Unbinder {
   public MainCheerActivity_ViewBinding(MainCheerActivity target, View source) {
     this.target = target;
 
-    target.tabView = Utils.a(source, R.id.main_cheer_tab, "field 'tabView'", TabView.class);
-    target.viewPager = Utils.a(source, R.id.main_cheer_viewPager, "field 'viewPager'", NonSwipeableViewPager.class);
-    target.finishBtn = Utils.a(source, R.id.main_cheer_finish, "field 'finishBtn'", TextView.class);
-    target.backBtn = Utils.a(source, R.id.main_cheer_back_button, "field 'backBtn'", ImageButton.class);
-    target.title = Utils.a(source, R.id.main_cheer_title, "field 'title'", TextView.class);
-    target.editBtn = Utils.a(source, R.id.main_cheer_edit_btn, "field 'editBtn'", ImageButton.class);
-    target.footer = Utils.a(source, R.id.main_cheer_footer, "field 'footer'", CardView.class);
+    target.tabView = Utils.findRequiredViewAsType(source, R.id.main_cheer_tab, "field 'tabView'", TabView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.main_cheer_viewPager, "field 'viewPager'", NonSwipeableViewPager.class);
+    target.finishBtn = Utils.findRequiredViewAsType(source, R.id.main_cheer_finish, "field 'finishBtn'", TextView.class);
+    target.backBtn = Utils.findRequiredViewAsType(source, R.id.main_cheer_back_button, "field 'backBtn'", ImageButton.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.main_cheer_title, "field 'title'", TextView.class);
+    target.editBtn = Utils.findRequiredViewAsType(source, R.id.main_cheer_edit_btn, "field 'editBtn'", ImageButton.class);
+    target.footer = Utils.findRequiredViewAsType(source, R.id.main_cheer_footer, "field 'footer'", CardView.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

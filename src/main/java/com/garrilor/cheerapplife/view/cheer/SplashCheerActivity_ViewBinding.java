@@ -18,7 +18,13 @@ public class SplashCheerActivity_ViewBinding implements Unbinder {
   public SplashCheerActivity_ViewBinding(SplashCheerActivity target, View source) {
     this.target = target;
 
-    target.backBtn = Utils.a(source, R.id.splash_cheers_back_button, "field 'backBtn'", ImageButton.class);
-    target.startBtn = Utils.a(source, R.id.splash_cheers_button, "field 'startBtn'", Button.class);
+    target.backBtn = Utils.findRequiredViewAsType(source, R.id.splash_cheers_back_button, "field 'backBtn'", ImageButton.class);
+    target.startBtn = Utils.findRequiredViewAsType(source, R.id.splash_cheers_button, "field 'startBtn'", Button.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

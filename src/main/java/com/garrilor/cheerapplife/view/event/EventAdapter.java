@@ -285,7 +285,7 @@ public class EventAdapter extends d {
         }
 
         @Override
-        public void onError(String url) {
+        public void onFailure(String url) {
             // On a matching failure the default profile drawable is shown; null or unrelated URLs
             // are ignored.
             if (url != null && url.equals(imageUrl)) {

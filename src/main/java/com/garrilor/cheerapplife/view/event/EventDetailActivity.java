@@ -105,20 +105,20 @@ public class EventDetailActivity extends AppCompatActivity
             this.onDateSelected(calendar);
         } else {
             // From event
-            if (this.event.getImagePath() != null) {
-                File imgFile = new File(this.event.getImagePath());
+            if (this.event.getDescription() != null) {
+                File imgFile = new File(this.event.getDescription());
                 if (imgFile.exists()) {
                     Uri imageUri = Uri.fromFile(imgFile);
                     this.coverImage.setImageURI(imageUri);
                 } else {
                     // The file is absent locally, so it is fetched through MediaCache; the result
-                    // arrives later in onSuccess or onError.
-                    MediaCache.getInstance().requestFile(this.event.getImagePath(), this);
+                    // arrives later in onSuccess or onFailure.
+                    MediaCache.getInstance().requestFile(this.event.getDescription(), this);
                 }
             }
 
             this.title.setText(this.event.getTitle());
-            this.description.setText(this.event.getDescription());
+            this.description.setText(this.event.getName());
 
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.setTime(this.event.getEventDate());
@@ -235,7 +235,7 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void onError(String mediaKey) {
+    public void onFailure(String mediaKey) {
         this.coverImage.setImageResource(R.drawable.ic_default_profile);
     }
     //endregion
@@ -280,7 +280,7 @@ public class EventDetailActivity extends AppCompatActivity
     }
 
     private void setupTabs() {
-        this.tabView.setTabSelectListener(this);
+        this.tabView.addListener(this);
         this.birthdayTab = new TabItem(this, R.drawable.ic_cake_red, R.string.events_detail_birthday);
         this.eventTab = new TabItem(this, R.drawable.ic_calendar_selector, R.string.events_detail_event);
         List<TabItem> tabs = Arrays.asList(this.birthdayTab, this.eventTab);

@@ -144,7 +144,7 @@ public class EventsListActivity extends AppCompatActivity
 
         int sectionIndex = this.adapter.b(sectionKey);
         this.adapter.c(sectionIndex);
-        recyclerView.b(sectionIndex);
+        recyclerView.scrollToPosition(sectionIndex);
     }
 
     private void loadEvents(int month, int year) {

@@ -43,13 +43,13 @@ public class AcceptTermsActivity extends AppCompatActivity {
     ForwardingListener authService;
     CallbackManager callbackManager;
 
-    @BindView
+    @BindView(R.id.accept_term_privacidad_swich)
     Switch privacitySwitch;
-    @BindView
+    @BindView(R.id.accept_term_switch_TextInputLayout)
     TextInputLayout privacitySwitchLabel;
-    @BindView
+    @BindView(R.id.accept_term_btn)
     Button acceptTermBtn;
-    @BindView
+    @BindView(R.id.accept_term_back_button)
     ImageButton backBtn;
 
     @Override
@@ -152,6 +152,6 @@ public class AcceptTermsActivity extends AppCompatActivity {
         // The progress dialog is shown before the request, and both authService callbacks dismiss
         // it.
         DialogHelper.showProgressDialog(AcceptTermsActivity.this, getString(R.string.register_email_sending_request));
-        authService.loginWithFacebook(userId, email);
+        authService.runThird(userId, email);
     }
 }

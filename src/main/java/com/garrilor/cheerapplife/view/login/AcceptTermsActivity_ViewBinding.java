@@ -23,12 +23,12 @@ public class AcceptTermsActivity_ViewBinding implements Unbinder {
     public AcceptTermsActivity_ViewBinding(AcceptTermsActivity target, View source) {
         this.target = target;
 
-        target.privacitySwitch = Utils.a(source, R.id.accept_term_privacidad_swich, "field " +
+        target.privacitySwitch = Utils.findRequiredViewAsType(source, R.id.accept_term_privacidad_swich, "field " +
                 "'privacitySwitch'", Switch.class);
-        target.acceptTermBtn = Utils.a(source, R.id.accept_term_btn, "field 'acceptTermBtn'", Button.class);
-        target.privacitySwitchLabel = Utils.a(source, R.id.accept_term_switch_TextInputLayout, "field " +
+        target.acceptTermBtn = Utils.findRequiredViewAsType(source, R.id.accept_term_btn, "field 'acceptTermBtn'", Button.class);
+        target.privacitySwitchLabel = Utils.findRequiredViewAsType(source, R.id.accept_term_switch_TextInputLayout, "field " +
                 "'privacitySwitchLabel'", TextInputLayout.class);
-        target.backBtn = Utils.a(source, R.id.accept_term_back_button, "field 'backBtn'", ImageButton.class);
+        target.backBtn = Utils.findRequiredViewAsType(source, R.id.accept_term_back_button, "field 'backBtn'", ImageButton.class);
     }
 
 

@@ -32,13 +32,13 @@ import app.util.DialogHelper;
  */
 public class LoginEmailActivity extends AppCompatActivity implements ForwardingListener.ForwardingCallback {
 
-    @BindView
+    @BindView(R.id.txv_login_email_email)
     TextInputEditText txvEmail;
-    @BindView
+    @BindView(R.id.txv_login_email_password)
     TextInputEditText txvPassword;
-    @BindView
+    @BindView(R.id.login_mail_layout)
     TextInputLayout emailLayout;
-    @BindView
+    @BindView(R.id.login_pw_layout)
     TextInputLayout passwordLayout;
 
     /*
@@ -81,7 +81,7 @@ public class LoginEmailActivity extends AppCompatActivity implements ForwardingL
         // A new ForwardingListener is created for each attempt, with this activity as its
         // callback.
         ForwardingListener listener = new ForwardingListener(this);
-        listener.loginWithEmail(email, password);
+        listener.runFirst(email, password);
     }
 
     @OnClick

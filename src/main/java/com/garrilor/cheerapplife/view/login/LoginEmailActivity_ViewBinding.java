@@ -28,10 +28,10 @@ public class LoginEmailActivity_ViewBinding implements Unbinder {
     public LoginEmailActivity_ViewBinding(LoginEmailActivity target, View source) {
         this.target = target;
 
-        target.emailLayout = Utils.a(source, R.id.login_mail_layout, "field 'emailLayout'", TextInputLayout.class);
-        target.txvEmail = Utils.a(source, R.id.txv_login_email_email, "field 'txvEmail'", TextInputEditText.class);
-        target.txvPassword = Utils.a(source, R.id.txv_login_email_password, "field 'txvPassword'", TextInputEditText.class);
-        target.passwordLayout = Utils.a(source, R.id.login_pw_layout, "field 'passwordLayout'", TextInputLayout
+        target.emailLayout = Utils.findRequiredViewAsType(source, R.id.login_mail_layout, "field 'emailLayout'", TextInputLayout.class);
+        target.txvEmail = Utils.findRequiredViewAsType(source, R.id.txv_login_email_email, "field 'txvEmail'", TextInputEditText.class);
+        target.txvPassword = Utils.findRequiredViewAsType(source, R.id.txv_login_email_password, "field 'txvPassword'", TextInputEditText.class);
+        target.passwordLayout = Utils.findRequiredViewAsType(source, R.id.login_pw_layout, "field 'passwordLayout'", TextInputLayout
                 .class);
 
         loginButtonView = Utils.findRequiredView(source, R.id.btn_login, "method 'actionLogin'");

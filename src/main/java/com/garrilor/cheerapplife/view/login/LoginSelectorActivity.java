@@ -15,6 +15,7 @@ import android.view.View;
 import com.facebook.CallbackManager;
 import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.core.ForwardingListener;
+import com.garrilor.cheerapplife.model.UserProfile;
 import com.garrilor.cheerapplife.view.WebViewActivity;
 import com.garrilor.cheerapplife.view.main.MainActivity;
 import com.garrilor.cheerapplife.view.tutorial.TutorialActivity;
@@ -29,6 +30,16 @@ public class LoginSelectorActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // A user who finished the setup goes straight to the main screen.
+        UserProfile profile = UserProfile.getCurrent();
+        if (profile != null && profile.isSetupComplete()) {
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login_selector);
 
         callbackManager = CallbackManager.Factory.create();

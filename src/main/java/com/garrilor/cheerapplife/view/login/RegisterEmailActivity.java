@@ -33,34 +33,34 @@ import app.util.DialogHelper;
 
 public class RegisterEmailActivity extends AppCompatActivity implements AuthHandler.Listener {
 
-    @BindView
+    @BindView(R.id.register_email_back_button)
     ImageButton backBtn;
 
-    @BindView
+    @BindView(R.id.register_btn)
     Button registerBtn;
 
-    @BindView
+    @BindView(R.id.register_email_username_editText)
     TextInputEditText usernameEditText;
-    @BindView
+    @BindView(R.id.register_email_email_editText)
     TextInputEditText emailEditText;
-    @BindView
+    @BindView(R.id.register_mail_password_editText)
     TextInputEditText passwordEditText;
-    @BindView
+    @BindView(R.id.register_mail_password2_editText)
     TextInputEditText password2EditText;
 
-    @BindView
+    @BindView(R.id.register_email_username_layout)
     TextInputLayout usernameLayout;
-    @BindView
+    @BindView(R.id.register_mail_email_layout)
     TextInputLayout emailLayout;
-    @BindView
+    @BindView(R.id.register_mail_password_layout)
     TextInputLayout passwordLayout;
-    @BindView
+    @BindView(R.id.register_mail_password2_layout)
     TextInputLayout password2Layout;
-    @BindView
+    @BindView(R.id.register_mail_switch_privacity_Inputlayout)
     TextInputLayout privacitySwitchLayout;
-    @BindView
+    @BindView(R.id.register_mail_news)
     Switch newsSwitch;
-    @BindView
+    @BindView(R.id.register_mail_privacidad_swich)
     Switch privacitySwitch;
 
     @Override

@@ -22,7 +22,7 @@ import com.garrilor.cheerapplife.account.PhoneLogin;
 import com.garrilor.cheerapplife.countryselect.CountrySelectDialog;
 import com.garrilor.cheerapplife.view.WebViewActivity;
 
-import common.ui.dialog.DialogHelper;
+import app.util.DialogHelper;
 
 import java.util.Locale;
 
@@ -129,14 +129,14 @@ public class RegisterPhoneActivity extends AppCompatActivity
       // Prefix and number are joined with no separator, e.g. "+34" and "600111222" give
       // "+34600111222"; the stored value is later passed on to VerifyPhoneActivity.
       phoneNumber = String.format("%s%s", phPre, phNum);
-      DialogHelper.showProgress(this, getString(R.string.register_phone_send_request));
+      DialogHelper.showProgressDialog(this, getString(R.string.register_phone_send_request));
       PhoneLogin phoneLogin = new PhoneLogin(this);
       phoneLogin.loginWithPhone(phoneNumber);
     }
   }
 
   @Override public void onSuccess(boolean created) {
-    DialogHelper.hideProgress();
+    DialogHelper.dismissProgressDialog();
     Intent verifyIntent = new Intent(this, VerifyPhoneActivity.class);
     verifyIntent.putExtra(VerifyPhoneActivity.PHONE_NUMBER_KEY, phoneNumber);
     verifyIntent.putExtra(VerifyPhoneActivity.CREATED_KEY, created);
@@ -147,13 +147,13 @@ public class RegisterPhoneActivity extends AppCompatActivity
    * Any field error is shown under the number field, whatever field name is reported.
    */
   @Override public void onFieldError(String field, String message) {
-    DialogHelper.hideProgress();
+    DialogHelper.dismissProgressDialog();
     phoneNumLayout.setError(message);
   }
 
   @Override public void onError(String message) {
-    DialogHelper.hideProgress();
-    DialogHelper.showError(this, message);
+    DialogHelper.dismissProgressDialog();
+    DialogHelper.showErrorDialog(this, message);
   }
 
   @Override public void onCountryCode(String countryCode) {

@@ -20,7 +20,7 @@ import com.garrilor.cheerapplife.core.ForwardingListener;
 import com.garrilor.cheerapplife.view.main.MainActivity;
 import com.garrilor.cheerapplife.view.profile.EditUserProfileActivity;
 
-import common.ui.dialog.DialogHelper;
+import app.util.DialogHelper;
 
 /**
  * Takes the five-part SMS code for the number passed in the intent, submits it through
@@ -89,7 +89,7 @@ public class VerifyPhoneActivity extends AppCompatActivity
         smsCode4.getText().toString(),
         smsCode5.getText().toString());
 
-    DialogHelper.showProgress(this, getString(R.string.verify_phone_send_request));
+    DialogHelper.showProgressDialog(this, getString(R.string.verify_phone_send_request));
     ForwardingListener listener = new ForwardingListener(this);
     listener.runSecond(this.phoneNumber, code);
   }
@@ -128,20 +128,21 @@ public class VerifyPhoneActivity extends AppCompatActivity
    * needsProfile is not used; the target screen depends only on the created flag from the intent.
    */
   @Override public void onFlagChanged(boolean needsProfile) {
-    DialogHelper.hideProgress();
+    DialogHelper.dismissProgressDialog();
     Intent intent;
     if (created) {
       intent = new Intent(this, EditUserProfileActivity.class);
       intent.putExtra("isNewUser", true);
     } else {
       intent = new Intent(this, MainActivity.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     }
 
     startActivity(intent);
   }
 
   @Override public void onMessage(String message) {
-    DialogHelper.hideProgress();
-    DialogHelper.showError(this, message);
+    DialogHelper.dismissProgressDialog();
+    DialogHelper.showErrorDialog(this, message);
   }
 }

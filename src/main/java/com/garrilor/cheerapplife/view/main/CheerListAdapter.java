@@ -178,7 +178,7 @@ public class CheerListAdapter extends RecyclerView.Adapter {
             }
             thumbnailView.setColorFilter(background);
 
-            int count = CheerNotification.countFor(cheer);
+            int count = CheerNotification.totalCount(cheer);
             // A zero or negative count hides both the badge and its text.
             if (count > 0) {
                 countBadge.setVisibility(View.VISIBLE);

@@ -1,7 +1,7 @@
 package com.garrilor.cheerapplife.view.main;
 
-import app.base.ui.DialogHelper;
-import app.base.ui.ErrorMessages;
+import app.util.DialogHelper;
+import app.util.ErrorMessages;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -145,9 +145,9 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
         refreshContent();
         // The listener registered here is released in onPause through the same cheerRegistry
         // field. onPause therefore depends on this line having run.
-        cheerRegistry = SyncManager.isRunning();
+        cheerRegistry = SyncManager.getInstance();
         cheerRegistry.syncAll(this);
-        tabView.onTabClicked(this);
+        tabView.addListener(this);
         CompletionNotifier.getInstance().setListener(this);
 
         // Refresh the user profile
@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
         super.onPause();
         // This undoes each onResume registration, so callbacks from the sync, the tab view and the
         // completion notifier do not reach a paused activity.
-        cheerRegistry.finish(this);
-        tabView.notifySelected(this);
+        cheerRegistry.removeListener(this);
+        tabView.removeListener(this);
         CompletionNotifier.getInstance().clearListener();
     }
 
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
         // was actually shown.
         permissionGranted = granted;
         if (granted) {
-            DialogHelper.showProgress(this);
+            DialogHelper.showLoadingDialog(this);
         }
     }
 
@@ -225,8 +225,8 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
     public void onError(int error) {
         // An error without permission is dropped silently, and no dialog is shown.
         if (permissionGranted) {
-            DialogHelper.hideProgress();
-            DialogHelper.showError(this, ErrorMessages.messageFor(error));
+            DialogHelper.dismissProgressDialog();
+            DialogHelper.showErrorDialog(this, ErrorMessages.getErrorMessageForCode(error));
         }
     }
 
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
     @Override
     public void onFinished() {
         if (permissionGranted) {
-            DialogHelper.hideProgress();
+            DialogHelper.dismissProgressDialog();
         }
         refreshContent();
 

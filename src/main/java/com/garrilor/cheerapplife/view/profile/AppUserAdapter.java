@@ -14,7 +14,7 @@ import com.garrilor.cheerapplife.account.UserBlocker;
 import com.garrilor.cheerapplife.model.User;
 
 import app.sync.MediaCache;
-import app.util.dialog.DialogHelper;
+import app.util.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class AppUserAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogHelper.showProgress(context);
+                    DialogHelper.showLoadingDialog(context);
                     new UserBlocker(AppUserViewHolder.this)
                             .unblock(user);
                 }
@@ -99,7 +99,7 @@ public class AppUserAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadSuccess(String key, Uri uri) {
+        public void onSuccess(String key, Uri uri) {
             // The key is compared with the URL last requested by this holder. A download that
             // finishes after the holder is rebound to another user does not overwrite the new
             // avatar.
@@ -109,20 +109,20 @@ public class AppUserAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onDownloadError(String key) {
+        public void onFailure(String key) {
             // do nothing
         }
 
         @Override
         public void onSuccess() {
-            DialogHelper.hideProgress();
+            DialogHelper.dismissProgressDialog();
             AppUserAdapter.this.notifyDataSetChanged();
         }
 
         @Override
         public void onError(String message) {
-            DialogHelper.hideProgress();
-            DialogHelper.showError(context, message);
+            DialogHelper.dismissProgressDialog();
+            DialogHelper.showErrorDialog(context, message);
         }
     }
 }

@@ -23,4 +23,10 @@ public class BloquedActivity_ViewBinding implements Unbinder {
         target.recyclerView = Utils.findRequiredViewAsType(source, R.id.blocked_recycler, "field 'recyclerView'", RecyclerView.class);
         target.backBtn = Utils.findRequiredViewAsType(source, R.id.blocked_back_btn, "field 'backBtn'", ImageButton.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

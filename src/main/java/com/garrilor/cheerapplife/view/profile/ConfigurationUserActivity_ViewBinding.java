@@ -37,4 +37,10 @@ public class ConfigurationUserActivity_ViewBinding implements Unbinder {
         target.blockedLayout = Utils.findRequiredViewAsType(source, R.id.blocked_notification_linear_layout, "field 'blockedLayout'", LinearLayout.class);
         target.instaBtn = Utils.findRequiredViewAsType(source, R.id.configuration_instagram_button, "field 'instaBtn'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

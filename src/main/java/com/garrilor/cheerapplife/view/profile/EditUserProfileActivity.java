@@ -200,7 +200,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
      * DateSelectListener, and onDateSelected applies the chosen date.
      */
     private void pickBirthDate() {
-        DatePickerFragment.newInstance(birthDate).a(f(), "");
+        DatePickerFragment.newInstance(birthDate).show(getSupportFragmentManager(), "");
     }
 
     /**
@@ -247,7 +247,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
             onDateSelected(calendar);
         }
 
-        String imageToken = currentUser.getImageToken();
+        String imageToken = currentUser.getToken();
         MediaCache.getInstance().requestFile(imageToken, new MediaCache.DownloadListener() {
             @Override
             public void onSuccess(String token, Uri uri) {
@@ -370,7 +370,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
                 bioLayout.setError(error);
                 break;
             default:
-                DialogHelper.showErrorDialog(getApplicationContext(), error);
+                DialogHelper.showErrorDialog(EditUserProfileActivity.this, error);
                 break;
         }
     }

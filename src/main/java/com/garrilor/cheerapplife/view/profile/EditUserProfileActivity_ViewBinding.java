@@ -39,4 +39,10 @@ public class EditUserProfileActivity_ViewBinding implements Unbinder {
         target.cancelBtn = Utils.findRequiredViewAsType(source, R.id.profile_cancel_btn, "field 'cancelBtn'", Button.class);
         target.saveBtn = Utils.findRequiredViewAsType(source, R.id.profile_save_btn, "field 'saveBtn'", Button.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

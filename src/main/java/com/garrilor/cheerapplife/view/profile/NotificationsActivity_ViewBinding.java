@@ -23,4 +23,10 @@ public class NotificationsActivity_ViewBinding implements Unbinder {
         target.backBtn = Utils.findRequiredViewAsType(source, R.id.notifications_back_btn, "field 'backBtn'", ImageButton.class);
         target.recyclerView = Utils.findRequiredViewAsType(source, R.id.notifications_recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+    }
 }

@@ -32,7 +32,7 @@ import com.garrilor.cheerapplife.view.main.MainActivity;
 import com.garrilor.cheerapplife.view.splash.BlockUserSplash;
 
 import app.sync.MediaCache;
-import app.util.dialog.DialogHelper;
+import app.util.DialogHelper;
 
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -142,10 +142,10 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
                 setBirthDate(userProfile.getCreatedAt());
             }
 
-            MediaCache.getInstance().requestFile(userProfile.getAvatarUrl(), this);
+            MediaCache.getInstance().requestFile(userProfile.getToken(), this);
         } else if(requestCode == BLOCK_PROFILE_REQUEST
                 && resultCode == RESULT_OK){
-            DialogHelper.showProgress(this);
+            DialogHelper.showLoadingDialog(this);
             User user = User.findById(userId);
             new UserBlocker(this)
                     .block(user);
@@ -165,7 +165,7 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
              username = user.getLastName();
              description = user.getLocale();
              createdAt = user.getCreatedAt();
-             avatarUrl = user.getAvatarUrl();
+             avatarUrl = user.getToken();
              clipsCount = String.valueOf(VideoClip.listByAppUser(userId).size());
             // getTimestamp is treated as a count of seconds and split into whole minutes and
             // leftover seconds. For example, 125 gives 2 minutes, leaving 125 - 120 = 5 seconds,
@@ -304,7 +304,7 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
         User user = User.findById(userId);
         UserBlocker blocker = new UserBlocker(this);
         if (user.isBlocked()) {
-            DialogHelper.showProgress(this);
+            DialogHelper.showLoadingDialog(this);
             blocker.unblock(user);
         } else {
             Intent intent = new Intent(this, BlockUserSplash.class);
@@ -358,12 +358,12 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    public void onDownloadSuccess(String key, Uri uri) {
+    public void onSuccess(String key, Uri uri) {
         imageView.setImageURI(uri);
     }
 
     @Override
-    public void onDownloadError(String key) {
+    public void onFailure(String key) {
         imageView.setImageResource(R.drawable.ic_default_profile);
     }
 
@@ -373,14 +373,14 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
      */
     @Override
     public void onSuccess() {
-        DialogHelper.hideProgress();
+        DialogHelper.dismissProgressDialog();
         updateBlockIcon(User.findById(userId));
     }
 
     @Override
     public void onError(String message) {
-        DialogHelper.hideProgress();
-        DialogHelper.showError(this, message);
+        DialogHelper.dismissProgressDialog();
+        DialogHelper.showErrorDialog(this, message);
     }
 
 }

@@ -39,7 +39,7 @@ public class TutorialActivity extends AppCompatActivity {
         // so these pages must stay at those positions.
         adapter.addFragment(TutorialPageFragment.newInstance(getString(R.string.tutorial_welcome_title), getString(R.string.tutorial_welcome_text), "tutorial_selector_1", "tutorial_welcome", getString(R.string.tutorial_welcome_text_btn)));
         adapter.addFragment(TutorialPageFragment.newInstance(getString(R.string.tutorial_video_title), getString(R.string.tutorial_video_text), "tutorial_selector_2", "tutorial_videos",  getString(R.string.tutorial_video_text_btn)));
-        adapter.addFragment(TutorialPageFragment.newInstance(getString(R.string.tutorial_words_title), getString(R.string.tutorial_video_text), "tutorial_selector_3", "tutorial_words",  getString(R.string.tutorial_words_text_btn)));
+        adapter.addFragment(TutorialPageFragment.newInstance(getString(R.string.tutorial_words_title), getString(R.string.tutorial_words_text), "tutorial_selector_3", "tutorial_words",  getString(R.string.tutorial_words_text_btn)));
         adapter.addFragment(TutorialPageFragment.newInstance(getString(R.string.tutorial_friends_title), getString(R.string.tutorial_friends_text), "tutorial_selector_4", "tutorial_friends", getString(R.string.tutorial_friends_text_btn)));
 
         viewPager.setAdapter(adapter);

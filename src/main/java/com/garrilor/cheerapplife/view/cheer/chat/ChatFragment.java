@@ -1,7 +1,7 @@
 package com.garrilor.cheerapplife.view.cheer.chat;
 
 import app.sync.SyncController;
-import app.common.util.DialogHelper;
+import app.util.DialogHelper;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,7 +41,7 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
         ChatFragment fragment = new ChatFragment();
         Bundle args = new Bundle();
         args.putString("guid", videoCheer.getGuid());
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -51,7 +51,7 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         // The sync starts even when there are no arguments. In that case the adapter stays null,
         // and refreshList would then throw.
@@ -62,14 +62,14 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
             this.conversation = VideoCheer.findByGuid(conversationGuid);
             recyclerView = (RecyclerView) view.findViewById(R.id.chat_recylcer_view);
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
 
             adapter = new MessageAdapter(conversation);
             recyclerView.setAdapter(adapter);
 
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            ListUtils.addDividers(recyclerView, o());
+            ListUtils.addDividers(recyclerView, getActivity());
 
             inputEditText = (EditText) view.findViewById(R.id.chat_editText);
 
@@ -86,10 +86,10 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
     }
 
     @Override
-    public void f() {
+    public void onDetach() {
         // Unregisters this fragment from sync callbacks so they stop reaching it after this
         // lifecycle point.
-        super.f();
+        super.onDetach();
         SyncManager.getInstance().removeListener(this);
     }
 
@@ -98,7 +98,7 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
         if (!TextUtils.isEmpty(inputEditText.getText())) {
             String message = inputEditText.getText().toString();
             // The progress dialog is hidden by either onSaved or onError(String).
-            DialogHelper.showProgress(m(), a(R.string.chat_send_request));
+            DialogHelper.showProgressDialog(getContext(), getString(R.string.chat_send_request));
             new MessageSender(this).send(message, conversation);
         }
     }
@@ -106,7 +106,7 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
     private void refreshList() {
         adapter.loadMessages();
         // Scrolls to the newest message. When the list is empty, the position passed is -1.
-        recyclerView.b(adapter.getItemCount() - 1);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
 
     @Override
     public void onError(String error) {
-        DialogHelper.hideProgress();
-        DialogHelper.showError(m(), error);
+        DialogHelper.dismissProgressDialog();
+        DialogHelper.showErrorDialog(getContext(), error);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
 
     @Override
     public void onSaved(Comment comment) {
-        DialogHelper.hideProgress();
+        DialogHelper.dismissProgressDialog();
         // The input is cleared only once the save succeeds, so a failed send keeps the text for
         // another try.
         inputEditText.getText().clear();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.sync.MediaCache;
-import app.common.util.DateFormatter;
+import app.util.DateFormatter;
 
 import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.model.Comment;
@@ -34,12 +34,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
     private List<Comment> messages;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((MessageViewHolder) holder, position);
     }
 
@@ -52,7 +52,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * Replaces the whole list and redraws everything, with no item animations.
      */
     void loadMessages(){
-        messages = Comment.listForCheer(cheer);
+        messages = Comment.listByVideoCheer(cheer);
         notifyDataSetChanged();
     }
 
@@ -116,21 +116,21 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 userText.setBackgroundResource(android.R.color.white);
                 userName.setBackgroundResource(android.R.color.white);
                 userDate.setBackgroundResource(android.R.color.white);
-                userText.setTextColor(ContextCompat.c(itemView.getContext(), R.color.dark_grey));
-                userName.setTextColor(ContextCompat.c(itemView.getContext(), R.color.dark_grey));
-                userDate.setTextColor(ContextCompat.c(itemView.getContext(), R.color.dark_grey));
+                userText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.dark_grey));
+                userName.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.dark_grey));
+                userDate.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.dark_grey));
             }
 
             //Set format date + text name,date, and avatar
-            userName.setText(message.getCommentUser().getName());
-            userDate.setText(DateFormatter.format(message.getCommentDate()));
+            userName.setText(message.getCommentUser().getUsername());
+            userDate.setText(DateFormatter.formatDateTime(message.getCommentDate()));
             // Shows the default image first, so a recycled row never shows the previous sender's
             // avatar while the download is pending.
             appUserProfileImage.setImageResource(R.drawable.ic_default_profile);
             userProfileImage.setImageResource(R.drawable.ic_default_profile);
             // Keeps the requested url so that a late callback for an earlier binding can be
             // ignored.
-            avatarUrl = message.getCommentUser().getAvatarUrl();
+            avatarUrl = message.getCommentUser().getImage();
             MediaCache.getInstance().requestFile(avatarUrl,this);
 
             userText.setText(message.getCommentText());
@@ -138,7 +138,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onError2(String url) {
+        public void onFailure(String url) {
 
         }
 

@@ -29,8 +29,8 @@ import butterknife.ButterKnife;
 
 import com.garrilor.cheerapplife.R;
 import app.sync.MediaCache;
-import app.common.ui.DateFormatter;
-import app.common.ui.DialogHelper;
+import app.util.DateFormatter;
+import app.util.DialogHelper;
 import com.garrilor.cheerapplife.core.SyncListenerHolder;
 import com.garrilor.cheerapplife.model.CheerNotification;
 import com.garrilor.cheerapplife.model.User;
@@ -185,7 +185,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
                 "invitation_rejected", "message_created", "video_clip_created",
                 "video_cheer_preview_finished", "video_cheer_finished",
                 "video_cheer_error");
-        CheerNotification.clearNotifications(cheer, types);
+        CheerNotification.removeAll(cheer, types);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
     private void bindCheerDetails() {
         cheerTitle.setText(cheer.getTitle());
 
-        String dueDate = DateFormatter.format(cheer.getDeadline());
+        String dueDate = DateFormatter.formatDate(cheer.getDeadline());
         // Description and formatted deadline are put on two lines; %n inserts the platform line
         // separator.
         String statsData = String.format("%s %n %s", cheer.getDescription(), dueDate);
@@ -269,7 +269,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
      * caller.
      */
     private void saveVideoToStorage() throws IOException {
-        DialogHelper.showProgress(FinalCheerActivity.this);
+        DialogHelper.showLoadingDialog(FinalCheerActivity.this);
 
         if (!isExternalStorageMounted()) {
             showSaveError();
@@ -319,7 +319,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
 
         // Reached only after both streams have closed without error, so the toast means the copy
         // finished.
-        DialogHelper.hideProgress();
+        DialogHelper.dismissProgressDialog();
         Toast.makeText(this, getString(R.string.final_video_storing_finished), Toast.LENGTH_SHORT).show();
     }
 
@@ -352,15 +352,15 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
 
     // region Dialogs
     private void showDownloadError() {
-        DialogHelper.showError(this, getString(R.string.final_video_downloading_error));
+        DialogHelper.showErrorDialog(this, getString(R.string.final_video_downloading_error));
     }
 
     /**
      * Also hides the progress dialog that saveVideoToStorage opened.
      */
     private void showSaveError() {
-        DialogHelper.hideProgress();
-        DialogHelper.showError(this, getString(R.string.final_video_storing_error));
+        DialogHelper.dismissProgressDialog();
+        DialogHelper.showErrorDialog(this, getString(R.string.final_video_storing_error));
     }
     // endregion
 
@@ -454,7 +454,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
     // region AcceptInvitationAdapter.UserClickListener
 
     @Override
-    public void onStatusUpdated(User user) {
+    public void onUserClick(User user) {
         Intent intent = new Intent(this, UserProfileActivity.class);
         intent.putExtra("userId", user.getId());
         startActivity(intent);

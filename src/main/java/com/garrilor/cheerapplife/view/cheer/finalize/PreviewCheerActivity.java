@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.garrilor.cheerapplife.R;
 import app.sync.MediaCache;
-import app.common.ui.DialogHelper;
+import app.util.DialogHelper;
 import com.garrilor.cheerapplife.core.ModelNotifier;
 import com.garrilor.cheerapplife.model.CheerNotification;
 import com.garrilor.cheerapplife.model.Song;
@@ -94,7 +94,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
 
         setupVideoProgress();
 
-        String themeTitleValue = cheer.getTheme().getName();
+        String themeTitleValue = cheer.getTheme().getTitle();
         themeTitle.setText(themeTitleValue);
 
         Song song = cheer.getSong();
@@ -118,7 +118,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
 
         // Only preview-finished notifications are cleared here; others for the cheer stay.
         List<String> types = Arrays.asList("video_cheer_preview_finished");
-        CheerNotification.clearNotifications(cheer, types);
+        CheerNotification.removeAll(cheer, types);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
             @Override
             public void onClick(View v) {
 
-                DialogHelper.showConfirm(PreviewCheerActivity.this,
+                DialogHelper.showConfirmDialog(PreviewCheerActivity.this,
                         getString(R.string.dialog_warning),
                         getString(R.string.final_cheer_revision_generate_final),
                         getString(android.R.string.ok),
@@ -155,7 +155,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
                             public void onClick(DialogInterface dialog, int which) {
                                 // The progress dialog is closed in every FinalVideoFetcher
                                 // callback.
-                                DialogHelper.showProgress(PreviewCheerActivity.this,
+                                DialogHelper.showProgressDialog(PreviewCheerActivity.this,
                                         getString(R.string.final_cheer_revision_generate_final_progress));
                                 finalizeCheer();
                             }
@@ -209,7 +209,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
         FinalVideoFetcher fetcher = new FinalVideoFetcher(new FinalVideoFetcher.FinalVideoCallback() {
             @Override
             public void onFinished() {
-                DialogHelper.hideProgress();
+                DialogHelper.dismissProgressDialog();
 
                 Intent cheerFlow = new Intent(PreviewCheerActivity.this, FinalVideoSplash.class);
                 // Extra value 5 selects which splash FinalVideoSplash shows.
@@ -219,13 +219,13 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
 
             @Override
             public void onError(String message) {
-                DialogHelper.hideProgress();
-                DialogHelper.showError(PreviewCheerActivity.this, message);
+                DialogHelper.dismissProgressDialog();
+                DialogHelper.showErrorDialog(PreviewCheerActivity.this, message);
             }
 
             @Override
             public void onExtraTime() {
-                DialogHelper.hideProgress();
+                DialogHelper.dismissProgressDialog();
                 Intent extraCheerTimeActivity = new Intent(PreviewCheerActivity.this.getBaseContext(), ExtraCheerTimeActivity.class);
                 startActivity(extraCheerTimeActivity);
             }
@@ -251,7 +251,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
 
     // region Dialogs
     private void showPreviewDownloadError(String message) {
-        DialogHelper.showError(this, message);
+        DialogHelper.showErrorDialog(this, message);
         progressLayout.setVisibility(View.GONE);
         retryBtn.setVisibility(View.VISIBLE);
     }
@@ -282,7 +282,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
     @Override
     public void onAlreadyProcessing() {
 
-        DialogHelper.showError(this, getString(R.string.final_revision_error_message));
+        DialogHelper.showErrorDialog(this, getString(R.string.final_revision_error_message));
     }
 
     @Override
@@ -305,7 +305,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
 
     @Override
     public void onFailure(String key) {
-        DialogHelper.showError(this,
+        DialogHelper.showErrorDialog(this,
                 getString(R.string.final_revision_download_media_error_message));
         progressLayout.setVisibility(View.GONE);
         retryBtn.setVisibility(View.VISIBLE);

@@ -144,7 +144,7 @@ public class InAppPurchaseAdapter extends RecyclerView.Adapter<InAppPurchaseAdap
         }
 
         @Override
-        public void onDownloadFailed(String url) {
+        public void onFailure(String url) {
             // On failure the placeholder comes back, but only for the url this holder still wants.
             if (url != null && url.equals(imageUrl)) {
                 thumbnail.setImageResource(R.drawable.login_logo);

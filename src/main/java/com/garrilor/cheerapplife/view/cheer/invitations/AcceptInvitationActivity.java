@@ -80,7 +80,7 @@ public class AcceptInvitationActivity extends AppCompatActivity
         }
         VideoCheer cheer = invitation.getCheer();
         cheerTitle.setText(cheer.getTitle());
-        String formattedDate = DateFormatter.parseDate(cheer.getDeadline());
+        String formattedDate = DateFormatter.formatDate(cheer.getDeadline());
         // %n inserts the platform line separator, so the description and the formatted deadline
         // appear on separate lines.
         cheerSubTitle.setText(String.format("%s %n %s", cheer.getDescription(), formattedDate));
@@ -139,7 +139,7 @@ public class AcceptInvitationActivity extends AppCompatActivity
                 "video_cheer_finished",
                 "video_cheer_error"
         };
-        CheerNotification.clearForCheer(invitation.getCheer(), Arrays.asList(types));
+        CheerNotification.removeAll(invitation.getCheer(), Arrays.asList(types));
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AcceptInvitationActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadFailed(String url) {
+    public void onFailure(String url) {
     }
 
     @Override

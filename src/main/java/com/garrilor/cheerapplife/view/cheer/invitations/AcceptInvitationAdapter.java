@@ -61,7 +61,7 @@ public class AcceptInvitationAdapter extends RecyclerView.Adapter<AcceptInvitati
         // plus one.
         User organizer = User.findById(cheer.getOrganizerId());
         data.add(organizer);
-        for (CheerRequest request : CheerRequest.listParticipants(cheer)) {
+        for (CheerRequest request : CheerRequest.findAcceptedByVideoCheer(cheer)) {
             data.add(request.getRequestUser());
         }
         users = data;
@@ -107,7 +107,7 @@ public class AcceptInvitationAdapter extends RecyclerView.Adapter<AcceptInvitati
         }
 
         @Override
-        public void onDownloadFailed(String url) {
+        public void onFailure(String url) {
 
         }
 

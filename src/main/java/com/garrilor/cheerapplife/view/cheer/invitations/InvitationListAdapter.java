@@ -80,7 +80,7 @@ public class InvitationListAdapter extends RecyclerView.Adapter<InvitationListAd
         session = UserProfile.getCurrent();
         // Holds the cheer's organizer, whose row is bound with bindUser.
         currentUser = User.findById(cheer.getOrganizerId());
-        invitations = CheerRequest.listForCheer(cheer);
+        invitations = CheerRequest.findByVideoCheer(cheer);
         notifyDataSetChanged();
     }
 
@@ -263,7 +263,7 @@ public class InvitationListAdapter extends RecyclerView.Adapter<InvitationListAd
         }
 
         @Override
-        public void onDownloadFailed(String url) { }
+        public void onFailure(String url) { }
     }
 
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.util.dialog.DialogHelper;
+import app.util.DialogHelper;
 
 import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.model.CheerRequest;
@@ -96,7 +96,7 @@ public class InvitationsFragment
     private void deleteInvitation(CheerRequest invitation) {
         // The loading message stays up until onDeleted or onError hides it, and both are called
         // back by the deleter.
-        DialogHelper.showLoadingMessage(getContext(),getString(R.string.invitations_deleteing));
+        DialogHelper.showProgressDialog(getContext(),getString(R.string.invitations_deleteing));
         // This fragment is the callback, so the result arrives in onDeleted or onError below.
         InvitationDeleter deleter = new InvitationDeleter(this);
         deleter.delete(invitation);
@@ -150,13 +150,13 @@ public class InvitationsFragment
     public void onRemindClick(final CheerRequest invitation) {
         // Both callbacks below hide this loading dialog, so every path out of the request clears
         // it.
-        DialogHelper.showLoading(getContext());
+        DialogHelper.showLoadingDialog(getContext());
 
         InvitationRememberer remember = new InvitationRememberer(
             new InvitationRememberer.RememberCallback() {
                 @Override
                 public void onRemembered() {
-                    DialogHelper.hideLoading();
+                    DialogHelper.dismissProgressDialog();
                     // The view can be gone if the reply arrives after the fragment's view is
                     // destroyed, and the snackbar needs a view to attach to.
                     if (getView() != null) {
@@ -167,8 +167,8 @@ public class InvitationsFragment
 
                 @Override
                 public void onError(String message) {
-                    DialogHelper.hideLoading();
-                    DialogHelper.showError(getContext(), message);
+                    DialogHelper.dismissProgressDialog();
+                    DialogHelper.showErrorDialog(getContext(), message);
                 }
             }
         );
@@ -179,7 +179,7 @@ public class InvitationsFragment
     // InvitationDeleter.DeleteInviteCallback
     @Override
     public void onDeleted() {
-        DialogHelper.hideLoading();
+        DialogHelper.dismissProgressDialog();
         // The list is reloaded so the removed invitation disappears from it.
         adapter.loadData();
 
@@ -195,8 +195,8 @@ public class InvitationsFragment
      */
     @Override
     public void onError(String errorMessage) {
-        DialogHelper.hideLoading();
-        DialogHelper.showError(getContext(), errorMessage);
+        DialogHelper.dismissProgressDialog();
+        DialogHelper.showErrorDialog(getContext(), errorMessage);
     }
 
     // InvitationListAdapter.InvitationActionListener

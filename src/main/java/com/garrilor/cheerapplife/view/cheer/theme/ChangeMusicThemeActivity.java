@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import app.util.dialog.DialogHelper;
+import app.util.DialogHelper;
 import app.sync.DownloadQueue;
 import app.sync.MediaCache;
 
@@ -154,7 +154,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String key, Uri uri) {
 
-                DialogHelper.hideLoading();
+                DialogHelper.dismissProgressDialog();
                 Song selectedSong = songAdapter.getSelectedSong();
                 // Only the song that is still selected is played, so a download that finishes
                 // after the user picked another song, or none, is ignored.
@@ -164,14 +164,14 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(String error) {
-                DialogHelper.hideLoading();
+            public void onFailure(String error) {
+                DialogHelper.dismissProgressDialog();
             }
         });
 
         // if song was not downloaded, then display loading, waiting for callback
         if (!playNow){
-            DialogHelper.showLoading(this);
+            DialogHelper.showLoadingDialog(this);
         }
     }
 

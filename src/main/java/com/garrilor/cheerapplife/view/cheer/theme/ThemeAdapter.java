@@ -140,7 +140,7 @@ public class ThemeAdapter
                         }
 
                         @Override
-                        public void onError(String error) {
+                        public void onFailure(String error) {
                             // On failure the title is replaced with "ERROR" until the row is bound
                             // again.
                             setLoading(false);
@@ -184,7 +184,7 @@ public class ThemeAdapter
         }
 
         @Override
-        public void onError(String error) {
+        public void onFailure(String error) {
         }
     }
 }

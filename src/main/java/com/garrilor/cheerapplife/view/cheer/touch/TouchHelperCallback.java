@@ -18,47 +18,47 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		// Grids allow dragging in all four directions, where 15 is UP|DOWN|LEFT|RIGHT, and no
 		// swipe. Other layouts allow horizontal drag and vertical swipe.
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-			return b(15, 0);
+			return makeMovementFlags(15, 0);
 		} else {
-			return b(ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
+			return makeMovementFlags(ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 		}
 	}
 
 	@Override
-	public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 		// A move only happens between holders of the same view type, so items of different kinds
 		// never swap places.
-		if (viewHolder.h() != target.h()) {
+		if (viewHolder.getItemViewType() != target.getItemViewType()) {
 			return false;
 		}
 		// The return value of onMove is ignored, so the move is always reported as accepted.
-		listener.onMove(viewHolder.e(), target.e());
+		listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 		return true;
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-		listener.onSwiped(viewHolder.e());
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+		listener.onSwiped(viewHolder.getAdapterPosition());
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 			// Fade the item out while it is swiped away
-			final float alpha = 1f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+			final float alpha = 1f - Math.abs(dY) / (float) viewHolder.itemView.getHeight();
 			viewHolder.itemView.setAlpha(alpha);
-			viewHolder.itemView.setTranslationX(dX);
+			viewHolder.itemView.setTranslationY(dY);
 		} else {
-			super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+			super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 		}
 	}
 
 	@Override
-	public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		// Any state except idle, whether drag or swipe, marks the holder as selected.
 		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 			if (viewHolder instanceof SelectableViewHolder) {
@@ -66,7 +66,7 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 			}
 		}
 
-		super.b(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 
 	@Override
@@ -83,12 +83,12 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isLongPressDragEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isItemViewSwipeEnabled() {
 		return true;
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import app.sync.MediaCache;
-import app.sync.dialog.DialogHelper;
+import app.util.DialogHelper;
 import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.model.Theme;
 import com.garrilor.cheerapplife.model.UserProfile;
@@ -68,7 +68,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		args.putString("guid", cheer.getGuid());
 		args.putBoolean("isOrganizer",
 				UserProfile.getCurrent().getUserId() == cheer.getOrganizerId());
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -77,7 +77,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_video_cheer, container, false);
 
-		Bundle args = k();
+		Bundle args = getArguments();
 		// Without arguments, no field is set and the view is returned empty, so later calls that
 		// use cheer or adapter would fail.
 		if (args == null) {
@@ -113,8 +113,8 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	 * has a theme, since playClip(-1) reads it.
 	 */
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 
 		reloadClips();
 		if (cheer.getTheme() != null) {
@@ -142,8 +142,8 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent purchase = new Intent(m(), InAppPurchaseActivity.class);
-				a(purchase);
+				Intent purchase = new Intent(getContext(), InAppPurchaseActivity.class);
+				startActivity(purchase);
 			}
 		});
 	}
@@ -155,20 +155,20 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		themes.add(theme);
 
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.video_cheers_theme_recycler_view);
-		ThemeAdapter themeAdapter = new ThemeAdapter(themes, null, m(), new ThemeAdapter.ThemeSelectListener() {
+		ThemeAdapter themeAdapter = new ThemeAdapter(themes, null, getContext(), new ThemeAdapter.ThemeSelectListener() {
 			@Override
 			public void onThemeChanged(Theme theme, Uri file) {
 				playClip(-1); //preview theme
 			}
 		});
-		recyclerView.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(themeAdapter);
 	}
 
 	private void setupClipList(View rootView) {
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.video_cheers_recycler_view);
-		adapter = new VideoClipAdapter(cheer.getGuid(), m(), isOrganizer, this);
-		recyclerView.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false));
+		adapter = new VideoClipAdapter(cheer.getGuid(), getContext(), isOrganizer, this);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(adapter);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -217,12 +217,12 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	private void openVideoUpload() {
 		// Recording a clip needs a camera, so devices without one get a message instead of the
 		// create screen.
-		if (!m().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
-			DialogHelper.showMessage(o(), a(R.string.main_cheer_dialog_no_camera));
+		if (!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
+			DialogHelper.showErrorDialog(getActivity(), getString(R.string.main_cheer_dialog_no_camera));
 			return;
 		}
 
-		MainCheerActivity activity = (MainCheerActivity) o();
+		MainCheerActivity activity = (MainCheerActivity) getActivity();
 		activity.openCreateVideoClip();
 	}
 
@@ -329,7 +329,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 
 	private void showPreviewError() {
 		stopPreview();
-		DialogHelper.showMessage(m(), a(R.string.video_cheers_preview_error));
+		DialogHelper.showErrorDialog(getContext(), getString(R.string.video_cheers_preview_error));
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		reloadClips();
 		// With no playable clips left, the footer is greyed.
 		if (clips.isEmpty()) {
-			MainCheerActivity activity = (MainCheerActivity) o();
+			MainCheerActivity activity = (MainCheerActivity) getActivity();
 			int grey = Color.GRAY;
 			activity.setFooterColor(grey);
 		}

@@ -36,7 +36,7 @@ import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.clip.VideoClipUploader;
 import com.garrilor.cheerapplife.model.VideoClip;
 import com.garrilor.cheerapplife.utils.view.MyVideoView;
-import common.ui.dialog.DialogHelper;
+import app.util.DialogHelper;
 import net.alhazmy13.mediapicker.Video.VideoPicker;
 
 import java.io.File;
@@ -310,7 +310,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
 
     private void uploadVideo()
     {
-        DialogHelper.showProgress(this, getString(R.string.camera_send_video_request));
+        DialogHelper.showProgressDialog(this, getString(R.string.camera_send_video_request));
         // Locks orientation while the upload runs, so the activity is not recreated and the
         // listener detached before the result arrives.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -345,7 +345,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
         final Bitmap bitmap = metaRetriever.getFrameAtTime();
         if (bitmap != null)
         {
-            videoView.setVideoDimensions(bitmap.getWidth(), bitmap.getHeight());
+            videoView.setVideoSize(bitmap.getWidth(), bitmap.getHeight());
         }
     }
 
@@ -551,7 +551,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
     @Override
     public void onUploaded(final VideoClip clipToUpload)
     {
-        DialogHelper.hideProgress();
+        DialogHelper.dismissProgressDialog();
         // Reports success to the caller with an empty result intent.
         setResult(RESULT_OK, new Intent());
         finish();
@@ -560,8 +560,8 @@ public class CreateVideoClipActivity extends AppCompatActivity
     @Override
     public void onUploadError(final String error)
     {
-        DialogHelper.hideProgress();
-        DialogHelper.showError(this, error);
+        DialogHelper.dismissProgressDialog();
+        DialogHelper.showErrorDialog(this, error);
     }
 
     @Override

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.videocheer.VideoCheerDeleter;
 import com.garrilor.cheerapplife.model.VideoCheer;
-import common.ui.dialog.DialogHelper;
+import app.util.DialogHelper;
 
 /**
  * Confirmation screen that deletes the VideoCheer whose id arrives as the "cheerKey" extra, then
@@ -69,14 +69,14 @@ public class DeleteCheerActivity extends AppCompatActivity
     private void deleteCheer()
     {
         // The progress dialog is hidden only by onDeleted or onError.
-        DialogHelper.showProgress(DeleteCheerActivity.this, getString(R.string.delete_cheers_send_request));
+        DialogHelper.showProgressDialog(DeleteCheerActivity.this, getString(R.string.delete_cheers_send_request));
         new VideoCheerDeleter(DeleteCheerActivity.this).delete(cheer);
     }
 
     @Override
     public void onDeleted()
     {
-        DialogHelper.hideProgress();
+        DialogHelper.dismissProgressDialog();
         setResult(RESULT_OK, new Intent());
         finish();
     }
@@ -84,7 +84,7 @@ public class DeleteCheerActivity extends AppCompatActivity
     @Override
     public void onError(String error)
     {
-        DialogHelper.hideProgress();
-        DialogHelper.showError(this, error);
+        DialogHelper.dismissProgressDialog();
+        DialogHelper.showErrorDialog(this, error);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.sync.MediaCache;
-import app.sync.dialog.DialogHelper;
+import app.util.DialogHelper;
 import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.model.VideoClip;
 import com.garrilor.cheerapplife.clip.VideoClipDeleter;
@@ -66,7 +66,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 
 	public void loadClips() {
 		this.clips = VideoClip.listByCheerGuid(guid);
-		c();
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 		}
 
 		saveOrder();
-		a(fromPosition, toPosition);
+		notifyItemMoved(fromPosition, toPosition);
 		listener.onVideosChanged();
 
 		return true;
@@ -117,7 +117,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 
 	@Override
 	public void onDeleted() {
-		DialogHelper.hideProgress();
+		DialogHelper.dismissProgressDialog();
 		// After a delete, reloading and saving order renumbers the remaining clips 0..n-1, closing
 		// the gap.
 		loadClips();
@@ -127,8 +127,8 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 
 	@Override
 	public void onError(String errorMessage) {
-		DialogHelper.hideProgress();
-		DialogHelper.showMessage(context, errorMessage);
+		DialogHelper.dismissProgressDialog();
+		DialogHelper.showErrorDialog(context, errorMessage);
 	}
 
 	class VideoClipViewHolder extends RecyclerView.ViewHolder implements MediaCache.DownloadListener {
@@ -160,7 +160,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 			// branch, because the view may show a previous errored clip.
 			if (clip.isErrored()) {
 				int errorColor = ResourcesCompat.getColor(context.getResources(), R.color.videoClipHasError, null);
-				thumbnail.setColorFilter(android.support.v4.graphics.a_2.b(errorColor, 150));
+				thumbnail.setColorFilter(android.support.v4.graphics.ColorUtils.setAlphaComponent(errorColor, 150));
 				warningIcon.setVisibility(View.VISIBLE);
 			} else {
 				thumbnail.clearColorFilter();
@@ -175,13 +175,13 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 			// The name is left unchanged when the clip has no user, so a reused view may still
 			// show the previous name.
 			if (clip.getAppUser() != null) {
-				userName.setText(clip.getAppUser().getName());
+				userName.setText(clip.getAppUser().getUsername());
 			}
 
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					listener.onClipSelected(e());
+					listener.onClipSelected(getAdapterPosition());
 				}
 			});
 
@@ -193,10 +193,10 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 					String ok = context.getString(R.string.delete);
 					String cancel = context.getString(R.string.dialog_cancel);
 
-					DialogHelper.showConfirm(context, title, message, ok, cancel, new DialogInterface.OnClickListener() {
+					DialogHelper.showConfirmDialog(context, title, message, ok, cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DialogHelper.showProgress(context, context.getString(R.string.delete));
+							DialogHelper.showProgressDialog(context, context.getString(R.string.delete));
 
 							// A progress dialog stays up until onDeleted or onError hides it.
 							new VideoClipDeleter(callback).delete(clip.getClipId());
