@@ -446,4 +446,11 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     public void onFailure(String message) {
         DialogHelper.dismissProgressDialog();
     }
+
+    @Override
+    public void onBackPressed() {
+        // Reports RESULT_OK like the back button; RESULT_CANCELED means the cheer was deleted.
+        setResult(RESULT_OK);
+        super.onBackPressed();
+    }
 }

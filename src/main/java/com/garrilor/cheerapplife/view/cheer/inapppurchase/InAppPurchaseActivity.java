@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.android.billingclient.api.SkuDetails;
 import com.garrilor.cheerapplife.R;
+import com.garrilor.cheerapplife.account.ProfileRepository;
 import com.garrilor.cheerapplife.core.BillingManager;
 import com.garrilor.cheerapplife.model.Category;
 
@@ -57,6 +58,16 @@ public class InAppPurchaseActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // A consumed purchase refreshes the profile's time and closes the screen with RESULT_OK.
+        // MainActivity sets its own listener again when it resumes.
+        BillingManager.getInstance().setListener(new BillingManager.ConsumeCallback() {
+            @Override
+            public void onConsumed() {
+                new ProfileRepository().refreshProfile();
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
         // Loading here rather than in onCreate queries the product details again every time the
         // screen returns to the foreground, for example after a purchase flow.
         loadProducts();

@@ -46,7 +46,10 @@ public class InAppPurchaseAdapter extends RecyclerView.Adapter<InAppPurchaseAdap
         for (SkuDetails purchase : purchases) {
             // Products with no matching category are dropped, so the list can be shorter than the
             // input; an empty input gives an empty list.
-            Category category = Category.findByIdentifier(purchase.getSku());
+            Category category = null;
+            for (Category stored : Category.findAll()) {
+                if (purchase.getSku().equals(stored.getAndroidIdText())) category = stored;
+            }
             if (category != null) {
                 String name = category.getTitleText();
                 String imageUrl = category.getIconPath();

@@ -153,6 +153,7 @@ public class AcceptInvitationActivity extends AppCompatActivity
     @Override
     public void onSuccess(String url, Uri file) {
         video.setVideoURI(file);
+        video.start();
     }
 
     @Override

@@ -212,4 +212,11 @@ public class InvitationsFragment
         intent.putExtra("userId", user.getId());
         startActivity(intent);
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Shows invitations made on the search screen since the list was built.
+        if (adapter != null) adapter.loadData();
+    }
 }

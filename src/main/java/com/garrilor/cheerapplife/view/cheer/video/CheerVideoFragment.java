@@ -128,8 +128,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		adapter.loadClips();
 		updateProgress();
 		// The fragment plays only error-free clips, while the adapter lists all clips, errored
-		// ones included. Indexes from the list can therefore point at a different clip here, or
-		// past the end, which plays the outro.
+		// ones included; onClipSelected maps one index to the other.
 		clips = VideoClip.listErrorFreeByCheerGuid(cheer.getGuid());
 	}
 
@@ -336,9 +335,16 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	public void onClipSelected(int index) {
 		// Sets isPreviewStopped false before the download completes, so a tap meanwhile pauses or
 		// resumes rather than restarting.
+		List<VideoClip> all = VideoClip.listByCheerGuid(cheer.getGuid());
+		// An errored clip cannot be played; the clips listed before it count only if playable.
+		if (all.get(index).isErrored()) return;
+		int playable = 0;
+		for (VideoClip clip : all.subList(0, index)) {
+			if (!clip.isErrored()) playable++;
+		}
 		videoView.pause();
 		isPreviewStopped = false;
-		playClip(index);
+		playClip(playable);
 	}
 
 	@Override
@@ -358,6 +364,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	public void onVideosChanged() {
 		isPreviewStopped = true;
 		pausePreview();
-		reloadClips();
+		// Only the play order is refreshed; reloading the adapter would drop the clip being dragged.
+		clips = VideoClip.listErrorFreeByCheerGuid(cheer.getGuid());
 	}
 }

@@ -113,7 +113,25 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 	}
 
 	@Override
-	public void onSwiped(int position) {}
+	public void onSwiped(final int position) {
+		// A swiped clip asks for the same confirmation as its delete button; cancelling puts the
+		// row back.
+		final VideoClip clip = clips.get(position);
+		DialogHelper.showConfirmDialogCancelable(context, context.getString(R.string.dialog_warning),
+				context.getString(R.string.main_cheer_dialog_delete_video_clip), context.getString(R.string.delete),
+				context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						DialogHelper.showProgressDialog(context, context.getString(R.string.delete));
+						new VideoClipDeleter(callback).delete(clip.getClipId());
+					}
+				}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						notifyItemChanged(position);
+					}
+				}, false);
+	}
 
 	@Override
 	public void onDeleted() {
