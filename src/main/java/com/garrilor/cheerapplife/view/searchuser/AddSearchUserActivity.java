@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,8 +68,8 @@ public class AddSearchUserActivity extends AppCompatActivity implements UserSear
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search();
-                return true;
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) search();
+                return false;
             }
         });
         findViewById(R.id.add_search_user_search_btn).setOnClickListener(new View.OnClickListener() {
