@@ -52,7 +52,7 @@ public class DownloadQueue implements MediaCache.DownloadListener {
     }
 
     @Override
-    public void onError2(String url) {
+    public void onFailure(String url) {
         removePending(url);
     }
 

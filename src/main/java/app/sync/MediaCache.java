@@ -32,7 +32,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
      */
     public interface DownloadListener {
 
-        void onError2(String url);
+        void onFailure(String url);
 
         void onSuccess(String url, Uri localUri);
     }
@@ -145,7 +145,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
 
     public void clearCache() {
         try {
-            FileUtils.a(getCacheDir());
+            FileUtils.cleanDirectory(getCacheDir());
         } catch (IOException e) {
             Logger.getLogger("Test").log(Level.INFO, "ERROR MEDIACONTROLLER!", e);
         }
@@ -174,7 +174,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
     private void notifyFailure(String url, List<DownloadListener> listeners) {
         for (DownloadListener listener : listeners) {
             if (listener != null) {
-                listener.onError2(url);
+                listener.onFailure(url);
             }
         }
     }

@@ -8,7 +8,7 @@ import app.data.model.KeyValueRecord;
 import app.net.request.ApiRequest;
 import app.net.request.FileDownloadRequest;
 import app.net.request.JsonRequest;
-import app.core.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -175,24 +175,24 @@ public abstract class SyncController implements FileDownloadRequest.FileListener
             Log.d(TAG, currentStep.toString() + " " + 0 + " Stored");
             return true;
         }
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.b();
+        realm.beginTransaction();
         try {
             upsertRecords(realm, currentStep.getModelClass(), array, firstSync);
             // Cancellation during the upsert rolls back the whole page so that no partial page is
             // stored.
             if (cancelled) {
                 Log.d(TAG, currentStep.toString() + " " + 0 + " Stored");
-                realm.d();
+                realm.cancelTransaction();
                 return true;
             } else {
                 Log.d(TAG, currentStep.toString() + " " + array.length() + " Stored");
-                realm.c();
+                realm.commitTransaction();
             }
             return true;
         } catch (JSONException e) {
-            realm.d();
+            realm.cancelTransaction();
             onStepFailed(ErrorMessages.ErrorCode.DATABASE.ordinal());
             return false;
         } finally {
@@ -209,18 +209,18 @@ public abstract class SyncController implements FileDownloadRequest.FileListener
             boolean isRemoved = object.getBoolean("is_removed");
 
             RealmObject ob = null;
-            RealmResults foundObjects = realm.b(modelClass).a("guid", guid).d();
+            RealmResults foundObjects = realm.where(modelClass).equalTo("guid", guid).findAll();
             if (!foundObjects.isEmpty()) {
-                ob = (RealmObject) foundObjects.a();
+                ob = (RealmObject) foundObjects.first();
             }
 
             if (isRemoved) {
                 if (ob != null) {
-                    ob.E();
+                    ob.deleteFromRealm();
                 }
             } else {
                 if (ob == null) {
-                    ob = (RealmObject) realm.a(modelClass, guid);
+                    ob = (RealmObject) realm.createObject(modelClass, guid);
                 }
                 JsonConsumer consumer = (JsonConsumer) ob;
                 consumer.accept(object);

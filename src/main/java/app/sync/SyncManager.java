@@ -97,17 +97,17 @@ public class SyncManager implements JsonRequest.JsonListener {
         // otherwise the save is reported as successful without touching the database.
         if (object instanceof JsonSupplier && json != null) {
             try {
-                Realm realm = Realm.l();
+                Realm realm = Realm.getDefaultInstance();
 
-                realm.b();
+                realm.beginTransaction();
                 object.accept(json);
                 if (object instanceof RealmObject) {
                     // Objetos ainda não gerenciados são copiados para o realm
-                    if (!((RealmObject) object).F()) {
-                        realm.b((RealmObject) object);
+                    if (!((RealmObject) object).isManaged()) {
+                        realm.copyToRealmOrUpdate((RealmObject) object);
                     }
                 }
-                realm.c();
+                realm.commitTransaction();
             } catch (JSONException e) {
                 e.printStackTrace();
                 saved = false;

@@ -88,7 +88,7 @@ public class ApiRequest {
         if (provider != null) {
             // The provider's value is sent as the whole Authorization header, so it must already
             // carry its scheme prefix.
-            authHeader = provider.getToken();
+            authHeader = provider.getTokenHeader();
         }
 
         Request.Builder requestBuilder = new Request.Builder().url(url);
@@ -206,7 +206,7 @@ public class ApiRequest {
     }
 
     public interface TokenProvider {
-        String getToken();
+        String getTokenHeader();
     }
 
     interface ProgressListener {

@@ -18,7 +18,7 @@ import okio.Okio;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 /**
  * Download to a given [directory] a file from a URL which gives a File as response
@@ -145,7 +145,7 @@ public class FileDownloadRequest extends ApiRequest {
             public void run() {
                 // Connection failures all map to one message key, and the exception itself is
                 // dropped.
-                String messageKey = ErrorMessages.messageFor(ErrorMessages.ErrorCode.CONNECTION);
+                String messageKey = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.CONNECTION);
                 listener.onError(FileDownloadRequest.this, messageKey);
             }
         });

@@ -14,7 +14,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.net.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 /**
  * API provider request, with default body request as JSON

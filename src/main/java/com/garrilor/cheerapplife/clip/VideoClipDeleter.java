@@ -48,10 +48,10 @@ public class VideoClipDeleter implements JsonRequest.JsonListener {
     @Override
     public void onSuccess(JsonRequest request, JSONObject response) {
         // The local clip is only removed after the server confirms the delete.
-        Realm realm = Realm.l();
-        realm.b();
-        VideoClip.findById(clipId).E();
-        realm.c();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        VideoClip.findById(clipId).deleteFromRealm();
+        realm.commitTransaction();
         realm.close();
 
         // The listener is called without a null check, so the constructor must get a non-null

@@ -80,16 +80,16 @@ public class VideoClipUploader implements JsonRequest.JsonListener {
     public void onSuccess(JsonRequest request, JSONObject response) {
         // The clip is created and filled from the reply inside one write transaction, keyed by the
         // reply's guid.
-        Realm realm = Realm.l();
-        realm.b();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
         try {
-            VideoClip videoClip = realm.a(VideoClip.class, response.getString("guid"));
+            VideoClip videoClip = realm.createObject(VideoClip.class, response.getString("guid"));
             videoClip.accept(response);
 
             // The transaction is committed before the listener runs, so the listener gets a stored
             // clip.
-            realm.c();
+            realm.commitTransaction();
             realm.close();
 
             if( listener != null ) {
@@ -100,7 +100,7 @@ public class VideoClipUploader implements JsonRequest.JsonListener {
 
             // A missing or mistyped field in the reply cancels the transaction, so no partly
             // filled clip is kept.
-            realm.d();
+            realm.cancelTransaction();
             realm.close();
 
             if( listener != null ) {

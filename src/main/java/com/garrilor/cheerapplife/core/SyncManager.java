@@ -13,7 +13,7 @@ import com.garrilor.cheerapplife.model.UserProfile;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.model.VideoClip;
 
-import io.realm.p;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -106,7 +106,7 @@ public class SyncManager extends SyncController {
 
     @Override
     protected boolean hasLocalData() {
-        return p.l().b(KeyValueRecord.class).c() > 0;
+        return Realm.getDefaultInstance().where(KeyValueRecord.class).count() > 0;
     }
 
     @Override

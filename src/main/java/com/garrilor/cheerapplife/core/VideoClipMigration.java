@@ -1,22 +1,22 @@
 package com.garrilor.cheerapplife.core;
 
-import io.realm.ab;
-import io.realm.u;
-import io.realm.y;
+import io.realm.RealmSchema;
+import io.realm.RealmMigration;
+import io.realm.RealmObjectSchema;
 
-public class VideoClipMigration implements u {
+public class VideoClipMigration implements RealmMigration {
     @Override
-    public void a(io.realm.c realm, long old, long newval) {
-        ab schema = realm.i();
+    public void migrate(io.realm.DynamicRealm realm, long old, long newval) {
+        RealmSchema schema = realm.getSchema();
         // from schema version 1: add hasError to VideoClip, false for existing rows
         if (old == 1) {
-            y schemaObj = schema.a("VideoClip");
-            schemaObj.a("hasError", boolean.class);
+            RealmObjectSchema schemaObj = schema.get("VideoClip");
+            schemaObj.addField("hasError", boolean.class);
             // Existing rows are set to false explicitly, so no row is left with an unset value.
-            schemaObj.a(new y.c() {
+            schemaObj.transform(new RealmObjectSchema.Function() {
                 @Override
-                public void a(io.realm.d dObj) {
-                    dObj.a("hasError", false);
+                public void apply(io.realm.DynamicRealmObject dObj) {
+                    dObj.setBoolean("hasError", false);
                 }
             });
         }

@@ -3,8 +3,9 @@ package com.garrilor.cheerapplife.model;
 import android.util.Log;
 
 import io.realm.ar;
-import io.realm.p;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * Persisted notification setting, one row per NotificationType; the type field holds the enum
  * ordinal, so reordering the enum breaks stored rows.
  */
-public class AppNotification extends w implements ar {
+public class AppNotification extends RealmObject implements ar {
   public enum NotificationType {
     NEW_INVITATION,
     REMIND_INVITATION,
@@ -24,12 +25,13 @@ public class AppNotification extends w implements ar {
 
   private String title;
   private boolean notified;
+  @PrimaryKey
   private int type;
 
   public AppNotification() {}
 
   // One entry per notification type, keyed by the type's ordinal.
-  public static void createDefaults(p realm) {
+  public static void createDefaults(Realm realm) {
     // Titles must stay index-aligned with defaultTypes; the loop pairs them by position and runs
     // over this array's length.
     String[] defaultNotifications = new String[] {
@@ -53,7 +55,7 @@ public class AppNotification extends w implements ar {
     for (int i = 0; i < defaultNotifications.length; i++) {
       // The ordinal is passed as the object's key, so calling this twice on the same realm would
       // try to create duplicate keys.
-      AppNotification notification = realm.a(AppNotification.class, defaultTypes[i].ordinal());
+      AppNotification notification = realm.createObject(AppNotification.class, defaultTypes[i].ordinal());
       notification.b(true);
       notification.b(defaultNotifications[i]);
     }
@@ -64,10 +66,10 @@ public class AppNotification extends w implements ar {
    * transaction of its own.
    */
   public void updateNotified(boolean notified) {
-    p realm = p.l();
-    realm.b();
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
     b(notified);
-    realm.c();
+    realm.commitTransaction();
     realm.close();
   }
 
@@ -75,12 +77,12 @@ public class AppNotification extends w implements ar {
    * Returns null when no row exists for the type, for example before createDefaults has run.
    */
   public static AppNotification findByType(NotificationType type) {
-    return p.l().b(AppNotification.class)
-        .a("type", type.ordinal()).e();
+    return Realm.getDefaultInstance().where(AppNotification.class)
+        .equalTo("type", type.ordinal()).findFirst();
   }
 
   public static List<AppNotification> listAll() {
-    return p.l().b(AppNotification.class).d();
+    return Realm.getDefaultInstance().where(AppNotification.class).findAll();
   }
 
   // Maps a push action name to its notification type.
@@ -116,8 +118,8 @@ public class AppNotification extends w implements ar {
         return null;
     }
 
-    return p.l().b(AppNotification.class)
-        .a("type", type).e();
+    return Realm.getDefaultInstance().where(AppNotification.class)
+        .equalTo("type", type).findFirst();
   }
 
   public boolean isNotified() { return g(); }

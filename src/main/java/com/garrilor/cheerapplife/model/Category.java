@@ -4,6 +4,7 @@ import app.data.model.JsonCallbacks;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
@@ -15,6 +16,8 @@ import org.json.JSONObject;
  */
 public class Category extends RealmObject implements JsonCallbacks.JsonConsumer {
 
+    @PrimaryKey
+    private String guid;
     private String identifier;
     private String title;
     private String description;
@@ -27,17 +30,17 @@ public class Category extends RealmObject implements JsonCallbacks.JsonConsumer 
      * Sorted ascending by the server's order value.
      */
     public static List<Category> findAll() {
-        return Realm.l()
-                .b(Category.class)
-                .d()
-                .a("order");
+        return Realm.getDefaultInstance()
+                .where(Category.class)
+                .findAll()
+                .sort("order");
     }
 
     public static Category findByIdentifier(String identifier) {
-        return Realm.l()
-                .b(Category.class)
-                .a("identifier", identifier)
-                .e();
+        return Realm.getDefaultInstance()
+                .where(Category.class)
+                .equalTo("androidId", identifier)
+                .findFirst();
     }
 
     @Override

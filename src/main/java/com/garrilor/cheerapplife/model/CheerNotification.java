@@ -19,10 +19,10 @@ public class CheerNotification extends RealmObject {
         CheerNotification not = findByVideoCheerAndType(videoCheerId, action);
 
         if( not != null ) {
-            Realm realm = Realm.l();
-            realm.b();
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
             not.setCount(not.getCount() + 1);
-            realm.c();
+            realm.commitTransaction();
             realm.close();
         } else {
             insert(videoCheerId, action);
@@ -73,21 +73,21 @@ public class CheerNotification extends RealmObject {
             return;
         }
 
-        Realm realm = Realm.l();
-        realm.b();
-        CheerNotification not = realm.a(CheerNotification.class);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        CheerNotification not = realm.createObject(CheerNotification.class);
         not.setVideoCheer(VideoCheer.findById(videoCheerId));
         not.setType(type);
         not.setCount(1);
-        realm.c();
+        realm.commitTransaction();
         realm.close();
     }
 
     private static List<CheerNotification> listForVideoCheer(VideoCheer cheer) {
-        return Realm.l()
-                .b(CheerNotification.class)
-                .a("videoCheer.id", cheer.getCheerId())
-                .d();
+        return Realm.getDefaultInstance()
+                .where(CheerNotification.class)
+                .equalTo("videoCheer.id", cheer.getCheerId())
+                .findAll();
     }
 
     /**
@@ -102,22 +102,22 @@ public class CheerNotification extends RealmObject {
 
         int typeId = type.getType();
 
-        return Realm.l()
-                .b(CheerNotification.class)
-                .a("videoCheer.id", cheerId)
-                .b()
-                    .a("notification.type", typeId)
-                .e();
+        return Realm.getDefaultInstance()
+                .where(CheerNotification.class)
+                .equalTo("videoCheer.id", cheerId)
+                .and()
+                    .equalTo("notification.type", typeId)
+                .findFirst();
     }
 
     private static void remove(VideoCheer cheer, String action) {
         CheerNotification not = CheerNotification.findByVideoCheerAndType(cheer.getCheerId(), action);
 
         if( not != null ) {
-            Realm realm = Realm.l();
-            realm.b();
-            not.E();
-            realm.c();
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
+            not.deleteFromRealm();
+            realm.commitTransaction();
             realm.close();
         }
     }

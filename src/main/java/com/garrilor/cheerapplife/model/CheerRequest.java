@@ -4,6 +4,7 @@ import app.data.model.JsonCallbacks;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ public class CheerRequest extends RealmObject implements JsonCallbacks.JsonConsu
         REJECTED
     }
 
+    @PrimaryKey
     private String guid;
     private int id;
 
@@ -36,25 +38,25 @@ public class CheerRequest extends RealmObject implements JsonCallbacks.JsonConsu
     }
 
     public static List<CheerRequest> findByVideoCheer(VideoCheer videoCheer) {
-        List<CheerRequest> results = Realm.l()
-                .b(CheerRequest.class)
-                .a("videoCheer.guid", videoCheer.getGuid())
-                .d();
+        List<CheerRequest> results = Realm.getDefaultInstance()
+                .where(CheerRequest.class)
+                .equalTo("videoCheer.guid", videoCheer.getGuid())
+                .findAll();
 
         return results;
     }
 
     public static CheerRequest findById(int id) {
-        return Realm.l().b(CheerRequest.class).a("id", id).e();
+        return Realm.getDefaultInstance().where(CheerRequest.class).equalTo("id", id).findFirst();
     }
 
     public static List<CheerRequest> findAcceptedByVideoCheer(VideoCheer videoCheer) {
-        List<CheerRequest> cheerRequest = Realm.l()
-                .b(CheerRequest.class)
-                .a("videoCheer.id", videoCheer.getCheerId())
-                .b()
-                .a("status", RequestStatus.ACCEPTED.ordinal())
-                .d();
+        List<CheerRequest> cheerRequest = Realm.getDefaultInstance()
+                .where(CheerRequest.class)
+                .equalTo("videoCheer.id", videoCheer.getCheerId())
+                .and()
+                .equalTo("status", RequestStatus.ACCEPTED.ordinal())
+                .findAll();
 
         return cheerRequest;
     }
@@ -66,12 +68,12 @@ public class CheerRequest extends RealmObject implements JsonCallbacks.JsonConsu
     }
 
     public static CheerRequest findByVideoCheerGuidAndUser(int userId, String videoCheerGuid) {
-        CheerRequest cheerRequest = Realm.l()
-                .b(CheerRequest.class)
-                .a("videoCheer.guid", videoCheerGuid)
-                .b()
-                .a("user.id", userId)
-                .e();
+        CheerRequest cheerRequest = Realm.getDefaultInstance()
+                .where(CheerRequest.class)
+                .equalTo("videoCheer.guid", videoCheerGuid)
+                .and()
+                .equalTo("user.id", userId)
+                .findFirst();
 
         return cheerRequest;
     }
@@ -79,12 +81,12 @@ public class CheerRequest extends RealmObject implements JsonCallbacks.JsonConsu
     public static List<CheerRequest> findPendingForCurrentUser() {
         int userId = UserProfile.getCurrent().getUserId();
 
-        List<CheerRequest> cheerRequest = Realm.l()
-                .b(CheerRequest.class)
-                .a("status", CheerRequest.RequestStatus.PENDING.ordinal())
-                .b()
-                .a("user.id", userId)
-                .d();
+        List<CheerRequest> cheerRequest = Realm.getDefaultInstance()
+                .where(CheerRequest.class)
+                .equalTo("status", CheerRequest.RequestStatus.PENDING.ordinal())
+                .and()
+                .equalTo("user.id", userId)
+                .findAll();
 
         return cheerRequest;
     }

@@ -2,10 +2,11 @@ package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
 
-import app.core.util.DateFormatter;
+import app.util.DateFormatter;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
  */
 public class Comment extends RealmObject implements JsonCallbacks.JsonConsumer {
 
+    @PrimaryKey
     private String guid;
 
     private String text;
@@ -26,12 +28,12 @@ public class Comment extends RealmObject implements JsonCallbacks.JsonConsumer {
     private Date date;
 
     public static List<Comment> listByVideoCheer(VideoCheer cheer) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
         // Results are sorted by date and copied out of the database.
-        return realm.a(realm.b(Comment.class)
-                .a("videoCheer.guid", cheer.getGuid())
-                .a("date")
-                .d());
+        return realm.copyFromRealm(realm.where(Comment.class)
+                .equalTo("videoCheer.guid", cheer.getGuid())
+                .sort("date")
+                .findAll());
     }
 
     @Override
@@ -40,7 +42,7 @@ public class Comment extends RealmObject implements JsonCallbacks.JsonConsumer {
         setUser(User.findById(data.getInt("user")));
         setText(data.getString("text"));
         setVideoCheer(VideoCheer.findById(data.getInt("video_cheer")));
-        setDate(DateFormatter.parseDate(data.getString("date")));
+        setDate(DateFormatter.parseIsoDateTime(data.getString("date")));
     }
 
     public String getCommentText() {

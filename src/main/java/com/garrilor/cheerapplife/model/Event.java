@@ -2,6 +2,7 @@ package com.garrilor.cheerapplife.model;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import com.garrilor.cheerapplife.account.UserSearch;
 
@@ -21,6 +22,7 @@ public class Event extends RealmObject {
         EVENT, BIRTHDAY
     }
 
+    @PrimaryKey
     private String guid;
     private String title;
     private Date date;
@@ -43,31 +45,31 @@ public class Event extends RealmObject {
 
         // One-off events must fall in the date range; repeated events only need the same month in
         // any year.
-        List<Event> list = Realm.l()
-                .b(Event.class)
-                .a("date", firstDay, lastDay)
-                .b()
-                    .a("repeated", false)
-                .a()
-                .a("month", month)
-                .b()
-                    .a("repeated", true)
-                .d();
+        List<Event> list = Realm.getDefaultInstance()
+                .where(Event.class)
+                .between("date", firstDay, lastDay)
+                .and()
+                    .equalTo("repeated", false)
+                .or()
+                .equalTo("month", month)
+                .and()
+                    .equalTo("repeated", true)
+                .findAll();
         return list;
     }
 
     public static Event findByGuid(String guid) {
-        return Realm.l()
-                .b(Event.class)
-                .a("guid", guid)
-                .e();
+        return Realm.getDefaultInstance()
+                .where(Event.class)
+                .equalTo("guid", guid)
+                .findFirst();
     }
 
     public static Event findByUserId(int userId) {
-        return Realm.l()
-                .b(Event.class)
-                .a("userId", userId)
-                .e();
+        return Realm.getDefaultInstance()
+                .where(Event.class)
+                .equalTo("userId", userId)
+                .findFirst();
     }
 
     /**
@@ -84,11 +86,11 @@ public class Event extends RealmObject {
     }
 
     public static Event create(String title, String name, EventType eventType, Date date, Boolean repeat, int userId, String description) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.b();
+        realm.beginTransaction();
         // Each event gets a fresh random guid as its key.
-        Event event = realm.a(Event.class, UUID.randomUUID().toString());
+        Event event = realm.createObject(Event.class, UUID.randomUUID().toString());
         event.setTitle(title);
 
         if( name != null ) {
@@ -118,7 +120,7 @@ public class Event extends RealmObject {
         // We add 1 because Calendar indexes the month at 0, we need to increment it.
         event.setMonth(calendar.get(Calendar.MONTH) + 1);
 
-        realm.c();
+        realm.commitTransaction();
 
         realm.close();
 
@@ -129,9 +131,9 @@ public class Event extends RealmObject {
      * Unlike create, a null date is not replaced here and makes the month step fail.
      */
     public static Event update(Event event, String title, String name, Date date, Boolean repeat, String description) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.b();
+        realm.beginTransaction();
 
         event.setTitle(title);
 
@@ -152,20 +154,20 @@ public class Event extends RealmObject {
         // We add 1 because Calendar indexes the month at 0, we need to increment it.
         event.setMonth(calendar.get(Calendar.MONTH) + 1);
 
-        realm.c();
+        realm.commitTransaction();
         realm.close();
 
         return event;
     }
 
     public static Event deleteByUserId(int userId) {
-        Realm realm = Realm.l();
+        Realm realm = Realm.getDefaultInstance();
 
-        realm.b();
+        realm.beginTransaction();
         // Only the first event for the user is removed.
         Event event = Event.findByUserId(userId);
-        event.E();
-        realm.c();
+        event.deleteFromRealm();
+        realm.commitTransaction();
         realm.close();
 
         return event;

@@ -1,10 +1,11 @@
 package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
-import app.core.util.DateFormatter;
+import app.util.DateFormatter;
 import io.realm.at;
-import io.realm.p;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.List;
@@ -12,7 +13,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PurchaseReceipt extends w implements JsonCallbacks.JsonSupplier, at {
+public class PurchaseReceipt extends RealmObject implements JsonCallbacks.JsonSupplier, at {
+  @PrimaryKey
   private String orderId;
   private String receiptData;
   private String productId;
@@ -30,18 +32,18 @@ public class PurchaseReceipt extends w implements JsonCallbacks.JsonSupplier, at
   }
 
   public static PurchaseReceipt findByOrderId(String orderId) {
-    return p.l().b(PurchaseReceipt.class)
-        .a("orderId", orderId)
-        .e();
+    return Realm.getDefaultInstance().where(PurchaseReceipt.class)
+        .equalTo("orderId", orderId)
+        .findFirst();
   }
 
   /**
    * Oldest purchases first, sorted by purchaseDate.
    */
   public static List<PurchaseReceipt> listUnvalidated() {
-    return p.l().b(PurchaseReceipt.class)
-        .a("validated", false)
-        .d().a("purchaseDate");
+    return Realm.getDefaultInstance().where(PurchaseReceipt.class)
+        .equalTo("validated", false)
+        .findAll().sort("purchaseDate");
   }
 
   /**
@@ -49,10 +51,10 @@ public class PurchaseReceipt extends w implements JsonCallbacks.JsonSupplier, at
    * first.
    */
   public static List<PurchaseReceipt> listPendingConsumption() {
-    return p.l().b(PurchaseReceipt.class)
-        .a("validated", true)
-        .a("consumed", false)
-        .d().a("purchaseDate");
+    return Realm.getDefaultInstance().where(PurchaseReceipt.class)
+        .equalTo("validated", true)
+        .equalTo("consumed", false)
+        .findAll().sort("purchaseDate");
   }
 
   @Override
@@ -62,7 +64,7 @@ public class PurchaseReceipt extends w implements JsonCallbacks.JsonSupplier, at
     // receiptData must hold a JSON object string, otherwise the JSONObject constructor throws
     // JSONException.
     receipt.put("receipt_data", new JSONObject(j()));
-    receipt.put("purchase_date", DateFormatter.format(k()));
+    receipt.put("purchase_date", DateFormatter.formatIsoDateTime(k()));
     return receipt;
   }
 
@@ -72,15 +74,15 @@ public class PurchaseReceipt extends w implements JsonCallbacks.JsonSupplier, at
    */
   public static PurchaseReceipt create(String orderId, String receiptData,
                                        String productId, Date purchaseDate) {
-    p realm = p.l();
-    realm.b();
-    PurchaseReceipt purchase = realm.a(PurchaseReceipt.class, orderId);
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
+    PurchaseReceipt purchase = realm.createObject(PurchaseReceipt.class, orderId);
     purchase.c(productId);
     purchase.d(receiptData);
     purchase.a(purchaseDate);
     purchase.a(false);
     purchase.b(false);
-    realm.c();
+    realm.commitTransaction();
     return purchase;
   }
 
@@ -89,15 +91,15 @@ public class PurchaseReceipt extends w implements JsonCallbacks.JsonSupplier, at
    * commit.
    */
   public void markValidated() {
-    p.l().b();
+    Realm.getDefaultInstance().beginTransaction();
     a(true);
-    p.l().c();
+    Realm.getDefaultInstance().commitTransaction();
   }
 
   public void markConsumed() {
-    p.l().b();
+    Realm.getDefaultInstance().beginTransaction();
     b(true);
-    p.l().c();
+    Realm.getDefaultInstance().commitTransaction();
   }
 
   public String getProductId() { return i(); }

@@ -2,15 +2,18 @@ package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
 import io.realm.av;
-import io.realm.p;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Song extends w implements JsonCallbacks.JsonConsumer, av {
+public class Song extends RealmObject implements JsonCallbacks.JsonConsumer, av {
+  @PrimaryKey
+  private String guid;
   private String title;
   private int id;
   private int duration;
@@ -22,17 +25,17 @@ public class Song extends w implements JsonCallbacks.JsonConsumer, av {
   public Song() {}
 
   public static Song findById(int id) {
-    return p.l().b(Song.class)
-        .a("id", id).e();
+    return Realm.getDefaultInstance().where(Song.class)
+        .equalTo("id", id).findFirst();
   }
 
   /**
    * Only active songs, in ascending server order.
    */
   public static List<Song> listActive() {
-    return p.l().b(Song.class)
-        .a("isActive", true)
-        .d().a("order");
+    return Realm.getDefaultInstance().where(Song.class)
+        .equalTo("isActive", true)
+        .findAll().sort("order");
   }
 
   @Override

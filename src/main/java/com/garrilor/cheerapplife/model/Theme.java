@@ -2,15 +2,18 @@ package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
 import io.realm.ax;
-import io.realm.p;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Theme extends w implements JsonCallbacks.JsonConsumer, ax {
+public class Theme extends RealmObject implements JsonCallbacks.JsonConsumer, ax {
+  @PrimaryKey
+  private String guid;
   private String title;
   private int id;
   private int durationStart;
@@ -26,17 +29,17 @@ public class Theme extends w implements JsonCallbacks.JsonConsumer, ax {
   public Theme() {}
 
   public static Theme findById(int id) {
-    return p.l().b(Theme.class)
-        .a("id", id).e();
+    return Realm.getDefaultInstance().where(Theme.class)
+        .equalTo("id", id).findFirst();
   }
 
   /**
    * Only active themes, in ascending server order.
    */
   public static List<Theme> listActive() {
-    return p.l().b(Theme.class)
-        .a("isActive", true)
-        .d().a("order");
+    return Realm.getDefaultInstance().where(Theme.class)
+        .equalTo("isActive", true)
+        .findAll().sort("order");
   }
 
   @Override

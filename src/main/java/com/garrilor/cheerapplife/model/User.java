@@ -2,10 +2,11 @@ package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
 
-import app.core.util.DateFormatter;
+import app.util.DateFormatter;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.List;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 public class User extends RealmObject implements JsonCallbacks.JsonConsumer {
 
     private int id;
+    @PrimaryKey
     private String guid;
     private String image;
     private String description;
@@ -29,36 +31,36 @@ public class User extends RealmObject implements JsonCallbacks.JsonConsumer {
     private boolean isBlocked;
 
     public static User findById(int id) {
-        return Realm.l()
-                .b(User.class)
-                .a("id", id)
-                .e();
+        return Realm.getDefaultInstance()
+                .where(User.class)
+                .equalTo("id", id)
+                .findFirst();
     }
 
     public static User findByGuid(String guid) {
-        return Realm.l()
-                .b(User.class)
-                .a("guid", guid)
-                .e();
+        return Realm.getDefaultInstance()
+                .where(User.class)
+                .equalTo("guid", guid)
+                .findFirst();
     }
 
     /**
      * Matches on the "name" field and sorts the matches by username.
      */
     public static List<User> findByName(String query) {
-        return Realm.l()
-                .b(User.class)
-                .b("name", query)
-                .d()
-                .a("username");
+        return Realm.getDefaultInstance()
+                .where(User.class)
+                .contains("name", query)
+                .findAll()
+                .sort("username");
     }
 
     public static List<User> findBlocked() {
-        return Realm.l()
-                .b(User.class)
-                .a("isBlocked", true)
-                .d()
-                .a("username");
+        return Realm.getDefaultInstance()
+                .where(User.class)
+                .equalTo("isBlocked", true)
+                .findAll()
+                .sort("username");
     }
 
     @Override
@@ -85,7 +87,7 @@ public class User extends RealmObject implements JsonCallbacks.JsonConsumer {
 
         // A null birth date, clip count or blocked flag leaves the previous value unchanged.
         if( !data.isNull("birth_date") ) {
-            setBirthDate(DateFormatter.parse(data.getString("birth_date")));
+            setBirthDate(DateFormatter.parseDate(data.getString("birth_date")));
         }
 
         if( !data.isNull("clips_count") ) {

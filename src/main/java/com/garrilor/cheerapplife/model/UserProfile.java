@@ -3,8 +3,8 @@ package com.garrilor.cheerapplife.model;
 import app.net.request.ApiRequest;
 import app.sync.MediaCache;
 import io.realm.az;
-import io.realm.p;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Single-row profile of the signed-in user; its firstName value is what goes into the API token
  * header.
  */
-public class UserProfile extends w implements ApiRequest.TokenProvider, az {
+public class UserProfile extends RealmObject implements ApiRequest.TokenProvider, az {
   private int userId;
   private String firstName;
   private String lastName;
@@ -33,24 +33,24 @@ public class UserProfile extends w implements ApiRequest.TokenProvider, az {
 
   public static UserProfile create() {
     // Creates a managed object, so it must be called inside an open write transaction.
-    return p.l().a(UserProfile.class);
+    return Realm.getDefaultInstance().createObject(UserProfile.class);
   }
 
   /**
    * Returns the first profile row, or null when none exists.
    */
   public static UserProfile getCurrent() {
-    return p.l().b(UserProfile.class).e();
+    return Realm.getDefaultInstance().where(UserProfile.class).findFirst();
   }
 
   /**
    * Clears only the setup flag; the other profile fields are kept.
    */
   public void reset() {
-    p realm = p.l();
-    realm.b();
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
     b(false);
-    realm.c();
+    realm.commitTransaction();
     realm.close();
   }
 
@@ -61,9 +61,9 @@ public class UserProfile extends w implements ApiRequest.TokenProvider, az {
   }
 
   // Clears the whole database and the media cache, then recreates the default notifications.
-  public static void initialize(p realm) {
+  public static void initialize(Realm realm) {
     // Must run inside a write transaction, because createDefaults inserts rows after the wipe.
-    realm.j();
+    realm.deleteAll();
     MediaCache.getInstance().clearCache();
     AppNotification.createDefaults(realm);
   }

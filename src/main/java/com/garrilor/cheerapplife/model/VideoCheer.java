@@ -1,11 +1,12 @@
 package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
-import app.core.util.DateFormatter;
-import io.realm.aa;
+import app.util.DateFormatter;
+import io.realm.RealmList;
 import io.realm.bb;
-import io.realm.p;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,9 +18,10 @@ import org.json.JSONObject;
 /**
  * status stores the VideoCheerStatus ordinal, with IN_PROCESS = 0 and FINISHED = 1.
  */
-public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
+public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsumer, bb {
   public enum VideoCheerStatus { IN_PROCESS, FINISHED }
 
+  @PrimaryKey
   private String guid;
   private int id;
   private String title;
@@ -32,7 +34,7 @@ public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
   private String previewClip;
   private String finalClip;
   private int organizerId;
-  private aa<CheerRequest> invitations;
+  private RealmList<CheerRequest> invitations;
 
   /**
    * New cheers start IN_PROCESS with no invitation list.
@@ -44,32 +46,32 @@ public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
   }
 
   public static VideoCheer findByGuid(String guid) {
-    return p.l().b(VideoCheer.class)
-        .a("guid", guid).e();
+    return Realm.getDefaultInstance().where(VideoCheer.class)
+        .equalTo("guid", guid).findFirst();
   }
 
   public static VideoCheer findById(int id) {
-    return p.l().b(VideoCheer.class)
-        .a("id", id).e();
+    return Realm.getDefaultInstance().where(VideoCheer.class)
+        .equalTo("id", id).findFirst();
   }
 
   public static List<VideoCheer> listAll() {
-    return p.l().b(VideoCheer.class)
-        .d().a("id");
+    return Realm.getDefaultInstance().where(VideoCheer.class)
+        .findAll().sort("id");
   }
 
   // Cheers with the given status that the current user organizes or has accepted an invitation to.
   public static List<VideoCheer> findByStatus(VideoCheerStatus status) {
-    List<VideoCheer> cheers = p.l().b(VideoCheer.class)
-        .a("status", status.ordinal())
-        .d().a("id");
+    List<VideoCheer> cheers = Realm.getDefaultInstance().where(VideoCheer.class)
+        .equalTo("status", status.ordinal())
+        .findAll().sort("id");
 
     List<VideoCheer> filtered = new ArrayList<>();
 
     // Throws NullPointerException if no current user profile exists.
     int userId = UserProfile.getCurrent().getUserId();
     for (VideoCheer cheer : cheers) {
-      aa<CheerRequest> invites = cheer.getInvitations();
+      List<CheerRequest> invites = cheer.getInvitations();
 
       if (cheer.C() == userId) {
         filtered.add(cheer);
@@ -92,19 +94,19 @@ public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
   }
 
   public static List<VideoCheer> findByOrganizer(int organizerId) {
-    return p.l().b(VideoCheer.class)
-        .a("organizerId", organizerId)
-        .d();
+    return Realm.getDefaultInstance().where(VideoCheer.class)
+        .equalTo("organizerId", organizerId)
+        .findAll();
   }
 
   /**
    * The literal 1 is the FINISHED ordinal, despite the method name.
    */
   public static List<VideoCheer> findActiveByOrganizer(int organizerId) {
-    return p.l().b(VideoCheer.class)
-        .a("organizerId", organizerId)
-        .a("status", 1)
-        .d();
+    return Realm.getDefaultInstance().where(VideoCheer.class)
+        .equalTo("organizerId", organizerId)
+        .equalTo("status", 1)
+        .findAll();
   }
 
   public static List<VideoCheer> listInvitedCheers() {
@@ -140,15 +142,15 @@ public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
    * Deletes cheers inside a single transaction, then closes the realm handle.
    */
   public static void removeHidden() {
-    p.l().b();
+    Realm.getDefaultInstance().beginTransaction();
     UserProfile currentUser = UserProfile.getCurrent();
     for (VideoCheer cheer : VideoCheer.listAll()) {
       if (!isVisibleTo(cheer, currentUser)) {
-        cheer.E();
+        cheer.deleteFromRealm();
       }
     }
-    p.l().c();
-    p.l().close();
+    Realm.getDefaultInstance().commitTransaction();
+    Realm.getDefaultInstance().close();
   }
 
   /**
@@ -182,7 +184,7 @@ public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
     g(json.getString("cover"));
     g(json.getInt("organizer"));
 
-    a(DateFormatter.parse(json.getString("deadline")));
+    a(DateFormatter.parseDate(json.getString("deadline")));
 
     // Explicit JSON nulls leave the previous clip URL in place, so they do not clear it.
     if (!json.isNull("preview_clip")) {
@@ -220,17 +222,17 @@ public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
   public String getCover() { return x(); }
 
   public void setPreviewClip(String url) {
-    p.l().b();
+    Realm.getDefaultInstance().beginTransaction();
     h(url);
-    p.l().c();
-    p.l().close();
+    Realm.getDefaultInstance().commitTransaction();
+    Realm.getDefaultInstance().close();
   }
 
   public void setFinalClip(String url) {
-    p.l().b();
+    Realm.getDefaultInstance().beginTransaction();
     i(url);
-    p.l().c();
-    p.l().close();
+    Realm.getDefaultInstance().commitTransaction();
+    Realm.getDefaultInstance().close();
   }
 
   public String getFinalClip() { return z(); }
@@ -255,9 +257,9 @@ public class VideoCheer extends w implements JsonCallbacks.JsonConsumer, bb {
 
   @Override public int C() {  return organizerId; }
 
-  public aa getInvitations() { return invitations; }
+  public List<CheerRequest> getInvitations() { return CheerRequest.findByVideoCheer(this); }
 
-  public void setInvitations(aa invitations) {
+  public void setInvitations(RealmList invitations) {
     this.invitations = invitations;
   }
 

@@ -2,8 +2,9 @@ package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
 import io.realm.bd;
-import io.realm.p;
-import io.realm.w;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
@@ -13,7 +14,8 @@ import org.json.JSONObject;
 /**
  * Clip of a cheer; id, user and cheer are resolved from their server ids when JSON is applied.
  */
-public class VideoClip extends w implements JsonCallbacks.JsonConsumer, bd {
+public class VideoClip extends RealmObject implements JsonCallbacks.JsonConsumer, bd {
+  @PrimaryKey
   private String guid;
   private int id;
   private int duration;
@@ -29,30 +31,30 @@ public class VideoClip extends w implements JsonCallbacks.JsonConsumer, bd {
   }
 
   public static List<VideoClip> listAll() {
-    return p.l().b(VideoClip.class).d();
+    return Realm.getDefaultInstance().where(VideoClip.class).findAll();
   }
 
   // Returns unmanaged copies, ordered by clip position.
   public static List<VideoClip> listByCheerGuid(String guid) {
-    p realm = p.l();
-    return realm.a(realm.b(VideoClip.class)
-        .a("videoCheer.guid", guid)
-        .a("order")
-        .d());
+    Realm realm = Realm.getDefaultInstance();
+    return realm.copyFromRealm(realm.where(VideoClip.class)
+        .equalTo("videoCheer.guid", guid)
+        .sort("order")
+        .findAll());
   }
 
   public static List<VideoClip> listErrorFreeByCheerGuid(String guid) {
-    p realm = p.l();
-    return realm.a(realm.b(VideoClip.class)
-        .a("videoCheer.guid", guid)
-        .a("hasError", false)
-        .a("order")
-        .d());
+    Realm realm = Realm.getDefaultInstance();
+    return realm.copyFromRealm(realm.where(VideoClip.class)
+        .equalTo("videoCheer.guid", guid)
+        .equalTo("hasError", false)
+        .sort("order")
+        .findAll());
   }
 
   public static VideoClip findById(int id) {
-    return p.l().b(VideoClip.class)
-        .a("id", id).e();
+    return Realm.getDefaultInstance().where(VideoClip.class)
+        .equalTo("id", id).findFirst();
   }
 
   /**
@@ -60,17 +62,17 @@ public class VideoClip extends w implements JsonCallbacks.JsonConsumer, bd {
    * in this cheer.
    */
   public static List<VideoClip> listForUserAndCheer(VideoCheer cheer, User user) {
-    p realm = p.l();
-    return realm.a(realm.b(VideoClip.class)
-        .a("appUser.id", user.getId()).b()
-        .a("videoCheer.id", cheer.getCheerId())
-        .d());
+    Realm realm = Realm.getDefaultInstance();
+    return realm.copyFromRealm(realm.where(VideoClip.class)
+        .equalTo("appUser.id", user.getId()).and()
+        .equalTo("videoCheer.id", cheer.getCheerId())
+        .findAll());
   }
 
   public static List<VideoClip> listByAppUser(int userId) {
-    p realm = p.l();
-    return realm.a(realm.b(VideoClip.class)
-        .a("appUser.id", userId).d());
+    Realm realm = Realm.getDefaultInstance();
+    return realm.copyFromRealm(realm.where(VideoClip.class)
+        .equalTo("appUser.id", userId).findAll());
   }
 
   @Override

@@ -257,9 +257,9 @@ public class EventAdapter extends d {
             // A default Realm instance is opened for each delete and closed once the event call
             // has finished.
             Realm realm = Realm.getDefaultInstance();
-            realm.b();
-            event.E();
-            realm.c();
+            realm.beginTransaction();
+            event.deleteFromRealm();
+            realm.commitTransaction();
             realm.close();
 
             // The same position is used both to remove the entry from the local list and in the

@@ -75,13 +75,13 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 	 */
 	private void saveOrder() {
 		Realm realm = Realm.getDefaultInstance();
-		realm.b();
+		realm.beginTransaction();
 		for (int i = 0; i < clips.size(); i++) {
 			VideoClip clip = clips.get(i);
 			VideoClip vc = VideoClip.findById(clip.getClipId());
 			vc.setOrder(i);
 		}
-		realm.c();
+		realm.commitTransaction();
 		realm.close();
 	}
 
