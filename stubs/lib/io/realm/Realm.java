@@ -120,21 +120,11 @@ public class Realm {
     }
 
     static void remove(Object object) {
-        List<Object> table = table(object.getClass());
-        for (int i = 0; i < table.size(); i++) {
-            if (table.get(i) == object) {
-                table.remove(i);
-            }
-        }
+        table(object.getClass()).removeIf(stored -> stored == object);
     }
 
     static boolean contains(Object object) {
-        for (Object stored : table(object.getClass())) {
-            if (stored == object) {
-                return true;
-            }
-        }
-        return false;
+        return table(object.getClass()).stream().anyMatch(stored -> stored == object);
     }
 
     // Follows a dotted link path such as "videoCheer.guid"; a null link gives null.

@@ -5,14 +5,12 @@ package io.realm;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
+import java.util.function.Predicate;
 
 public class RealmQuery<E> {
-    private interface Condition {
-        boolean test(Object object);
-    }
-
     private final Class<E> clazz;
-    private final List<List<Condition>> anyOf = new ArrayList<>();
+    private final List<List<Predicate<Object>>> anyOf = new ArrayList<>();
     private String sortField;
 
     RealmQuery(Class<E> clazz) {
@@ -32,21 +30,17 @@ public class RealmQuery<E> {
         return matching(fieldName, value);
     }
 
-    public RealmQuery<E> between(final String fieldName, final Date from, final Date to) {
-        return add(new Condition() {
-            public boolean test(Object object) {
-                Date date = (Date) Realm.value(object, fieldName);
-                return date != null && !date.before(from) && !date.after(to);
-            }
+    public RealmQuery<E> between(String fieldName, Date from, Date to) {
+        return add(object -> {
+            Date date = (Date) Realm.value(object, fieldName);
+            return date != null && !date.before(from) && !date.after(to);
         });
     }
 
-    public RealmQuery<E> contains(final String fieldName, final String value) {
-        return add(new Condition() {
-            public boolean test(Object object) {
-                Object found = Realm.value(object, fieldName);
-                return found != null && found.toString().contains(value);
-            }
+    public RealmQuery<E> contains(String fieldName, String value) {
+        return add(object -> {
+            Object found = Realm.value(object, fieldName);
+            return found != null && found.toString().contains(value);
         });
     }
 
@@ -55,7 +49,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> or() {
-        anyOf.add(new ArrayList<Condition>());
+        anyOf.add(new ArrayList<>());
         return this;
     }
 
@@ -68,11 +62,8 @@ public class RealmQuery<E> {
     public RealmResults<E> findAll() {
         List<E> found = new ArrayList<>();
         for (Object object : Realm.table(clazz)) {
-            for (List<Condition> all : anyOf) {
-                if (matchesAll(all, object)) {
-                    found.add(clazz.cast(object));
-                    break;
-                }
+            if (anyOf.stream().anyMatch(all -> all.stream().allMatch(condition -> condition.test(object)))) {
+                found.add(clazz.cast(object));
             }
         }
         RealmResults<E> results = new RealmResults<>(found);
@@ -88,26 +79,12 @@ public class RealmQuery<E> {
         return findAll().size();
     }
 
-    RealmQuery<E> matching(final String fieldName, final Object value) {
-        return add(new Condition() {
-            public boolean test(Object object) {
-                Object found = Realm.value(object, fieldName);
-                return found == null ? value == null : found.equals(value);
-            }
-        });
+    RealmQuery<E> matching(String fieldName, Object value) {
+        return add(object -> Objects.equals(Realm.value(object, fieldName), value));
     }
 
-    private RealmQuery<E> add(Condition condition) {
+    private RealmQuery<E> add(Predicate<Object> condition) {
         anyOf.get(anyOf.size() - 1).add(condition);
         return this;
-    }
-
-    private static boolean matchesAll(List<Condition> all, Object object) {
-        for (Condition condition : all) {
-            if (!condition.test(object)) {
-                return false;
-            }
-        }
-        return true;
     }
 }

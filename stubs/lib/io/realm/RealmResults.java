@@ -3,7 +3,6 @@ package io.realm;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -31,14 +30,10 @@ public class RealmResults<E> extends AbstractList<E> {
     // Ascending, with null values first.
     public RealmResults<E> sort(final String fieldName) {
         List<E> sorted = new ArrayList<>(items);
-        Collections.sort(sorted, new Comparator<E>() {
-            @SuppressWarnings("unchecked")
-            public int compare(E a, E b) {
-                Comparable<Object> x = (Comparable<Object>) Realm.value(a, fieldName);
-                Object y = Realm.value(b, fieldName);
-                return x == null ? (y == null ? 0 : -1) : y == null ? 1 : x.compareTo(y);
-            }
-        });
+        @SuppressWarnings("unchecked")
+        Comparator<E> order = Comparator.comparing(e -> (Comparable<Object>) Realm.value(e, fieldName),
+                Comparator.nullsFirst(Comparator.naturalOrder()));
+        sorted.sort(order);
         return new RealmResults<>(sorted);
     }
 }
