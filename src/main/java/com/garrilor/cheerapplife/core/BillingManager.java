@@ -3,15 +3,15 @@ package com.garrilor.cheerapplife.core;
 import android.app.Activity;
 import android.content.Context;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.garrilor.cheerapplife.receipt.ReceiptValidator;
 import com.garrilor.cheerapplife.model.PurchaseReceipt;
 
@@ -28,7 +28,7 @@ public class BillingManager {
      * outside the lock.
      */
     private static volatile Context appContext;
-    private final b_2 billingClient;
+    private final BillingClient billingClient;
     private QueryCallback callback;
     /**
      * Counts reconnect attempts per query; queryProducts resets it to zero.
@@ -43,7 +43,7 @@ public class BillingManager {
             "android.test.item_unavailable",
     };
     public interface QueryCallback {
-        void onDetailsLoaded(List<i> detailsList);
+        void onDetailsLoaded(List<SkuDetails> detailsList);
         void onError();
     }
     public interface ConsumeCallback {
@@ -72,22 +72,22 @@ public class BillingManager {
     }
     private BillingManager() {
         if (appContext == null) throw new IllegalArgumentException("Must call init method first passing the context.");
-        billingClient = b_2.a(appContext).a(new h() {
+        billingClient = BillingClient.newBuilder(appContext).setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(int responseCode, List<g> purchases) {
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
                 if (responseCode == 0 && purchases != null) {
-                    for (g purchase : purchases) {
+                    for (Purchase purchase : purchases) {
                         handlePurchase(purchase);
                     }
                 } else if (responseCode == 7) {
                     // item already owned: process the stored in-app purchases
-                    List<g> purchasesResult = billingClient.a("inapp").a();
-                    for (g purchase : purchasesResult) {
+                    List<Purchase> purchasesResult = billingClient.queryPurchases("inapp").getPurchasesList();
+                    for (Purchase purchase : purchasesResult) {
                         handlePurchase(purchase);
                     }
                 }
             }
-        }).a();
+        }).build();
     }
     public void setListener(ConsumeCallback listener) {
         this.listener = listener;
@@ -101,9 +101,9 @@ public class BillingManager {
      * A lost connection retries; a failed setup code reports an error straight away.
      */
     private void connectAndQuery(final List<String> productIDs) {
-        billingClient.a(new d() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(int resultCode) {
+            public void onBillingSetupFinished(int resultCode) {
                 if (resultCode == 0) {
                     querySkuDetails(productIDs);
                 } else {
@@ -112,7 +112,7 @@ public class BillingManager {
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 retryConnection(productIDs);
             }
         });
@@ -135,11 +135,11 @@ public class BillingManager {
         }
     }
     private void querySkuDetails(List<String> productIDs) {
-        final j.a_2 params = j.c();
-        params.a(productIDs).a("inapp");
-        billingClient.a(params.a(), new k() {
+        final SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(productIDs).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(int resultCode, List<i> skuDetailsList) {
+            public void onSkuDetailsResponse(int resultCode, List<SkuDetails> skuDetailsList) {
                 if (resultCode == 0 && skuDetailsList != null) {
                     callback.onDetailsLoaded(skuDetailsList);
                 } else {
@@ -148,24 +148,24 @@ public class BillingManager {
             }
         });
     }
-    public void launchPurchaseFlow(Activity activity, i item) {
-        e flowParams = e
-            .i()
-            .a(item).a();
-        billingClient.a(activity, flowParams);
+    public void launchPurchaseFlow(Activity activity, SkuDetails item) {
+        BillingFlowParams flowParams = BillingFlowParams
+            .newBuilder()
+            .setSkuDetails(item).build();
+        billingClient.launchBillingFlow(activity, flowParams);
     }
     /**
      * A receipt is reused by order id, so a repeated purchase delivery makes no second record.
      * Validated receipts are consumed; others are validated first.
      */
-    private void handlePurchase(final g purchase) {
-        final String orderId = purchase.a();
+    private void handlePurchase(final Purchase purchase) {
+        final String orderId = purchase.getOrderId();
         PurchaseReceipt receipt = PurchaseReceipt.findByOrderId(orderId);
         if (receipt == null) {
-            String data = purchase.c();
+            String data = purchase.getPurchaseToken();
             receipt = PurchaseReceipt.create(
-                    orderId, purchase.d(),
-                    data, new Date(purchase.b())
+                    orderId, purchase.getOriginalJson(),
+                    data, new Date(purchase.getPurchaseTime())
             );
         }
         if (receipt.isValidated()) {
@@ -205,9 +205,9 @@ public class BillingManager {
      * refresh.
      */
     private void consumePurchase(final PurchaseReceipt receipt) {
-        billingClient.a(receipt.getProductId(), new f() {
+        billingClient.consumeAsync(receipt.getProductId(), new ConsumeResponseListener() {
             @Override
-            public void a(int responseCode, String purchaseToken) {
+            public void onConsumeResponse(int responseCode, String purchaseToken) {
                 if (responseCode == 0) {
                     receipt.markConsumed();
                     if (listener != null) {

@@ -1,6 +1,6 @@
 package com.garrilor.cheerapplife.core;
 
-import com.onesignal.al;
+import com.onesignal.OneSignal;
 import com.garrilor.cheerapplife.notifications.DeviceRegistrar;
 import com.garrilor.cheerapplife.model.UserProfile;
 
@@ -10,10 +10,10 @@ public class NotificationSetup {
      * complete, so ids that arrive earlier are not registered.
      */
     public static void init() {
-        al.c(true);
-        al.a(new al.h() {
+        OneSignal.setSubscription(true);
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void a(String playerId, String pushToken) {
+            public void idsAvailable(String playerId, String pushToken) {
                 UserProfile currentUser = UserProfile.getCurrent();
                 if (currentUser != null && currentUser.isSetupComplete()) {
                     DeviceRegistrar registrar = new DeviceRegistrar();
@@ -27,7 +27,7 @@ public class NotificationSetup {
      * Mirrors init by passing false where init passed true.
      */
     public static void shutdown() {
-        al.p();
-        al.c(false);
+        OneSignal.clearOneSignalNotifications();
+        OneSignal.setSubscription(false);
     }
 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.onesignal.aa;
-import com.onesignal.ad;
-import com.onesignal.al;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 import com.garrilor.cheerapplife.core.CompletionNotifier;
 import com.garrilor.cheerapplife.model.CheerNotification;
 import com.garrilor.cheerapplife.model.CheerRequest;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Receives push notification events, parses their JSON payload and opens the matching screen,
  * always on top of MainActivity.
  */
-public class NotificationHandler implements  al.j, al.k {
+public class NotificationHandler implements  OneSignal.NotificationOpenedHandler, OneSignal.NotificationReceivedHandler {
 
     /**
      * Holds the application context so that starting activities does not keep an Activity alive.
@@ -49,8 +49,8 @@ public class NotificationHandler implements  al.j, al.k {
         }
     }
 
-    private void openCheer(aa result) {
-        JSONObject data = result.d.f;
+    private void openCheer(OSNotification result) {
+        JSONObject data = result.payload.additionalData;
         // A missing "video_cheer" becomes 0 and a missing "action" becomes an empty string before
         // they reach the counter.
         CheerNotification.increment(data.optInt("video_cheer"), data.optString("action"));
@@ -59,7 +59,7 @@ public class NotificationHandler implements  al.j, al.k {
     }
 
     @Override
-    public void a(final ad result) {
+    public void notificationOpened(final OSNotificationOpenResult result) {
         // The event may arrive off the main thread, so routing is posted to the main looper, where
         // the Handler in startWithBackStack is created.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -70,8 +70,8 @@ public class NotificationHandler implements  al.j, al.k {
         });
     }
 
-    private void routeAction(ad result) {
-        JSONObject data = result.a.d.f;
+    private void routeAction(OSNotificationOpenResult result) {
+        JSONObject data = result.notification.payload.additionalData;
         // A notification without a data payload is ignored.
         if(data == null) return;
 
@@ -224,7 +224,7 @@ public class NotificationHandler implements  al.j, al.k {
     }
 
     @Override
-    public void a(final aa result) {
+    public void notificationReceived(final OSNotification result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -5,8 +5,8 @@ import app.sync.SyncController;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.onesignal.af;
-import com.onesignal.s;
+import com.onesignal.OSNotificationReceivedResult;
+import com.onesignal.NotificationExtenderService;
 import com.garrilor.cheerapplife.core.ModelNotifier;
 import com.garrilor.cheerapplife.core.SyncListenerHolder;
 import com.garrilor.cheerapplife.core.SyncManager;
@@ -24,21 +24,21 @@ import org.json.JSONObject;
  * Waits for the synchronization every time a notification is received
  *
  */
-public class NotificationService extends s {
+public class NotificationService extends NotificationExtenderService {
 
     // flag that indicates when the synchronization has finished
-    private boolean notificationHandled;
+    private volatile boolean notificationHandled;
 
     /**
      * notification handler
      * @param notification notification request data
      */
     @Override
-    protected boolean a(af notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
 
         // Only the extra-data payload is inspected; a notification without one returns true
         // immediately without waiting for synchronization.
-        JSONObject data = notification.c.f;
+        JSONObject data = notification.payload.additionalData;
         if (data == null) {
             return true;
         } else {
@@ -100,6 +100,10 @@ public class NotificationService extends s {
                 // Unknown actions return true, the same as a missing action.
                 return true;
         }
+        // No stored row for the type (before the first login) means nothing is shown.
+        if (notification == null) {
+            return true;
+        }
         // Returns false once the matching stored notification reports it was already notified.
         return !notification.isNotified();
     }
@@ -116,7 +120,7 @@ public class NotificationService extends s {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                SyncManager.isRunning().addListener(new SyncController.SyncCallback() {
+                SyncManager.getInstance().syncAll(new SyncController.SyncCallback() {
                     @Override
                     public void onStarted(boolean isFirstTimeLogIn) {
                     }
@@ -166,7 +170,7 @@ public class NotificationService extends s {
     private void finishListening(SyncController.SyncCallback listener) {
         // finish the waiting loop
         notificationHandled = true;
-        SyncManager.isRunning().removeListener(listener);
+        SyncManager.getInstance().removeListener(listener);
     }
 
     /**

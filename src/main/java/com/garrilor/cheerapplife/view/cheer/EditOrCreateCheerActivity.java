@@ -155,7 +155,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
             // 7070 is the code pickCoverImage uses when asking for permissions.
             case 7070:
                 ImagePicker.Builder builder = new ImagePicker.Builder(this)
-                        .a(false)
+                        .allowMultipleImages(false)
                         .scale(100, 100)
                         .compressLevel(ImagePicker.ComperesLevel.MEDIUM)
                         .extension(ImagePicker.Extension.JPG);
@@ -337,7 +337,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
 
         if (permissions.isEmpty()) {
             new ImagePicker.Builder(this)
-                    .a(false)
+                    .allowMultipleImages(false)
                     .scale(100, 100)
                     .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
                     .compressLevel(ImagePicker.ComperesLevel.MEDIUM)

@@ -24,16 +24,16 @@ import com.garrilor.cheerapplife.model.Event;
 import app.sync.MediaCache;
 import app.util.DialogHelper;
 
-import io.a.a.a.b_2;
-import io.a.a.a.c;
-import io.a.a.a.d;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import io.realm.Realm;
 
 import java.io.File;
 import java.util.Date;
 import java.util.List;
 
-public class EventAdapter extends d {
+public class EventAdapter extends StatelessSection {
 
     /**
      * Text that is written into the header title every time the header is bound.
@@ -53,7 +53,7 @@ public class EventAdapter extends d {
      * Passed to eventStore together with the removed position when an event is deleted.
      */
     private final String ownerId;
-    private c eventStore;
+    private SectionedRecyclerViewAdapter eventStore;
     private EventActionListener listener;
     private Context context;
     /**
@@ -62,10 +62,10 @@ public class EventAdapter extends d {
      */
     private Date date;
 
-    public EventAdapter(String ownerId, String headerText, Date date, List<Event> objects, c eventAdapter,
+    public EventAdapter(String ownerId, String headerText, Date date, List<Event> objects, SectionedRecyclerViewAdapter eventAdapter,
             Context context, EventActionListener listener) {
         // Both the item layout and the header layout are registered with the superclass here.
-        super(b_2.a().a(R.layout.item_event).b(R.layout.item_event_header).a());
+        super(SectionParameters.builder().itemResourceId(R.layout.item_event).headerResourceId(R.layout.item_event_header).build());
         this.headerText = headerText;
         this.events = objects;
         this.ownerId = ownerId;
@@ -76,19 +76,19 @@ public class EventAdapter extends d {
     }
 
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         // Reads the live list size, so a removal in deleteEvent is reflected the next time the
         // count is asked for.
         return events.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new EventViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because a(View) only ever creates EventViewHolder instances.
         EventViewHolder eventHolder = (EventViewHolder) holder;
         Event event = events.get(position);
@@ -110,12 +110,12 @@ public class EventAdapter extends d {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new HeaderViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         // Keeps a reference to the latest bound header so its visibility can be changed later.
         header = ((HeaderViewHolder) holder);
         header.titleView.setText(headerText);
@@ -241,7 +241,7 @@ public class EventAdapter extends d {
                 public void onClick(View v) {
                     // The position argument is computed at click time rather than captured when
                     // the row is bound.
-                    listener.onEventEdited(event, eventStore.f(e()));
+                    listener.onEventEdited(event, eventStore.getPositionInSection(getAdapterPosition()));
                 }
             });
 
@@ -264,9 +264,9 @@ public class EventAdapter extends d {
 
             // The same position is used both to remove the entry from the local list and in the
             // eventStore call with ownerId, so the two stay in step.
-            int position = eventStore.f(e());
+            int position = eventStore.getPositionInSection(getAdapterPosition());
             events.remove(position);
-            eventStore.c(ownerId, position);
+            eventStore.notifyItemRemovedFromSection(ownerId, position);
 
             // Removing the last event hides the header title, the same rule the header constructor
             // applies.

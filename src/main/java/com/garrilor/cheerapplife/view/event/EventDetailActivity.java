@@ -248,7 +248,7 @@ public class EventDetailActivity extends AppCompatActivity
             // mode.
             case 7777:
                 ImagePicker.Builder builder = new ImagePicker.Builder(this)
-                        .a(false)
+                        .allowMultipleImages(false)
                         .scale(100, 100)
                         .compressLevel(ImagePicker.ComperesLevel.MEDIUM)
                         .extension(ImagePicker.Extension.JPG);
@@ -316,7 +316,7 @@ public class EventDetailActivity extends AppCompatActivity
 
         if (needParm.isEmpty()) {
             new ImagePicker.Builder(this)
-                    .a(false)
+                    .allowMultipleImages(false)
                     .scale(100, 100)
                     .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
                     .compressLevel(ImagePicker.ComperesLevel.MEDIUM)

@@ -51,7 +51,7 @@ public class EventsListActivity extends AppCompatActivity
     MonthSelector monthSelector;
 
     private Date currentMonth;
-    private io.a.a.a.c adapter;
+    private io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter adapter;
 
     /**
      * selectedPosition and selectedDayKey are recorded in onEventEdited; moveEventToSection
@@ -67,7 +67,7 @@ public class EventsListActivity extends AppCompatActivity
         ButterKnife.bind(this);
 
         // Setup the recyclerview and data
-        this.adapter = new io.a.a.a.c();
+        this.adapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
         this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getApplicationContext()));
         this.recyclerView.setAdapter(this.adapter);
 
@@ -140,10 +140,10 @@ public class EventsListActivity extends AppCompatActivity
     private void addSection(String sectionKey, List<Event> eventList) {
         EventAdapter sectionAdapter = new EventAdapter(sectionKey, sectionKey, this.currentMonth, eventList,
                 this.adapter, this, this);
-        this.adapter.a(sectionKey, sectionAdapter);
+        this.adapter.addSection(sectionKey, sectionAdapter);
 
-        int sectionIndex = this.adapter.b(sectionKey);
-        this.adapter.c(sectionIndex);
+        int sectionIndex = this.adapter.getSectionPosition(sectionKey);
+        this.adapter.notifyItemInserted(sectionIndex);
         recyclerView.b(sectionIndex);
     }
 
@@ -165,13 +165,13 @@ public class EventsListActivity extends AppCompatActivity
         // Events outside the shown month are skipped; a repeated event matches by month alone.
         if (!isSameMonth(event.getEventDate(), event.isRepeated())) return;
 
-        EventAdapter section = (EventAdapter) this.adapter.a(dayKey);
+        EventAdapter section = (EventAdapter) this.adapter.getSection(dayKey);
         // A missing section for the key is skipped without error.
         if (section != null) {
             List<Event> list = section.getEvents();
             list.add(event);
             section.setHeaderVisible(true);
-            this.adapter.b(dayKey, list.size());
+            this.adapter.notifyItemInsertedInSection(dayKey, list.size());
         }
     }
 
@@ -182,7 +182,7 @@ public class EventsListActivity extends AppCompatActivity
         // adapter is just refreshed.
         if (!dayKeyOf(event).equals(this.selectedDayKey)) {
             // Remove from the old section
-            EventAdapter oldSection = (EventAdapter) this.adapter.a(this.selectedDayKey);
+            EventAdapter oldSection = (EventAdapter) this.adapter.getSection(this.selectedDayKey);
             List<Event> oldList = oldSection.getEvents();
 
             // remove from the list
@@ -194,19 +194,19 @@ public class EventsListActivity extends AppCompatActivity
 
             // The adapter is notified of the removal only after the item has left the list, so the
             // two stay consistent.
-            this.adapter.c(this.selectedDayKey, this.selectedPosition);
+            this.adapter.notifyItemRemovedFromSection(this.selectedDayKey, this.selectedPosition);
 
             // Add to new section and update the item
             if (isSameMonth(event.getEventDate(), event.isRepeated())) {
-                EventAdapter newSection = (EventAdapter) this.adapter.a(dayKey);
+                EventAdapter newSection = (EventAdapter) this.adapter.getSection(dayKey);
                 newSection.setHeaderVisible(true);
                 List<Event> newList = newSection.getEvents();
                 newList.add(event);
-                this.adapter.b(dayKey, newList.size());
+                this.adapter.notifyItemInsertedInSection(dayKey, newList.size());
             }
         } else {
             // Update current section
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -285,7 +285,7 @@ public class EventsListActivity extends AppCompatActivity
 
         // Clears the old sections before rebuilding, so changing the month does not stack
         // duplicate days.
-        this.adapter.d();
+        this.adapter.removeAllSections();
         addDaysOfMonth(month);
         loadEvents(month, year);
     }

@@ -127,8 +127,8 @@ public class AcceptTermsActivity extends AppCompatActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
 
-                String userId = loginResult.getAccessToken().k();
-                String email = loginResult.getAccessToken().d();
+                String userId = loginResult.getAccessToken().getUserId();
+                String email = loginResult.getAccessToken().getToken();
 
                 // The two access-token values are passed on unchanged to the registration request.
                 registerWithFacebook(userId, email);
@@ -145,7 +145,7 @@ public class AcceptTermsActivity extends AppCompatActivity {
         });
         // The permissions requested at login are public_profile and email.
         List<String> permissionNeeds = Arrays.asList("public_profile", "email");
-        LoginManager.getInstance().a(this, permissionNeeds);
+        LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
     }
 
     private void registerWithFacebook(String userId, String email) {

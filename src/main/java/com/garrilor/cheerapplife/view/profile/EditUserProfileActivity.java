@@ -175,7 +175,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
         // except for the mode.
         if (requestCode == IMAGE_PERMISSION_CODE) {
             ImagePicker.Builder imagePicker = new ImagePicker.Builder(this)
-                    .a(false)
+                    .allowMultipleImages(false)
                     .scale(100, 100)
                     .compressLevel(ImagePicker.ComperesLevel.MEDIUM)
                     .extension(ImagePicker.Extension.JPG);
@@ -307,7 +307,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
 
         if (permissionsNeeded.isEmpty()) {
             ImagePicker.Builder imagePicker = new ImagePicker.Builder(this)
-                    .a(false)
+                    .allowMultipleImages(false)
                     .scale(100, 100)
                     .mode(ImagePicker.Mode.CAMERA_AND_GALLERY)
                     .compressLevel(ImagePicker.ComperesLevel.MEDIUM)

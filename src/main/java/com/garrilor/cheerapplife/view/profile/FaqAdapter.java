@@ -10,27 +10,27 @@ import android.widget.TextView;
 
 import com.garrilor.cheerapplife.R;
 
-import io.a.a.a.b_2;
-import io.a.a.a.c;
-import io.a.a.a.d;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 /**
  * One expandable FAQ section: a header with the question, and at most one content row with the
  * answer.
  */
-public class FaqAdapter extends d {
+public class FaqAdapter extends StatelessSection {
 
     private String question;
     private String answer;
-    private c expandListener;
+    private SectionedRecyclerViewAdapter expandListener;
     private boolean expanded = false;
     private Context context;
 
-    public FaqAdapter(String question, String answer, Context context, c expandListener) {
-        super(b_2.a()
-                .a(R.layout.item_faq_list)
-                .b(R.layout.item_faq_header)
-                .a());
+    public FaqAdapter(String question, String answer, Context context, SectionedRecyclerViewAdapter expandListener) {
+        super(SectionParameters.builder()
+                .itemResourceId(R.layout.item_faq_list)
+                .headerResourceId(R.layout.item_faq_header)
+                .build());
         this.answer = answer;
         this.question = question;
         this.expandListener = expandListener;
@@ -42,7 +42,7 @@ public class FaqAdapter extends d {
      * header.
      */
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         if(expanded){
             return 1;
         } else {
@@ -52,23 +52,23 @@ public class FaqAdapter extends d {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View v) {
+    public RecyclerView.ViewHolder getItemViewHolder(View v) {
         return new FaqContentViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FaqContentViewHolder contentViewHolder = (FaqContentViewHolder) viewHolder;
         contentViewHolder.contentTxv.setText(answer);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(View v) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View v) {
         return new FaqHeaderViewHolder(v);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         final FaqHeaderViewHolder holder = (FaqHeaderViewHolder) viewHolder;
         holder.titleTxv.setText(question);
         holder.headerView.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class FaqAdapter extends d {
                     holder.titleTxv.setTextColor(Color.GRAY);
                 }
 
-                expandListener.c();
+                expandListener.notifyDataSetChanged();
             }
         });
     }

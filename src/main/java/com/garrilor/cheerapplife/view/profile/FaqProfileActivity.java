@@ -35,7 +35,7 @@ public class FaqProfileActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         //adapter
-        io.a.a.a.c adapter = new io.a.a.a.c();
+        io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter adapter = new io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter();
         // Titles and texts are matched by index, so entry i uses faqs_title(i+1) and
         // faqs_text(i+1). The loop runs over title.length and reads text[i], so a shorter text
         // array would throw ArrayIndexOutOfBoundsException.
@@ -70,13 +70,13 @@ public class FaqProfileActivity extends AppCompatActivity {
         for (int i = 0; i < title.length; i++) {
             // Each entry gets the application context rather than this activity, plus a reference
             // back to the adapter that holds it.
-            adapter.a(new FaqAdapter(title[i], text[i], getApplicationContext(), adapter));
+            adapter.addSection(new FaqAdapter(title[i], text[i], getApplicationContext(), adapter));
         }
 
         //adapter config
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -374,7 +374,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
                 showRecordingState();
                 // A new file is created for every take. Earlier takes stay in the temp folder.
                 recordedFile = createTempVideoFile();
-                cameraView.a(recordedFile);
+                cameraView.startCapturingVideo(recordedFile);
             }
         });
         saveBtn.setOnClickListener(new View.OnClickListener()
@@ -382,7 +382,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                cameraView.e();
+                cameraView.stopCapturingVideo();
                 // Playback shows right away. The clip is loaded into videoView later, in
                 // onVideoTaken.
                 showPlaybackState();
@@ -432,7 +432,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
 
     private void setupCameraAndVideoListeners()
     {
-        cameraView.a(new CameraListener()
+        cameraView.addCameraListener(new CameraListener()
         {
             @Override
             public void onVideoTaken(final File file)

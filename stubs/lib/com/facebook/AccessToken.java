@@ -1,0 +1,20 @@
+// Stands in for the Facebook SDK 4.x AccessToken (com.facebook): a signed-in Facebook user.
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}

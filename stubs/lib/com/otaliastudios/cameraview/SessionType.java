@@ -1,0 +1,6 @@
+// Stands in for cameraview 1.x's SessionType (com.otaliastudios.cameraview).
+package com.otaliastudios.cameraview;
+
+public enum SessionType {
+    PICTURE, VIDEO
+}
