@@ -84,6 +84,12 @@ public class ApiRequest {
         TokenProvider provider = params.tokenProvider;
         String authHeader = null;
         RequestBody requestBody = null;
+        // With the Java system property api.base.url set (tests, local runs), requests for the
+        // backend's two host names go to that origin instead.
+        String baseUrl = System.getProperty("api.base.url");
+        if (baseUrl != null && url != null && url.matches("https://(backend|app)\\.example/.*")) {
+            url = baseUrl + url.substring(url.indexOf('/', "https://".length()));
+        }
 
         if (provider != null) {
             // The provider's value is sent as the whole Authorization header, so it must already
