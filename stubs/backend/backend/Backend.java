@@ -620,7 +620,7 @@ public class Backend implements HttpHandler {
         allow(cheers(me).contains(id(c)));
         if (str(b, "text").trim().isEmpty()) throw new Fail(400, map("text", list("Este campo es obligatorio.")));
         Map<String, Object> m = rec("messages", "user", id(me), "text", str(b, "text"), "video_cheer", id(c),
-                "date", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(Instant.now()));
+                "date", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.000000Z'").withZone(ZoneOffset.UTC).format(Instant.now()));
         return new Reply(201, out(m, q));
     }
 
