@@ -94,7 +94,7 @@ public class ApiRequest {
         if (provider != null) {
             // The provider's value is sent as the whole Authorization header, so it must already
             // carry its scheme prefix.
-            authHeader = provider.getToken();
+            authHeader = provider.getTokenHeader();
         }
 
         Request.Builder requestBuilder = new Request.Builder().url(url);
@@ -212,7 +212,7 @@ public class ApiRequest {
     }
 
     public interface TokenProvider {
-        String getToken();
+        String getTokenHeader();
     }
 
     interface ProgressListener {
