@@ -1,0 +1,49 @@
+package app.net.request;
+
+import static backend.TestBackend.await;
+import static org.junit.Assert.assertEquals;
+
+import backend.Backend;
+import backend.TestBackend;
+
+import com.garrilor.cheerapplife.model.UserProfile;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultipartFormRequestTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    @Test
+    public void aFileGoesUpAsAFilePartNextToTheTextFields() throws Exception {
+        Object cheerId = backend.call(backend.token, "POST", "/api/video_cheers/", "{\"title\":\"Fiesta\",\"deadline\":\"2030-01-01\"}").get("id");
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), Backend.mp4(4000));
+        final List<JSONObject> replies = new ArrayList<>();
+        ApiRequest.RequestParams params = new ApiRequest.RequestParams();
+        params.setMethod("POST");
+        params.setUrl("https://app.example/api/video_clips/");
+        params.setBody(new JSONObject().put("video_cheer", cheerId).put("video", clip));
+        params.setTokenProvider(UserProfile.getCurrent());
+
+        new MultipartFormRequest(new JsonRequest.JsonListener() {
+            @Override public void onSuccess(JsonRequest ref, JSONObject response) { replies.add(response); }
+            @Override public void onError(JsonRequest ref, int code, JSONObject data) { replies.add(data); }
+        }).execute(params);
+        await(() -> !replies.isEmpty());
+
+        assertEquals(4000, replies.get(0).getInt("duration"));
+        assertEquals(cheerId, replies.get(0).getInt("video_cheer"));
+    }
+}
