@@ -116,6 +116,12 @@ public class Backend implements HttpHandler {
     /** The code that login_phone made for this phone (in place of the SMS), or null. */
     public synchronized String codeFor(String phone) { return phoneCodes.get(phone.replaceAll("[\\s()-]", "")); }
 
+    /** The push id that the device endpoint stored for this user, or null. */
+    public synchronized String pushIdOf(int userId) {
+        for (Map<String, Object> u : live("users")) if (id(u) == userId) return (String) u.get("_push");
+        return null;
+    }
+
     /** Runs one API request without HTTP, as the user with this token (null for none); for seeding data. */
     public synchronized Reply call(String method, String pathAndQuery, String token, String json) {
         Req q = new Req();
