@@ -171,7 +171,7 @@ public class EventsListActivity extends AppCompatActivity
             List<Event> list = section.getEvents();
             list.add(event);
             section.setHeaderVisible(true);
-            this.adapter.notifyItemInsertedInSection(dayKey, list.size());
+            this.adapter.notifyItemInsertedInSection(dayKey, list.size() - 1);
         }
     }
 
@@ -202,7 +202,7 @@ public class EventsListActivity extends AppCompatActivity
                 newSection.setHeaderVisible(true);
                 List<Event> newList = newSection.getEvents();
                 newList.add(event);
-                this.adapter.notifyItemInsertedInSection(dayKey, newList.size());
+                this.adapter.notifyItemInsertedInSection(dayKey, newList.size() - 1);
             }
         } else {
             // Update current section
@@ -286,6 +286,7 @@ public class EventsListActivity extends AppCompatActivity
         // Clears the old sections before rebuilding, so changing the month does not stack
         // duplicate days.
         this.adapter.removeAllSections();
+        this.adapter.notifyDataSetChanged();
         addDaysOfMonth(month);
         loadEvents(month, year);
     }
