@@ -51,6 +51,8 @@ public class NotificationHandler implements  OneSignal.NotificationOpenedHandler
 
     private void openCheer(OSNotification result) {
         JSONObject data = result.payload.additionalData;
+        // A notification without a data payload is not counted.
+        if (data == null) return;
         // A missing "video_cheer" becomes 0 and a missing "action" becomes an empty string before
         // they reach the counter.
         CheerNotification.increment(data.optInt("video_cheer"), data.optString("action"));
