@@ -3,8 +3,8 @@ package com.garrilor.cheerapplife.account;
 import android.text.TextUtils;
 
 import app.net.request.JsonRequest;
-import app.net.util.DateFormatter;
-import app.net.util.ErrorMessages;
+import app.util.DateFormatter;
+import app.util.ErrorMessages;
 
 import com.garrilor.cheerapplife.core.NotificationSetup;
 import com.garrilor.cheerapplife.model.UserProfile;
@@ -52,7 +52,7 @@ public abstract class AuthHandler implements JsonRequest.JsonListener {
             if(!result.isNull("first_name"))  profile.setAvatarUrl(result.getString("first_name"));
             else profile.setAvatarUrl("");
             // A null birth date leaves the previous value in place rather than clearing it.
-            if(!result.isNull("birth_date")) profile.setCreatedAt(DateFormatter.parse(result.getString("birth_date")));
+            if(!result.isNull("birth_date")) profile.setCreatedAt(DateFormatter.parseDate(result.getString("birth_date")));
             if(!result.isNull("description")) profile.setLocale(result.getString("description"));
             else profile.setLocale("");
 
@@ -65,7 +65,7 @@ public abstract class AuthHandler implements JsonRequest.JsonListener {
             realm.close();
             // Cancelling and closing before returning keeps the Realm from being left in an open
             // transaction.
-            listener.onError(ErrorMessages.fromCode(ErrorMessages.ErrorCode.JSON.ordinal()));
+            listener.onError(ErrorMessages.getErrorMessageForCode(ErrorMessages.ErrorCode.JSON.ordinal()));
             return;
         }
 
@@ -73,7 +73,7 @@ public abstract class AuthHandler implements JsonRequest.JsonListener {
         realm.close();
 
         // HTTP 201 means a new user was created
-        boolean newUser = responder.getResponse().getStatusCode() == 201;
+        boolean newUser = responder.getResponse().code() == 201;
 
         // Notification setup runs only after the profile is committed, so it sees the new user.
         NotificationSetup.init();
@@ -85,17 +85,17 @@ public abstract class AuthHandler implements JsonRequest.JsonListener {
         String errorMessage;
         try {
             if(errorResult == null) {
-                errorMessage = ErrorMessages.fromCode(httpStatusCode);
+                errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
             } else {
                 // A non-null error body must contain "detail"; without it the JSON error message
                 // is used instead of the HTTP status message.
                 errorMessage = errorResult.getString("detail");
                 if(TextUtils.isEmpty(errorMessage))
-                    errorMessage = ErrorMessages.fromCode(httpStatusCode);
+                    errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            errorMessage = ErrorMessages.fromError(ErrorMessages.ErrorCode.JSON);
+            errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
         }
 
         listener.onError(errorMessage);

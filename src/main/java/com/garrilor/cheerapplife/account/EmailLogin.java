@@ -17,7 +17,7 @@ public class EmailLogin extends AuthHandler {
         opts.setUrl("https://backend.example/api/login_email/");
         opts.setTokenProvider(new ApiRequest.TokenProvider() {
             @Override
-            public String getToken() {
+            public String getTokenHeader() {
                 // Credentials are rebuilt on each call from the captured email and password, not
                 // taken from a stored profile.
                 return ApiRequest.basicCredentials(email, password);

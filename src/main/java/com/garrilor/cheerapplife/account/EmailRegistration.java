@@ -2,7 +2,7 @@ package com.garrilor.cheerapplife.account;
 
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
-import app.net.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 import java.util.Locale;
 
@@ -53,12 +53,12 @@ public class EmailRegistration extends AuthHandler {
                 String error = (String) errorResult.getJSONArray("password").get(0);
                 listener.onFieldError("password", error);
             } else {
-                String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+                String errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
                 listener.onError(errorMessage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            String errorMessage = ErrorMessages.fromError(ErrorMessages.ErrorCode.JSON);
+            String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
             listener.onError(errorMessage);
         }
     }

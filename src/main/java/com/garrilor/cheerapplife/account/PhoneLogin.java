@@ -2,7 +2,7 @@ package com.garrilor.cheerapplife.account;
 
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
-import app.net.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 import android.text.TextUtils;
 
@@ -36,7 +36,7 @@ public class PhoneLogin implements JsonRequest.JsonListener {
             req.execute(opts);
         } catch (JSONException e) {
             e.printStackTrace();
-            String errorMessage = ErrorMessages.fromError(ErrorMessages.ErrorCode.JSON);
+            String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
             listener.onError(errorMessage);
         }
     }
@@ -46,7 +46,7 @@ public class PhoneLogin implements JsonRequest.JsonListener {
     @Override
     public void onSuccess(JsonRequest responder, JSONObject result) {
         // HTTP 201 means a new user is created
-        boolean newUser = responder.getResponse().getStatusCode() == 201;
+        boolean newUser = responder.getResponse().code() == 201;
         listener.onSuccess(newUser);
     }
 
@@ -54,7 +54,7 @@ public class PhoneLogin implements JsonRequest.JsonListener {
     public void onError(JsonRequest responder, int httpStatusCode, JSONObject errorResult) {
         try {
             if(errorResult == null) {
-                String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+                String errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
                 listener.onError(errorMessage);
             } else {
                 // Only errors of the phone field are read
@@ -63,7 +63,7 @@ public class PhoneLogin implements JsonRequest.JsonListener {
                 // An empty server message is replaced by the HTTP status text but still reported
                 // as a phone field error.
                 if(TextUtils.isEmpty(errorMessage)) {
-                    errorMessage = ErrorMessages.fromCode(httpStatusCode);
+                    errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
                     listener.onFieldError("phone", errorMessage);
                 } else {
                     listener.onFieldError("phone", errorMessage);
@@ -72,7 +72,7 @@ public class PhoneLogin implements JsonRequest.JsonListener {
         } catch (JSONException e) {
             e.printStackTrace();
 
-            String errorMessage = ErrorMessages.fromError(ErrorMessages.ErrorCode.JSON);
+            String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
             listener.onError(errorMessage);
         }
     }

@@ -2,8 +2,8 @@ package com.garrilor.cheerapplife.account;
 
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
-import app.net.util.DateFormatter;
-import app.net.util.ErrorMessages;
+import app.util.DateFormatter;
+import app.util.ErrorMessages;
 
 import com.garrilor.cheerapplife.model.UserProfile;
 
@@ -38,7 +38,7 @@ public class ProfileRepository implements JsonRequest.JsonListener {
             e.printStackTrace();
 
             if(listener != null) {
-                String errorMessage = ErrorMessages.fromError(ErrorMessages.ErrorCode.JSON);
+                String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
                 listener.onError(errorMessage);
             }
         }
@@ -83,7 +83,7 @@ public class ProfileRepository implements JsonRequest.JsonListener {
             profile.setLastName(result.getString("username"));
             profile.setLocale(result.getString("description"));
             // Unlike login, birth_date here is required; a null value ends in the JSON error path.
-            profile.setCreatedAt(DateFormatter.parse(result.getString("birth_date")));
+            profile.setCreatedAt(DateFormatter.parseDate(result.getString("birth_date")));
             profile.setToken(result.getString("image"));
             profile.setTimestamp((long) result.getInt("seconds"));
         } catch (JSONException e) {
@@ -92,7 +92,7 @@ public class ProfileRepository implements JsonRequest.JsonListener {
             realm.cancelTransaction();
 
             if(listener != null) {
-                String errorMessage = ErrorMessages.fromError(ErrorMessages.ErrorCode.JSON);
+                String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
                 listener.onError(errorMessage);
             }
 
@@ -108,7 +108,7 @@ public class ProfileRepository implements JsonRequest.JsonListener {
     @Override
     public void onError(JsonRequest responder, int httpStatusCode, JSONObject errorResult) {
         if(errorResult == null) {
-            String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+            String errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
             if(listener != null) listener.onError(errorMessage);
 
             return;
@@ -127,13 +127,13 @@ public class ProfileRepository implements JsonRequest.JsonListener {
                     listener.onFieldError("description", error);
                 }
             } else if(listener != null) {
-                String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+                String errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
                 listener.onError(errorMessage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
 
-            String errorMessage = ErrorMessages.fromError(ErrorMessages.ErrorCode.JSON);
+            String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
             // This call has no null check, unlike the other listener calls.
             listener.onError(errorMessage);
         }

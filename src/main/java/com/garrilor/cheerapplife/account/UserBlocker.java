@@ -2,7 +2,7 @@ package com.garrilor.cheerapplife.account;
 
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
-import app.net.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 import com.garrilor.cheerapplife.model.UserProfile;
 import com.garrilor.cheerapplife.model.User;
@@ -61,7 +61,7 @@ public class UserBlocker implements JsonRequest.JsonListener {
 
     @Override
     public void onError(JsonRequest responder, int httpStatusCode, JSONObject errorResult) {
-        String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+        String errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
         listener.onError(errorMessage);
     }
 

@@ -2,8 +2,8 @@ package com.garrilor.cheerapplife.account;
 
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
-import app.net.util.DateFormatter;
-import app.net.util.ErrorMessages;
+import app.util.DateFormatter;
+import app.util.ErrorMessages;
 
 import com.garrilor.cheerapplife.model.UserProfile;
 
@@ -57,7 +57,7 @@ public class UserSearch implements JsonRequest.JsonListener {
     }
 
     private void reportError(int httpStatusCode) {
-        String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+        String errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
         listener.onError(errorMessage);
     }
 
@@ -82,7 +82,7 @@ public class UserSearch implements JsonRequest.JsonListener {
 
                 Date birthDate = null;
                 if(!obj.isNull("birth_date"))
-                    birthDate = DateFormatter.parse(obj.getString("birth_date"));
+                    birthDate = DateFormatter.parseDate(obj.getString("birth_date"));
 
                 SearchResult res = new SearchResult(guid, id, username, firstName, description, birthDate, imageUrl);
                 results.add(res);

@@ -3,7 +3,7 @@ package com.garrilor.cheerapplife.clip;
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
 
-import app.core.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 import com.garrilor.cheerapplife.model.UserProfile;
 import com.garrilor.cheerapplife.model.VideoClip;
@@ -62,7 +62,7 @@ public class VideoClipDeleter implements JsonRequest.JsonListener {
     //Json으로 responseCode로 던져진 에러들 처리
     @Override
     public void onError(JsonRequest request, int responseCode, JSONObject response) {
-        String errorMessage = ErrorMessages.messageFor(responseCode);
+        String errorMessage = ErrorMessages.getErrorMessageForCode(responseCode);
         listener.onError(errorMessage);
     }
 }

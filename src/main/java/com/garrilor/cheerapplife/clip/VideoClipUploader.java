@@ -10,7 +10,7 @@ import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.model.UserProfile;
 import com.garrilor.cheerapplife.model.VideoClip;
 
-import app.core.util.ErrorMessages;
+import app.util.ErrorMessages;
 
 import io.realm.Realm;
 
@@ -106,7 +106,7 @@ public class VideoClipUploader implements JsonRequest.JsonListener {
             if( listener != null ) {
                 // The JSON error code's ordinal is what is passed to ErrorMessages.
                 int errorCode = ErrorMessages.ErrorCode.JSON.ordinal();
-                String error = ErrorMessages.messageFor(errorCode);
+                String error = ErrorMessages.getErrorMessageForCode(errorCode);
 
                 listener.onUploadError(error);
             }
@@ -127,7 +127,7 @@ public class VideoClipUploader implements JsonRequest.JsonListener {
         if( response != null && response.optString("detail").equals("max_video_clip_duration_exceeded") ) {
             errorMessage = context.getString(R.string.error_max_video_cheer_duration);
         } else {
-            errorMessage = ErrorMessages.messageFor(responseCode);
+            errorMessage = ErrorMessages.getErrorMessageForCode(responseCode);
         }
 
         listener.onUploadError(errorMessage);

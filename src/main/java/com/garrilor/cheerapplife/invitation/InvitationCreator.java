@@ -1,6 +1,7 @@
 package com.garrilor.cheerapplife.invitation;
 
-import app.core.common.ErrorMessages;
+import app.util.ErrorMessages;
+import app.util.DateFormatter;
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
 
@@ -67,7 +68,7 @@ public class InvitationCreator implements JsonRequest.JsonListener {
 			userProfile.put("first_name", invitee.getFirstName());
 			userProfile.put("description", invitee.getDescription());
 			userProfile.put("image", invitee.getImage());
-			userProfile.put("birth_date", invitee.getBirthDate());
+			userProfile.put("birth_date", invitee.getBirthDate() != null ? DateFormatter.formatDate(invitee.getBirthDate()) : null);
 			user.accept(userProfile);
 
 			// Create the invitation
@@ -81,14 +82,14 @@ public class InvitationCreator implements JsonRequest.JsonListener {
 			e.printStackTrace();
 			realm.cancelTransaction();
 			realm.close();
-			final String errorMessage = ErrorMessages.fromStatus(ErrorMessages.ErrorCode.JSON.ordinal());
+			final String errorMessage = ErrorMessages.getErrorMessageForCode(ErrorMessages.ErrorCode.JSON.ordinal());
 			listener.onError(errorMessage);
 		}
 	}
 
 	@Override
 	public void onError(JsonRequest request, int responseCode, JSONObject error) {
-		final String errorMessage = ErrorMessages.fromStatus(responseCode);
+		final String errorMessage = ErrorMessages.getErrorMessageForCode(responseCode);
 		listener.onError(errorMessage);
 	}
 

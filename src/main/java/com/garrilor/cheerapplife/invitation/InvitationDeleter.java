@@ -1,6 +1,6 @@
 package com.garrilor.cheerapplife.invitation;
 
-import app.core.common.ErrorMessages;
+import app.util.ErrorMessages;
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
 
@@ -49,7 +49,7 @@ public class InvitationDeleter implements JsonRequest.JsonListener{
 
 	@Override
 	public void onError(JsonRequest request, int responseCode, JSONObject error) {
-		final String errorMessage = ErrorMessages.fromStatus(responseCode);
+		final String errorMessage = ErrorMessages.getErrorMessageForCode(responseCode);
 		listener.onError(errorMessage);
 	}
 

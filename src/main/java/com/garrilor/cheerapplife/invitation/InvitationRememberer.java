@@ -1,6 +1,6 @@
 package com.garrilor.cheerapplife.invitation;
 
-import app.core.common.ErrorMessages;
+import app.util.ErrorMessages;
 import app.data.model.JsonCallbacks;
 import app.sync.SyncManager;
 
@@ -33,7 +33,7 @@ public class InvitationRememberer implements SyncManager.SaveListener {
 
 	@Override
 	public void onSaveFailed(JsonCallbacks.JsonConsumer response) {
-		final String errorMessage = ErrorMessages.fromCode(ErrorMessages.ErrorCode.GENERAL);
+		final String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.GENERAL);
 		listener.onError(errorMessage);
 	}
 

@@ -2,8 +2,8 @@ package com.garrilor.cheerapplife.messages;
 
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
-import app.net.util.ErrorMessages;
-import app.net.util.ErrorMessages.ErrorCode;
+import app.util.ErrorMessages;
+import app.util.ErrorMessages.ErrorCode;
 
 import com.garrilor.cheerapplife.model.Comment;
 import com.garrilor.cheerapplife.model.UserProfile;
@@ -69,7 +69,7 @@ public class MessageSender implements JsonRequest.JsonListener {
             // row.
             realm.cancelTransaction();
 
-            String errorMessage = ErrorMessages.fromError(ErrorCode.JSON);
+            String errorMessage = ErrorMessages.getErrorMessageForType(ErrorCode.JSON);
             listener.onError(errorMessage);
 
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class MessageSender implements JsonRequest.JsonListener {
 
     @Override
     public void onError(JsonRequest responder, int httpStatusCode, JSONObject errorResult) {
-        String errorMessage = ErrorMessages.fromCode(httpStatusCode);
+        String errorMessage = ErrorMessages.getErrorMessageForCode(httpStatusCode);
         listener.onError(errorMessage);
     }
 

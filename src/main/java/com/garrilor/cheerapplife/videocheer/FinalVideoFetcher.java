@@ -1,6 +1,6 @@
 package com.garrilor.cheerapplife.videocheer;
 
-import app.core.common.ErrorMessages;
+import app.util.ErrorMessages;
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
 
@@ -60,7 +60,7 @@ public class FinalVideoFetcher implements JsonRequest.JsonListener {
             }
         }
 
-        final String errorMessage = ErrorMessages.fromStatus(responseCode);
+        final String errorMessage = ErrorMessages.getErrorMessageForCode(responseCode);
         listener.onError(errorMessage);
     }
 

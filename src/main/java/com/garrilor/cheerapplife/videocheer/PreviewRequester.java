@@ -1,6 +1,6 @@
 package com.garrilor.cheerapplife.videocheer;
 
-import app.core.common.ErrorMessages;
+import app.util.ErrorMessages;
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
 
@@ -41,10 +41,10 @@ public class PreviewRequester implements JsonRequest.JsonListener {
                 clipArray.put(clip.getClipId());
             }
             body.put("order", clipArray);
-            body.put("theme", videoCheer.getTheme().getId());
+            body.put("theme", videoCheer.getTheme().getThemeId());
             // The song is optional, so the key is left out when the cheer has none.
             if (videoCheer.getSong() != null) {
-                body.put("song", videoCheer.getSong().getId());
+                body.put("song", videoCheer.getSong().getSongId());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class PreviewRequester implements JsonRequest.JsonListener {
 
     @Override
     public void onSuccess(JsonRequest request, JSONObject response) {
-        int responseCode = request.getResponse().getStatusCode();
+        int responseCode = request.getResponse().code();
         // A 201 means rendering has started but no path is available yet. A 200 with a body
         // carries the finished preview path.
         if (responseCode == HttpURLConnection.HTTP_CREATED) {
@@ -75,12 +75,12 @@ public class PreviewRequester implements JsonRequest.JsonListener {
                 listener.onPreviewReady(clipPath);
             } catch (JSONException e) {
                 e.printStackTrace();
-                final String errorMessage = ErrorMessages.fromCode(ErrorMessages.ErrorCode.JSON);
+                final String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
                 listener.onError(errorMessage);
             }
         } else {
             // Any other success status, or a 200 with no body, is treated as a general error.
-            final String errorMessage = ErrorMessages.fromCode(ErrorMessages.ErrorCode.GENERAL);
+            final String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.GENERAL);
             listener.onError(errorMessage);
         }
     }
@@ -97,7 +97,7 @@ public class PreviewRequester implements JsonRequest.JsonListener {
             }
         }
 
-        final String errorMessage = ErrorMessages.fromStatus(responseCode);
+        final String errorMessage = ErrorMessages.getErrorMessageForCode(responseCode);
         listener.onError(errorMessage);
     }
 

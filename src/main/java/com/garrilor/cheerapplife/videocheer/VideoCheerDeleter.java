@@ -1,6 +1,6 @@
 package com.garrilor.cheerapplife.videocheer;
 
-import app.core.common.ErrorMessages;
+import app.util.ErrorMessages;
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
 
@@ -51,7 +51,7 @@ public class VideoCheerDeleter implements JsonRequest.JsonListener {
 
     @Override
     public void onError(JsonRequest request, int responseCode, JSONObject error) {
-        final String errorMessage = ErrorMessages.fromStatus(responseCode);
+        final String errorMessage = ErrorMessages.getErrorMessageForCode(responseCode);
         listener.onError(errorMessage);
     }
 

@@ -1,7 +1,7 @@
 package com.garrilor.cheerapplife.videocheer;
 
-import app.core.common.DateFormatter;
-import app.core.common.ErrorMessages;
+import app.util.DateFormatter;
+import app.util.ErrorMessages;
 import app.net.request.ApiRequest;
 import app.net.request.JsonRequest;
 
@@ -54,10 +54,10 @@ public class VideoCheerSaver implements JsonRequest.JsonListener {
         try {
             body.put("title", title);
             body.put("description", description);
-            body.put("deadline", DateFormatter.format(deadline));
+            body.put("deadline", DateFormatter.formatDate(deadline));
             body.put("cover", cover);
         } catch (JSONException e) {
-            final String errorMessage = ErrorMessages.fromCode(ErrorMessages.ErrorCode.JSON);
+            final String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
             listener.onError(errorMessage);
         }
 
@@ -87,13 +87,13 @@ public class VideoCheerSaver implements JsonRequest.JsonListener {
 
             // A 201 status is what tells the caller the save created a cheer rather than updated
             // one.
-            boolean isCreated = request.getResponse().getStatusCode() == HttpURLConnection.HTTP_CREATED;
+            boolean isCreated = request.getResponse().code() == HttpURLConnection.HTTP_CREATED;
             listener.onSaved(videoCheer, isCreated);
         } catch (JSONException e) {
             e.printStackTrace();
             realm.cancelTransaction();
             realm.close();
-            final String errorMessage = ErrorMessages.fromStatus(ErrorMessages.ErrorCode.JSON.ordinal());
+            final String errorMessage = ErrorMessages.getErrorMessageForCode(ErrorMessages.ErrorCode.JSON.ordinal());
             listener.onError(errorMessage);
         }
     }
@@ -105,7 +105,7 @@ public class VideoCheerSaver implements JsonRequest.JsonListener {
         // message.
         try {
             if (error == null) {
-                final String errorMessage = ErrorMessages.fromStatus(status);
+                final String errorMessage = ErrorMessages.getErrorMessageForCode(status);
                 listener.onError(errorMessage);
             } else if (error.has("title")) {
                 String errorMessage = (String) error.getJSONArray("title").get(0);
@@ -121,12 +121,12 @@ public class VideoCheerSaver implements JsonRequest.JsonListener {
                 String errorMessage = (String) error.getJSONArray("cover").get(0);
                 listener.onError(errorMessage);
             } else {
-                final String errorMessage = ErrorMessages.fromStatus(status);
+                final String errorMessage = ErrorMessages.getErrorMessageForCode(status);
                 listener.onError(errorMessage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            final String errorMessage = ErrorMessages.fromCode(ErrorMessages.ErrorCode.JSON);
+            final String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
             listener.onError(errorMessage);
         }
     }
