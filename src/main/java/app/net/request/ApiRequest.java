@@ -84,11 +84,17 @@ public class ApiRequest {
         TokenProvider provider = params.tokenProvider;
         String authHeader = null;
         RequestBody requestBody = null;
+        // With the Java system property api.base.url set (tests, local runs), requests for the
+        // backend's two host names go to that origin instead.
+        String baseUrl = System.getProperty("api.base.url");
+        if (baseUrl != null && url != null && url.matches("https://(backend|app)\\.example/.*")) {
+            url = baseUrl + url.substring(url.indexOf('/', "https://".length()));
+        }
 
         if (provider != null) {
             // The provider's value is sent as the whole Authorization header, so it must already
             // carry its scheme prefix.
-            authHeader = provider.getToken();
+            authHeader = provider.getTokenHeader();
         }
 
         Request.Builder requestBuilder = new Request.Builder().url(url);
@@ -206,7 +212,7 @@ public class ApiRequest {
     }
 
     public interface TokenProvider {
-        String getToken();
+        String getTokenHeader();
     }
 
     interface ProgressListener {
