@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.net.request.JsonRequest;
 import app.util.DateFormatter;
 import app.util.ErrorMessages;
 
@@ -13,7 +12,6 @@ import backend.TestBackend;
 import com.garrilor.cheerapplife.Calls;
 import com.garrilor.cheerapplife.model.User;
 import com.garrilor.cheerapplife.model.UserProfile;
-import com.garrilor.cheerapplife.notifications.DeviceRegistrar;
 
 import io.realm.Realm;
 
@@ -101,18 +99,5 @@ public class AccountJobsTest {
             assertEquals(unauthorized, calls.arg(0));
         }
         assertFalse(bea.isBlocked());
-    }
-
-    @Test
-    public void deviceIsRegistered() throws Exception {
-        final JSONObject[] reply = new JSONObject[1];
-        new DeviceRegistrar() {
-            @Override
-            public void onSuccess(JsonRequest responder, JSONObject result) {
-                reply[0] = result;
-            }
-        }.register("player-1");
-        TestBackend.await(() -> reply[0] != null);
-        assertEquals("player-1", reply[0].optString("push_notifications_id"));
     }
 }

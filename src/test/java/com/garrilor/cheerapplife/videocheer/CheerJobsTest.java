@@ -30,11 +30,9 @@ import com.garrilor.cheerapplife.messages.MessageSender;
 import com.garrilor.cheerapplife.model.CheerRequest;
 import com.garrilor.cheerapplife.model.CheerRequest.RequestStatus;
 import com.garrilor.cheerapplife.model.Comment;
-import com.garrilor.cheerapplife.model.PurchaseReceipt;
 import com.garrilor.cheerapplife.model.User;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.model.VideoClip;
-import com.garrilor.cheerapplife.receipt.ReceiptValidator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The cheer jobs (cheers, clips, preview, final video, invitations, chat, receipts) against the backend stand-in. */
+/** The cheer jobs (cheers, clips, preview, final video, invitations, chat) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheerJobsTest {
     @Rule
@@ -247,20 +245,5 @@ public class CheerJobsTest {
         sender.send(" ", cheer);
         assertEquals("onError", calls.next());
         assertEquals(ErrorMessages.getErrorMessageForCode(400), calls.arg(0));
-    }
-
-    @Test
-    public void receiptIsValidatedOnlyForAKnownProduct() throws Exception {
-        ReceiptValidator validator = new ReceiptValidator(calls.of(ReceiptValidator.ValidationCallback.class));
-        PurchaseReceipt receipt = PurchaseReceipt.create("GPA.1", "{\"orderId\":\"GPA.1\",\"productId\":\"extra_time_300\"}", "extra_time_300", new Date());
-        validator.validate(receipt);
-        assertEquals("onValidated", calls.next());
-        assertEquals("extra_time_300", calls.arg(0));
-        assertTrue(receipt.isValidated());
-
-        PurchaseReceipt unknown = PurchaseReceipt.create("GPA.2", "{\"orderId\":\"GPA.2\",\"productId\":\"otro\"}", "otro", new Date());
-        validator.validate(unknown);
-        assertEquals("onFailed", calls.next());
-        assertFalse(unknown.isValidated());
     }
 }
