@@ -100,7 +100,8 @@ public class AddSearchUserActivity extends AppCompatActivity implements UserSear
 
     private void search() {
         DialogHelper.showLoadingDialog(this);
-        new UserSearch(this).search(searchEditText.getText().toString(), false);
+        // Invitations may go to any public user; birthdays are taken from the user's contacts.
+        new UserSearch(this).search(searchEditText.getText().toString(), cheer != null);
     }
 
     private boolean isAdded(UserSearch.SearchResult user) {
