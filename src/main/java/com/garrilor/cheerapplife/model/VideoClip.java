@@ -58,8 +58,7 @@ public class VideoClip extends RealmObject implements JsonCallbacks.JsonConsumer
   }
 
   /**
-   * The query is combined with OR, so it matches clips by this user in any cheer plus every clip
-   * in this cheer.
+   * Both conditions must hold, so it matches this user's clips in this cheer.
    */
   public static List<VideoClip> listForUserAndCheer(VideoCheer cheer, User user) {
     Realm realm = Realm.getDefaultInstance();
