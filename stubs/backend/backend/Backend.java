@@ -6,7 +6,8 @@
  * thumbnails, clips, theme videos, songs, previews, final videos) points at itself under /media/.
  *
  * Where the real backend relies on another service, it does the plainest thing instead:
- * - SMS: the phone login code is written to the log and can be read with codeFor(phone).
+ * - SMS: the five-digit phone login code (VerifyPhoneActivity has five boxes) is written to the log and
+ *   can be read with codeFor(phone).
  * - Facebook: login_facebook trusts the facebook_id when any access_token comes with it.
  * - Google Play: validate_receipt trusts the receipt's productId and orderId and adds the seconds
  *   of the in-app purchase with that android_id to the user's extra time (once per orderId).
@@ -272,7 +273,7 @@ public class Backend implements HttpHandler {
     Reply loginPhone(Req q) {
         String phone = str(json(q), "phone").replaceAll("[\\s()-]", "");
         if (!phone.matches("\\+?\\d{8,15}")) throw new Fail(400, map("phone", list("Introduzca un número de teléfono válido.")));
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format("%05d", random.nextInt(100000));
         phoneCodes.put(phone, code);
         log("SMS to " + phone + ": code " + code);
         return new Reply(first("users", "_phone", phone) == null ? 201 : 200, map("phone", phone));
