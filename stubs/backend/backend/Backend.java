@@ -604,7 +604,7 @@ public class Backend implements HttpHandler {
         Map<String, Object> i = get("invitations", q.m.group(1)), c = get("video_cheers", i.get("video_cheer"));
         boolean guest = num(i.get("user")) == id(me), organizer = num(c.get("organizer")) == id(me);
         if (q.method.equals("DELETE")) {
-            allow(organizer);
+            allow(organizer || guest);
             i.put("is_removed", true);
         } else if ("True".equals(q.query.get("remember"))) {
             allow(organizer);
