@@ -8,12 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.UUID;
 
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final LinkedHashMap<String, StatelessSection> sections = new LinkedHashMap<>();
+    /** Sections by view-type number; each added section gets a new number, so no holder serves two sections. */
+    private final HashMap<Integer, StatelessSection> types = new HashMap<>();
+    private int typeCount;
 
     /** Adds the section under a new tag, which it returns. */
     public String addSection(StatelessSection section) {
@@ -24,6 +27,8 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void addSection(String tag, StatelessSection section) {
         sections.put(tag, section);
+        section.viewType = typeCount;
+        types.put(typeCount++, section);
     }
 
     public StatelessSection getSection(String tag) {
@@ -32,6 +37,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     public void removeAllSections() {
         sections.clear();
+        types.clear();
     }
 
     /** Adapter position of the section's first row. */
@@ -61,13 +67,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         notifyItemRemoved(getSectionPosition(tag) + sections.get(tag).headerRows() + position);
     }
 
-    /** Index of the section holding the row at the given adapter position. */
-    private int sectionIndex(int position) {
-        int index = 0;
+    /** The section holding the row at the given adapter position. */
+    private StatelessSection section(int position) {
         for (StatelessSection section : sections.values()) {
-            if (position < section.rows()) return index;
+            if (position < section.rows()) return section;
             position -= section.rows();
-            index++;
         }
         throw new IndexOutOfBoundsException("Invalid position: " + position);
     }
@@ -82,12 +86,12 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     /** Two view types per section: its header (even) and its content rows (odd). */
     @Override
     public int getItemViewType(int position) {
-        return sectionIndex(position) * 2 + (getPositionInSection(position) < 0 ? 0 : 1);
+        return section(position).viewType * 2 + (getPositionInSection(position) < 0 ? 0 : 1);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StatelessSection section = new ArrayList<>(sections.values()).get(viewType / 2);
+        StatelessSection section = types.get(viewType / 2);
         boolean header = viewType % 2 == 0;
         View view = LayoutInflater.from(parent.getContext()).inflate(header
                 ? section.parameters.headerResourceId : section.parameters.itemResourceId, parent, false);
@@ -96,7 +100,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StatelessSection section = new ArrayList<>(sections.values()).get(sectionIndex(position));
+        StatelessSection section = section(position);
         int inSection = getPositionInSection(position);
         if (inSection < 0) {
             section.onBindHeaderViewHolder(holder);

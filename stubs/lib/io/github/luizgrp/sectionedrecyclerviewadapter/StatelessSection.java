@@ -8,6 +8,7 @@ import android.view.View;
 
 public abstract class StatelessSection {
     final SectionParameters parameters;
+    int viewType;
 
     public StatelessSection(SectionParameters parameters) {
         this.parameters = parameters;
