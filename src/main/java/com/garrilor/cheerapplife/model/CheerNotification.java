@@ -3,6 +3,7 @@ package com.garrilor.cheerapplife.model;
 import io.realm.Realm;
 import io.realm.RealmObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 // Counts notifications per video cheer and notification type.
@@ -41,9 +42,15 @@ public class CheerNotification extends RealmObject {
 
     public static int totalCount(VideoCheer cheer, List<String> actions) {
         int count = 0;
+        List<AppNotification> counted = new ArrayList<>();
 
         for( String action : actions ) {
-            count += countOf(cheer, action);
+            // Several actions share one notification type, and so one row: each type counts once.
+            AppNotification type = AppNotification.findByAction(action);
+            if( type != null && !counted.contains(type) ) {
+                counted.add(type);
+                count += countOf(cheer, action);
+            }
         }
 
         return count;
