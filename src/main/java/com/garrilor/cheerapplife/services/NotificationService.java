@@ -100,10 +100,6 @@ public class NotificationService extends NotificationExtenderService {
                 // Unknown actions return true, the same as a missing action.
                 return true;
         }
-        // No stored row for the type (before the first login) means nothing is shown.
-        if (notification == null) {
-            return true;
-        }
         // Returns false once the matching stored notification reports it was already notified.
         return !notification.isNotified();
     }
