@@ -6,14 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
+import app.sync.DownloadQueue;
 import app.sync.MediaCache;
+import app.sync.SyncController;
 import app.util.ErrorMessages;
 
+import com.android.billingclient.api.BillingClient;
+import com.garrilor.cheerapplife.core.BillingManager;
+import com.garrilor.cheerapplife.core.CompletionNotifier;
+import com.garrilor.cheerapplife.core.ModelNotifier;
+import com.garrilor.cheerapplife.core.SyncListenerHolder;
+import com.garrilor.cheerapplife.core.SyncManager;
 import com.garrilor.cheerapplife.model.UserProfile;
+import com.garrilor.cheerapplife.notifications.NotificationHandler;
+import com.onesignal.OneSignal;
 
 import io.realm.Realm;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -27,9 +40,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Shared test setup, as a JUnit rule: starts the backend stand-in on a free port, points the app
- * at it (api.base.url), initialises ErrorMessages and MediaCache, lets multipart uploads find the
- * MIME type of .mp4 files, and signs in a new user "ana" the way AuthHandler stores a login.
+ * Shared test setup, as a JUnit rule: starts each test as a fresh install (see {@link #fresh}), starts
+ * the backend stand-in on a free port, points the app at it (api.base.url), lets multipart uploads
+ * find the MIME type of .mp4 files, and signs in a new user "ana" the way AuthHandler stores a login.
  * Other users act through {@link #call} and {@link #upload}.
  */
 public class TestBackend extends ExternalResource {
@@ -39,10 +52,9 @@ public class TestBackend extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        fresh();
         server = Backend.start(0);
         System.setProperty("api.base.url", server.url());
-        ErrorMessages.init(RuntimeEnvironment.getApplication());
-        MediaCache.init(RuntimeEnvironment.getApplication());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         Map<String, Object> user = register("ana");
         userId = ((Number) user.get("id")).intValue();
@@ -63,6 +75,51 @@ public class TestBackend extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty("api.base.url");
+        try {
+            forget();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The host makes a new Application for every test in one JVM, while the app's singletons and the
+     * stand-ins' statics outlive it (first context, listeners of finished screens, syncs and downloads
+     * whose replies were dropped, the store, the push subscription): forget them as a new install
+     * would, then run the app's start again.
+     */
+    public static void fresh() throws ReflectiveOperationException {
+        forget();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void forget() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{ErrorMessages.class, MediaCache.class, BillingManager.class, NotificationHandler.class}) {
+            set(type, "appContext", null, null);
+        }
+        set(BillingManager.class, "instance", null, null);
+        ((Map<?, ?>) get(MediaCache.class, "pendingRequests", MediaCache.getInstance())).clear();
+        ((List<?>) get(DownloadQueue.class, "pending", DownloadQueue.getInstance())).clear();
+        set(SyncController.class, "steps", SyncManager.getInstance(), null);
+        ((Set<?>) get(SyncController.class, "listeners", SyncManager.getInstance())).clear();
+        CompletionNotifier.getInstance().clearListener();
+        ModelNotifier.getInstance().clearListener();
+        SyncListenerHolder.getInstance().clearListener();
+        set(BillingClient.class, "paid", null, false);
+        OneSignal.setSubscription(true);
+        Realm.getDefaultInstance().deleteAll();
+    }
+
+    private static Object get(Class<?> type, String name, Object owner) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void set(Class<?> type, String name, Object owner, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Registers a user by email (password "secreto") and returns the server's reply with id and token. */

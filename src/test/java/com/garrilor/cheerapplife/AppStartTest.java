@@ -13,14 +13,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.sync.MediaCache;
 import app.util.ErrorMessages;
+
+import backend.TestBackend;
 
 import com.garrilor.cheerapplife.core.BillingManager;
 import com.garrilor.cheerapplife.model.CheerRequest;
 import com.garrilor.cheerapplife.model.UserProfile;
 import com.garrilor.cheerapplife.model.VideoCheer;
-import com.garrilor.cheerapplife.notifications.NotificationHandler;
 import com.garrilor.cheerapplife.services.NotificationService;
 import com.garrilor.cheerapplife.view.cheer.MainCheerActivity;
 import com.garrilor.cheerapplife.view.cheer.finalize.FinalCheerActivity;
@@ -31,7 +31,6 @@ import com.garrilor.cheerapplife.view.tutorial.TutorialActivity;
 
 import io.realm.Realm;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -51,17 +50,8 @@ public class AppStartTest {
     // the first context they are given, as in the app's single process: forget it and start again.
     @Before
     public void startAfresh() throws Exception {
-        for (Class<?> type : new Class<?>[]{ErrorMessages.class, MediaCache.class, BillingManager.class, NotificationHandler.class}) {
-            Field context = type.getDeclaredField("appContext");
-            context.setAccessible(true);
-            context.set(null, null);
-        }
-        Field billing = BillingManager.class.getDeclaredField("instance");
-        billing.setAccessible(true);
-        billing.set(null, null);
         assertTrue(app instanceof CheerApplication);
-        app.onCreate();
-        Realm.getDefaultInstance().deleteAll();
+        TestBackend.fresh();
     }
 
     // Opens the app as the home screen does, through the manifest's launcher entry.

@@ -18,14 +18,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
@@ -38,17 +36,11 @@ public class BillingManagerTest {
 
     @Before
     public void listProducts() {
-        BillingManager.init(RuntimeEnvironment.getApplication());
         BillingManager.getInstance().setListener(() -> consumed++);
         BillingManager.getInstance().queryProducts(asList("extra_time_300", "extra_time_600"), new BillingManager.QueryCallback() {
             @Override public void onDetailsLoaded(List<SkuDetails> detailsList) { products.addAll(detailsList); }
             @Override public void onError() { }
         });
-    }
-
-    @After
-    public void unpaid() throws Exception {
-        setPaid(false);
     }
 
     // Only test code may switch the billing stand-in to paid.

@@ -24,7 +24,6 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,11 +53,6 @@ public class SyncManagerTest {
         backend.call(bea, "POST", "/api/invitations/", "{\"video_cheer\":" + cheerId + ",\"user\":" + backend.userId + "}");
         clipId = backend.upload(bea, (Integer) cheerId, Backend.mp4(5000)).get("id");
         message("hola");
-    }
-
-    @After
-    public void removeListener() {
-        SyncManager.getInstance().removeListener(callback);
     }
 
     private void message(String text) {

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import backend.TestBackend;
 
 import com.garrilor.cheerapplife.R;
-import com.garrilor.cheerapplife.core.CompletionNotifier;
 import com.garrilor.cheerapplife.core.SyncManager;
 import com.garrilor.cheerapplife.model.VideoCheer;
 
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChatScreenTest {
     @Rule
     public TestBackend backend = new TestBackend();
-
-    @After
-    public void leaveHub() {
-        CompletionNotifier.getInstance().clearListener();
-    }
 
     private static RecyclerView list(Activity hub) {
         return hub.findViewById(R.id.chat_recylcer_view);

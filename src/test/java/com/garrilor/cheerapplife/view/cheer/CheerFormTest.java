@@ -27,7 +27,6 @@ import android.widget.EditText;
 import backend.TestBackend;
 
 import com.garrilor.cheerapplife.R;
-import com.garrilor.cheerapplife.core.CompletionNotifier;
 import com.garrilor.cheerapplife.model.Event;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.view.cheer.video.DeleteCheerActivity;
@@ -42,7 +41,6 @@ import java.util.Map;
 import net.alhazmy13.mediapicker.PickerActivity;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class CheerFormTest {
     @Rule
     public TestBackend backend = new TestBackend();
-
-    @After
-    public void leaveHub() {
-        CompletionNotifier.getInstance().clearListener();
-    }
 
     /** Themes reach the phone by sync, as after MainActivity starts. */
     @Before

@@ -20,7 +20,6 @@ import backend.TestBackend;
 
 import com.garrilor.cheerapplife.Calls;
 import com.garrilor.cheerapplife.R;
-import com.garrilor.cheerapplife.core.CompletionNotifier;
 import com.garrilor.cheerapplife.core.SyncManager;
 import com.garrilor.cheerapplife.model.CheerNotification;
 import com.garrilor.cheerapplife.model.VideoCheer;
@@ -38,7 +37,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +52,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CheerHubTest {
     @Rule
     public TestBackend backend = new TestBackend();
-
-    /** The hub listens for pushes while shown; later tests must not reach it. */
-    @After
-    public void leaveHub() {
-        CompletionNotifier.getInstance().clearListener();
-    }
 
     /** A full sync, as MainActivity runs it: themes, songs, cheers, invitations, messages. */
     static void sync() throws InterruptedException {

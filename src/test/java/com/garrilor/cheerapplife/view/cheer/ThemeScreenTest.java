@@ -17,11 +17,9 @@ import android.view.View;
 import backend.TestBackend;
 
 import com.garrilor.cheerapplife.R;
-import com.garrilor.cheerapplife.core.CompletionNotifier;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.view.cheer.theme.ChangeMusicThemeActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 public class ThemeScreenTest {
     @Rule
     public TestBackend backend = new TestBackend();
-
-    @After
-    public void leaveHub() {
-        CompletionNotifier.getInstance().clearListener();
-    }
 
     private static View row(Activity activity, int list, int position) {
         return ((RecyclerView) activity.findViewById(list)).getLayoutManager().findViewByPosition(position);
