@@ -44,7 +44,7 @@ public class BillingManagerTest {
     }
 
     // Only test code may switch the billing stand-in to paid.
-    private static void setPaid(boolean paid) throws Exception {
+    public static void setPaid(boolean paid) throws Exception {
         Field field = BillingClient.class.getDeclaredField("paid");
         field.setAccessible(true);
         field.setBoolean(null, paid);

@@ -129,22 +129,26 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
 
             // Only the first returned path is used as the cover.
             ArrayList<String> paths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
-            Uri uri = Uri.fromFile(new File(paths.get(0)));
-            coverImage.setImageURI(uri);
-
-            try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-                // If decoding fails the preview still shows the image but coverImagePath keeps its
-                // earlier value.
-                coverImagePath = ImageUtils.encodeToBase64(bitmap, -1);
-            } catch (IOException e) {
-                Logger.getLogger("TEST").log(Level.WARNING, "ERROR", e);
-            }
+            setCover(Uri.fromFile(new File(paths.get(0))));
 
         // cheer was deleted
         } else if (requestCode == 7001 && resultCode == RESULT_OK) {
             setResult(RESULT_CANCELED);
             finish();
+        }
+    }
+
+    /** Shows the picture as the cover and keeps it, encoded, for the request that saves the cheer. */
+    private void setCover(Uri uri) {
+        coverImage.setImageURI(uri);
+
+        try {
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
+            // If decoding fails the preview still shows the image but coverImagePath keeps its
+            // earlier value.
+            coverImagePath = ImageUtils.encodeToBase64(bitmap, -1);
+        } catch (IOException e) {
+            Logger.getLogger("TEST").log(Level.WARNING, "ERROR", e);
         }
     }
 
@@ -226,8 +230,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
                 // A local file is shown directly; otherwise the same value is requested from the
                 // media cache.
                 if (image.exists()) {
-                    Uri uri = Uri.fromFile(image);
-                    coverImage.setImageURI(uri);
+                    setCover(Uri.fromFile(image));
                 } else {
                     MediaCache.getInstance().requestFile(draft.getDescription(), this);
                 }
@@ -368,7 +371,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         String title = titleEditText.getText().toString();
         String description = descriptionEditText.getText().toString();
         VideoCheerSaver saver = new VideoCheerSaver(listener);
-        // coverImagePath is null unless a cover was picked and decoded in this session.
+        // coverImagePath is null unless a cover was picked, or taken from the event, and decoded.
         saver.create(title, description, limitDate, coverImagePath);
     }
 
@@ -439,7 +442,12 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     @Override
     public void onSuccess(String guid, Uri uri) {
         DialogHelper.dismissProgressDialog();
-        coverImage.setImageURI(uri);
+        // A cheer's stored cover is only shown; an event's picture becomes the new cheer's cover.
+        if (cheer == null) {
+            setCover(uri);
+        } else {
+            coverImage.setImageURI(uri);
+        }
     }
 
     @Override

@@ -84,10 +84,6 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
 
-        // The events button is always hidden here, so its click listener below only fires if
-        // something else makes it visible.
-        eventsBtn.setVisibility(View.GONE);
-
         cheerAdapter = new CheerListAdapter(this, this);
         recyclerView.setAdapter(cheerAdapter);
         allTab = new TabItem(this, R.drawable.ic_main_tab_all_red, R.string.main_tab_all);

@@ -29,8 +29,6 @@ public class AppUserAdapter extends RecyclerView.Adapter {
 
 
     AppUserAdapter(Context context){
-        // The list is loaded once, at construction. It is not reloaded when a user is unblocked,
-        // so notifyDataSetChanged in onSuccess redraws the same list.
         users = User.findBlocked();
         notifyDataSetChanged();
         this.context = context;
@@ -116,6 +114,7 @@ public class AppUserAdapter extends RecyclerView.Adapter {
         @Override
         public void onSuccess() {
             DialogHelper.dismissProgressDialog();
+            users = User.findBlocked();
             AppUserAdapter.this.notifyDataSetChanged();
         }
 

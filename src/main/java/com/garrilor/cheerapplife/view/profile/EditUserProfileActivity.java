@@ -109,11 +109,6 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
 
         ButterKnife.bind(this);
 
-        // Both date views start hidden and nothing in this class shows them again, yet birthDate
-        // is still filled and sent on save.
-        birthDateLayout.setVisibility(View.GONE);
-        txtBirthDateTitle.setVisibility(View.GONE);
-
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             isNewUser = extras.getBoolean("isNewUser");

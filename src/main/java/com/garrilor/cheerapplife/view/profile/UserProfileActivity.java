@@ -111,7 +111,6 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
         setContentView(R.layout.activity_user_profile);
         ButterKnife.bind(this);
 
-        birthTxv.setVisibility(View.GONE);
         Bundle extras = getIntent().getExtras();
         // Defaults to -1 when no extras arrive. The value then goes to the other-user branch of
         // populateProfile unless the current profile's id is also -1.

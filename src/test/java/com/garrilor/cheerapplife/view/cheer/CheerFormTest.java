@@ -127,16 +127,21 @@ public class CheerFormTest {
     }
 
     @Test
-    public void cheerCreatedFromAnEventIsLinkedToIt() throws Exception {
-        Event event = Event.create("Cumple de Luis", "Luis", Event.EventType.BIRTHDAY,
-                new SimpleDateFormat("yyyy-MM-dd").parse("2030-03-02"), true, 0, null);
+    public void cheerCreatedFromAnEventIsLinkedToItWithItsPictureAsCover() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "event.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Event event = Event.create("Cena de Luis", "Luis", Event.EventType.EVENT,
+                new SimpleDateFormat("yyyy-MM-dd").parse("2030-03-02"), false, -1, photo.getPath());
         Intent intent = new Intent().putExtra("eventKey", event.getGuid());
         Activity form = Robolectric.buildActivity(EditOrCreateCheerActivity.class, intent).setup().get();
-        assertEquals("Cumple de Luis", text(form, R.id.create_cheer_title_editText));
+        assertEquals("Cena de Luis", text(form, R.id.create_cheer_title_editText));
 
         click(form, R.id.create_cheer_begin_btn);
         await(form::isFinishing);
         assertEquals("2030-03-02", serverCheers().get(0).get("deadline"));
+        assertTrue(((String) serverCheers().get(0).get("cover")).matches(".*/media/cover_[0-9a-f]+\\.jpg"));
         assertSame(VideoCheer.findById(((Number) serverCheers().get(0).get("id")).intValue()), event.getVideoCheer());
     }
 

@@ -2,6 +2,7 @@ package com.garrilor.cheerapplife.view.main;
 
 import static backend.TestBackend.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import com.garrilor.cheerapplife.view.cheer.MainCheerActivity;
 import com.garrilor.cheerapplife.view.cheer.SplashCheerActivity;
 import com.garrilor.cheerapplife.view.cheer.finalize.FinalCheerActivity;
 import com.garrilor.cheerapplife.view.cheer.invitations.AcceptInvitationActivity;
+import com.garrilor.cheerapplife.view.event.EventsListActivity;
 import com.garrilor.cheerapplife.view.profile.UserProfileActivity;
 
 import java.lang.reflect.Field;
@@ -117,7 +119,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void headerButtonsOpenTheSplashOnceThenTheEditorAndTheProfile() throws Exception {
+    public void headerButtonsOpenTheSplashOnceThenTheEditorTheCalendarAndTheProfile() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         settle();
@@ -125,6 +127,9 @@ public class MainScreenTest {
         assertEquals(SplashCheerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.lay_add_new_cheer).performClick();
         assertEquals(EditOrCreateCheerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.findViewById(R.id.main_events_btn).isShown());
+        main.findViewById(R.id.main_events_btn).performClick();
+        assertEquals(EventsListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.main_profile_layout).performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());

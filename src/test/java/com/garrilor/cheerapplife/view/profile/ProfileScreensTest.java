@@ -6,13 +6,17 @@ import static com.garrilor.cheerapplife.view.main.MainScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +34,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The own profile with its edit screen, and another user's profile with block and unblock. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +108,21 @@ public class ProfileScreensTest {
 
         username.setText("ana2");
         ((TextView) edit.findViewById(R.id.profile_bio_editText)).setText("Nueva");
+        edit.findViewById(R.id.profile_birth_date_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.profile_save_btn).performClick();
         await(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("ana2", me().get("username"));
+        assertEquals(Arrays.asList("ana2", "1990-05-04"), Arrays.asList(me().get("username"), me().get("birth_date")));
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals("ana2", text(profile, R.id.activity_user_profile_username_txv));
         assertEquals("Nueva", text(profile, R.id.activity_user_profile_info_txv));
+        assertTrue(profile.findViewById(R.id.activity_user_profile_date).isShown());
+        assertTrue(text(profile, R.id.activity_user_profile_date).matches("4 de \\S+ 1990"));
     }
 
     @Test

@@ -134,6 +134,7 @@ public class SettingsScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> !User.findById(bea).isBlocked());
+        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(false, ProfileScreensTest.blockedAtBackend(backend, "bea"));
     }
 

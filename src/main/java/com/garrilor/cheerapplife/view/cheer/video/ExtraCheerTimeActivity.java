@@ -56,9 +56,9 @@ public class ExtraCheerTimeActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // On RESULT_OK the screen stays open. Only a cancelled purchase closes it.
         if (resultCode == Activity.RESULT_OK)
         {
+            finish();
         } else if (resultCode == Activity.RESULT_CANCELED)
         {
             finish();

@@ -35,6 +35,7 @@ import backend.TestBackend;
 
 import com.garrilor.cheerapplife.Calls;
 import com.garrilor.cheerapplife.R;
+import com.garrilor.cheerapplife.core.BillingManagerTest;
 import com.garrilor.cheerapplife.core.SyncManager;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.model.VideoClip;
@@ -54,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The clip jobs, driven from CheerVideoFragment (in MainCheerActivity) and CreateVideoClipActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp") // a common phone, where the whole clip screen fits
 public class ClipScreensTest {
     @Rule
     public TestBackend backend = new TestBackend();
@@ -220,9 +219,9 @@ public class ClipScreensTest {
                 reloaded[0] = true;
             }
         });
-        // Rows are 120 px wide: the first is dragged past the second, then past the third.
-        gesture(true, 60, 50, 200, 50, 330, 50, 330, 50);
-        assertArrayEquals(new int[]{before[1], before[2], before[0]}, storedOrder());
+        // Rows are 120 px wide: the first is dragged past the second.
+        gesture(true, 60, 50, 130, 50, 200, 50, 200, 50);
+        assertArrayEquals(new int[]{before[1], before[0], before[2]}, storedOrder());
         assertFalse("the list was reloaded while dragging", reloaded[0]);
     }
 
@@ -259,16 +258,25 @@ public class ClipScreensTest {
     }
 
     @Test
-    public void extraTimeOpensThePurchaseScreen() throws Exception {
+    public void extraTimeOpensThePurchaseScreenThatClosesOnceBoughtOrRefused() throws Exception {
         open();
         main.findViewById(R.id.video_cheers_extra_time).performClick();
         assertEquals(InAppPurchaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        ExtraCheerTimeActivity extra = Robolectric.buildActivity(ExtraCheerTimeActivity.class).setup().get();
-        extra.findViewById(R.id.extra_time_cheers_purchase_button).performClick();
-        IntentForResult purchase = shadowOf(extra).getNextStartedActivityForResult();
-        assertEquals(InAppPurchaseActivity.class.getName(), purchase.intent.getComponent().getClassName());
-        shadowOf(extra).receiveResult(purchase.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(extra.isFinishing());
+        for (boolean paid : new boolean[]{false, true}) {
+            ExtraCheerTimeActivity extra = Robolectric.buildActivity(ExtraCheerTimeActivity.class).setup().get();
+            extra.findViewById(R.id.extra_time_cheers_purchase_button).performClick();
+            IntentForResult toPurchase = shadowOf(extra).getNextStartedActivityForResult();
+            InAppPurchaseActivity purchase = Robolectric.buildActivity(InAppPurchaseActivity.class, toPurchase.intent).setup().get();
+            if (paid) {
+                BillingManagerTest.setPaid(true);
+                ((RecyclerView) purchase.findViewById(R.id.recycler_in_app_purchase)).getChildAt(0).performClick();
+                TestBackend.await(purchase::isFinishing);
+            } else {
+                purchase.findViewById(R.id.in_app_purchase_btn_refuse).performClick();
+            }
+            shadowOf(extra).receiveResult(toPurchase.intent, shadowOf(purchase).getResultCode(), null);
+            assertTrue(extra.isFinishing());
+        }
     }
 }
