@@ -56,10 +56,7 @@ public class ExtraCheerTimeActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode == Activity.RESULT_OK)
-        {
-            finish();
-        } else if (resultCode == Activity.RESULT_CANCELED)
+        if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED)
         {
             finish();
         }
