@@ -107,12 +107,17 @@ public class ClipScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Touches the clip list at the first point, holds it for a long press if asked, moves through the others and lets go there. */
+    /**
+     * Touches the clip list at the first point (in the list's coordinates), holds it for a long press if asked, moves through
+     * the others and lets go there; the events go through the window, as a finger's do.
+     */
     private void gesture(boolean hold, float... xy) {
         long down = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        list().getLocationInWindow(at);
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0));
+            list().getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0] + xy[i], at[1] + xy[i + 1], 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 && hold ? 1000 : 50));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
