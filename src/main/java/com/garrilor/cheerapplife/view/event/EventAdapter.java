@@ -152,8 +152,8 @@ public class EventAdapter extends StatelessSection {
         private ImageButton deleteButton;
         private ImageView profileImageView;
         /**
-         * URL of the most recent remote image request, used to ignore results for other URLs once
-         * the holder has been rebound.
+         * URL of the bound event's remote image request (null when it has none), used to ignore
+         * results for other URLs once the holder has been rebound.
          */
         private String imageUrl;
         private TextView titleView;
@@ -195,8 +195,11 @@ public class EventAdapter extends StatelessSection {
                 }
             }
 
-            // The description holds the image location; a null description leaves the image view
-            // untouched.
+            // The description holds the image location. Holders are reused, so the default image
+            // and a cleared URL come first: a row without a remote image then shows neither the
+            // previous event's picture nor a late download of it.
+            profileImageView.setImageResource(R.drawable.ic_default_profile);
+            imageUrl = null;
             if (event.getDescription() != null) {
                 File file = new File(event.getDescription());
                 if (file.exists()) {
@@ -258,9 +261,17 @@ public class EventAdapter extends StatelessSection {
             // has finished.
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
-            event.deleteFromRealm();
-            realm.commitTransaction();
-            realm.close();
+            try {
+                event.deleteFromRealm();
+                realm.commitTransaction();
+            } catch (IllegalStateException e) {
+                // The event is gone already (a second confirmation of the same delete): the
+                // transaction is undone and nothing else is removed.
+                realm.cancelTransaction();
+                return;
+            } finally {
+                realm.close();
+            }
 
             // The same position is used both to remove the entry from the local list and in the
             // eventStore call with ownerId, so the two stay in step.

@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import app.sync.MediaCache;
 
 import backend.TestBackend;
 
@@ -30,6 +36,7 @@ import com.garrilor.cheerapplife.view.cheer.MainCheerActivity;
 import com.garrilor.cheerapplife.view.searchuser.AddSearchUserActivity;
 import com.garrilor.cheerapplife.videocheer.VideoCheerSaver;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 import io.realm.Realm;
 
 import java.io.File;
@@ -219,6 +226,26 @@ public class EventScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(shown(list).contains("Cena de Eva"));
         assertNull(Event.findByGuid(event.getEventGuid()));
+    }
+
+    @Test
+    public void aRowReusedForAnEventWithoutPictureShowsTheDefaultImage() throws Exception {
+        String picture = (String) backend.register("bea").get("image");
+        List<Event> events = new ArrayList<>();
+        events.add(Event.create("Cena", "", Event.EventType.EVENT, day(year, month, 5), false, -1, picture));
+        events.add(Event.create("Luis", null, Event.EventType.BIRTHDAY, day(1990, month, 5), true, 7, null));
+        Context context = RuntimeEnvironment.getApplication();
+        EventAdapter section = new EventAdapter(key(5), key(5), new Date(), events, new SectionedRecyclerViewAdapter(), context, null);
+        RecyclerView.ViewHolder holder = section.getItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_event, null));
+        // Cena's picture is still downloading when the row is bound to Luis.
+        section.onBindItemViewHolder(holder, 0);
+        section.onBindItemViewHolder(holder, 1);
+        Calls calls = new Calls();
+        MediaCache.getInstance().requestFile(picture, calls.of(MediaCache.DownloadListener.class));
+        assertEquals("onSuccess", calls.next());
+        ImageView image = holder.itemView.findViewById(R.id.item_event_image_profile);
+        assertEquals(((BitmapDrawable) context.getDrawable(R.drawable.ic_default_profile)).getBitmap().getWidth(),
+                ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @SuppressWarnings("unchecked")
