@@ -130,11 +130,13 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
             UserProfile userProfile = UserProfile.getCurrent();
             usernameTxv.setText(userProfile.getLastName());
             // A stored description equal to the literal text "null" is shown as empty here.
-            // populateProfile hides the view for the same case instead.
+            // populateProfile hides the view for the same case instead, so a real description
+            // shows it again.
             if("null".equals(userProfile.getLocale())){
                 descriptionTxv.setText("");
             } else {
                 descriptionTxv.setText(userProfile.getLocale());
+                descriptionTxv.setVisibility(View.VISIBLE);
             }
 
             if (userProfile.getCreatedAt() != null){
