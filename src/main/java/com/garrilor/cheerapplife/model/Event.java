@@ -35,13 +35,11 @@ public class Event extends RealmObject {
     private VideoCheer videoCheer;
 
     public static List<Event> findByMonth(int month, int year) throws ParseException{
-        // Days 29 to 31 that do not exist are accepted by the lenient default date parser and roll
-        // over into the next month.
-        int COUNT_OF_DAYS_IN_A_MONTH = 31;
-
-        // The month is 1-based here, matching the stored month field.
+        // The month is 1-based here, matching the stored month field. The range ends one
+        // millisecond before the next month starts (the lenient parser turns month 13 into January
+        // of the next year), so the whole last day counts, whatever the month's length.
         Date firstDay = new SimpleDateFormat("yyyy-MM-dd").parse(String.format("%d-%d-01", year, month));
-        Date lastDay = new SimpleDateFormat("yyyy-MM-dd").parse(String.format("%d-%d-" + COUNT_OF_DAYS_IN_A_MONTH, year, month));
+        Date lastDay = new Date(new SimpleDateFormat("yyyy-MM-dd").parse(String.format("%d-%d-01", year, month + 1)).getTime() - 1);
 
         // One-off events must fall in the date range; repeated events only need the same month in
         // any year.
@@ -164,9 +162,11 @@ public class Event extends RealmObject {
         Realm realm = Realm.getDefaultInstance();
 
         realm.beginTransaction();
-        // Only the first event for the user is removed.
+        // Only the first event for the user is removed; a user without one has nothing to remove.
         Event event = Event.findByUserId(userId);
-        event.deleteFromRealm();
+        if( event != null ) {
+            event.deleteFromRealm();
+        }
         realm.commitTransaction();
         realm.close();
 

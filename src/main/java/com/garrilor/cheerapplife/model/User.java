@@ -45,12 +45,12 @@ public class User extends RealmObject implements JsonCallbacks.JsonConsumer {
     }
 
     /**
-     * Matches on the "name" field and sorts the matches by username.
+     * Matches on the username, as the server's user search does, and sorts the matches by it.
      */
     public static List<User> findByName(String query) {
         return Realm.getDefaultInstance()
                 .where(User.class)
-                .contains("name", query)
+                .contains("username", query)
                 .findAll()
                 .sort("username");
     }

@@ -99,13 +99,10 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
         .findAll();
   }
 
-  /**
-   * The literal 1 is the FINISHED ordinal, despite the method name.
-   */
   public static List<VideoCheer> findActiveByOrganizer(int organizerId) {
     return Realm.getDefaultInstance().where(VideoCheer.class)
         .equalTo("organizerId", organizerId)
-        .equalTo("status", 1)
+        .equalTo("status", VideoCheerStatus.IN_PROCESS.ordinal())
         .findAll();
   }
 
@@ -142,15 +139,16 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
    * Deletes cheers inside a single transaction, then closes the realm handle.
    */
   public static void removeHidden() {
-    Realm.getDefaultInstance().beginTransaction();
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
     UserProfile currentUser = UserProfile.getCurrent();
     for (VideoCheer cheer : VideoCheer.listAll()) {
       if (!isVisibleTo(cheer, currentUser)) {
         cheer.deleteFromRealm();
       }
     }
-    Realm.getDefaultInstance().commitTransaction();
-    Realm.getDefaultInstance().close();
+    realm.commitTransaction();
+    realm.close();
   }
 
   /**
@@ -222,17 +220,19 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
   public String getCover() { return x(); }
 
   public void setPreviewClip(String url) {
-    Realm.getDefaultInstance().beginTransaction();
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
     h(url);
-    Realm.getDefaultInstance().commitTransaction();
-    Realm.getDefaultInstance().close();
+    realm.commitTransaction();
+    realm.close();
   }
 
   public void setFinalClip(String url) {
-    Realm.getDefaultInstance().beginTransaction();
+    Realm realm = Realm.getDefaultInstance();
+    realm.beginTransaction();
     i(url);
-    Realm.getDefaultInstance().commitTransaction();
-    Realm.getDefaultInstance().close();
+    realm.commitTransaction();
+    realm.close();
   }
 
   public String getFinalClip() { return z(); }

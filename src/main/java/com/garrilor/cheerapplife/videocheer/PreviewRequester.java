@@ -70,7 +70,7 @@ public class PreviewRequester implements JsonRequest.JsonListener {
         } else if (responseCode == HttpURLConnection.HTTP_OK && response != null) {
             try {
                 String clipPath = response.getString("path");
-                // This write is not wrapped in a Realm transaction here.
+                // setPreviewClip opens its own Realm write transaction.
                 videoCheer.setPreviewClip(clipPath);
                 listener.onPreviewReady(clipPath);
             } catch (JSONException e) {

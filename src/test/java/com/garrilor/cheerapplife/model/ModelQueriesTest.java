@@ -71,6 +71,7 @@ public class ModelQueriesTest {
 
         assertEquals(asList(mine, joined), VideoCheer.findByStatus(VideoCheer.VideoCheerStatus.IN_PROCESS));
         assertTrue(VideoCheer.findByStatus(VideoCheer.VideoCheerStatus.FINISHED).isEmpty());
+        assertEquals(asList(mine), VideoCheer.findActiveByOrganizer(1));
 
         VideoCheer.removeHidden();
         assertEquals(asList(mine, joined, pending), VideoCheer.listAll());
@@ -97,6 +98,28 @@ public class ModelQueriesTest {
         Event.create("april", null, Event.EventType.BIRTHDAY, day.parse("1990-04-01"), true, 3, null);
 
         assertEquals(asList(inRange, birthday), Event.findByMonth(3, 2019));
+    }
+
+    @Test
+    public void monthRunsToTheEndOfItsLastDayWhateverItsLength() throws Exception {
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        Event march31 = Event.create("evening", null, Event.EventType.EVENT, time.parse("2019-03-31 20:00"), false, 0, null);
+        Event.create("may day", null, Event.EventType.EVENT, time.parse("2019-05-01 00:00"), false, 0, null);
+        Event newYearsEve = Event.create("party", null, Event.EventType.EVENT, time.parse("2019-12-31 23:00"), false, 0, null);
+
+        assertEquals(asList(march31), Event.findByMonth(3, 2019));
+        assertTrue(Event.findByMonth(4, 2019).isEmpty());
+        assertEquals(asList(newYearsEve), Event.findByMonth(12, 2019));
+    }
+
+    @Test
+    public void birthdayOfAUserIsDeletedOnceAndUsersAreFoundByName() throws Exception {
+        Event birthday = Event.create("bea", null, Event.EventType.BIRTHDAY, null, true, 2, null);
+        assertSame(birthday, Event.deleteByUserId(2));
+        assertNull(Event.deleteByUserId(2));
+
+        User bea = store(User.class, "u2", "{id:2,username:'bea',image:'b.jpg'}");
+        assertEquals(asList(bea), User.findByName("be"));
     }
 
     @Test

@@ -40,10 +40,10 @@ public class VideoProgressBar extends FrameLayout {
     }
 
     /**
-     * All times are in seconds; bufferPercentage is passed through unchanged as the buffered
-     * value.
+     * All times are in seconds; bufferedSeconds (the extra seconds the user holds, from the
+     * profile) is passed through unchanged as the buffered value.
      */
-    public void updateProgress(int freeTime, int max, int currentPosition, int bufferPercentage) {
+    public void updateProgress(int freeTime, int max, int currentPosition, int bufferedSeconds) {
 
         this.updateFreeTime(freeTime, currentPosition);
 
@@ -52,7 +52,7 @@ public class VideoProgressBar extends FrameLayout {
         // Negative when playback is still inside free time; clamped to 0 so the extra bar stays
         // empty.
         extraTimeProgressValue = Math.max(extraTimeProgressValue, 0);
-        int bufferPosition = bufferPercentage;
+        int bufferPosition = bufferedSeconds;
 
         this.updateExtraTime(freeTime, max, extraTimeProgressValue, bufferPosition);
         this.updateTimeCounter(max, currentPosition);
