@@ -90,17 +90,17 @@ public class ProfileRepository implements JsonRequest.JsonListener {
             e.printStackTrace();
 
             realm.cancelTransaction();
+            realm.close();
 
             if(listener != null) {
                 String errorMessage = ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.JSON);
                 listener.onError(errorMessage);
             }
 
-            // This path returns without closing the Realm instance.
             return;
         }
-        // The success path does not close the Realm instance either.
         realm.commitTransaction();
+        realm.close();
 
         if(listener != null) listener.onSuccess();
     }

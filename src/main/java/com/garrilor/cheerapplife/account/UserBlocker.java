@@ -16,6 +16,7 @@ import org.json.JSONObject;
  */
 public class UserBlocker implements JsonRequest.JsonListener {
     private User user;
+    private boolean blocking;
     private Listener listener;
 
     public UserBlocker(Listener listener) {
@@ -24,13 +25,15 @@ public class UserBlocker implements JsonRequest.JsonListener {
 
     public void block(User user) {
         // Only one request at a time per instance: a second call overwrites the user that
-        // onSuccess will toggle.
+        // onSuccess will update.
         this.user = user;
+        this.blocking = true;
         sendRequest(String.format("https://backend.example/api/block_user/%s", user.getId()));
     }
 
     public void unblock(User user) {
         this.user = user;
+        this.blocking = false;
         sendRequest(String.format("https://backend.example/api/unblock_user/%s", user.getId()));
     }
 
@@ -50,9 +53,8 @@ public class UserBlocker implements JsonRequest.JsonListener {
     public void onSuccess(JsonRequest responder, JSONObject result) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        // The flag is inverted instead of set to a fixed value, so local state follows the server
-        // only if it matched before the request.
-        user.setBlocked(!user.isBlocked());
+        // The flag is set to what was asked of the server, whatever the local copy held before.
+        user.setBlocked(blocking);
         realm.commitTransaction();
         realm.close();
 

@@ -88,12 +88,11 @@ public class UserSearch implements JsonRequest.JsonListener {
                 results.add(res);
             }
         } catch (JSONException e) {
-            // A parse error reports the DATABASE code and then still delivers any results parsed
-            // before the failure.
+            // A parse error reports the DATABASE code and delivers no partial results.
             reportError(ErrorMessages.ErrorCode.DATABASE.ordinal());
+            return;
         }
 
-        // Runs after an error too, so the listener can get onError followed by onResults.
         listener.onResults(results);
     }
 

@@ -106,7 +106,10 @@ public class SyncManager extends SyncController {
 
     @Override
     protected boolean hasLocalData() {
-        return Realm.getDefaultInstance().where(KeyValueRecord.class).count() > 0;
+        Realm realm = Realm.getDefaultInstance();
+        boolean hasData = realm.where(KeyValueRecord.class).count() > 0;
+        realm.close();
+        return hasData;
     }
 
     @Override

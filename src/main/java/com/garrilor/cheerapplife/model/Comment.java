@@ -29,11 +29,13 @@ public class Comment extends RealmObject implements JsonCallbacks.JsonConsumer {
 
     public static List<Comment> listByVideoCheer(VideoCheer cheer) {
         Realm realm = Realm.getDefaultInstance();
-        // Results are sorted by date and copied out of the database.
-        return realm.copyFromRealm(realm.where(Comment.class)
+        // Results are sorted by date and copied out of the database, so they outlive the instance.
+        List<Comment> comments = realm.copyFromRealm(realm.where(Comment.class)
                 .equalTo("videoCheer.guid", cheer.getGuid())
                 .sort("date")
                 .findAll());
+        realm.close();
+        return comments;
     }
 
     @Override

@@ -39,11 +39,13 @@ public class FinalVideoFetcher implements JsonRequest.JsonListener {
     public void onSuccess(JsonRequest request, JSONObject response) {
         // The status change must happen inside a Realm write transaction, because the cheer is a
         // managed object.
-        Realm.getDefaultInstance().beginTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // The status is stored as the enum's ordinal, so reordering VideoCheerStatus changes what
         // is saved.
         videoCheer.setStatus(VideoCheer.VideoCheerStatus.FINISHED.ordinal());
-        Realm.getDefaultInstance().commitTransaction();
+        realm.commitTransaction();
+        realm.close();
 
         listener.onFinished();
     }
