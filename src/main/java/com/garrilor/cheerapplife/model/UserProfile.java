@@ -56,7 +56,8 @@ public class UserProfile extends RealmObject implements ApiRequest.TokenProvider
 
   @Override
   public String getTokenHeader() {
-    // The header is built from m(), which returns firstName, not the token field.
+    // m() reads the firstName slot, where login (AuthHandler) keeps the API token; the token
+    // slot holds the picture.
     return ApiRequest.tokenHeader(m());
   }
 
