@@ -110,7 +110,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 
 	/**
 	 * Each time this runs, the clip list is rebuilt, and the intro autoplays only when the cheer
-	 * has a theme, since playClip(-1) reads it.
+	 * has a theme.
 	 */
 	@Override
 	public void onResume() {
@@ -151,7 +151,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		Theme theme = cheer.getTheme();
 		List<Theme> themes = new ArrayList<>();
 		// Only the cheer's own theme is offered, and choosing it just replays the intro.
-		themes.add(theme);
+		if (theme != null) themes.add(theme);
 
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.video_cheers_theme_recycler_view);
 		ThemeAdapter themeAdapter = new ThemeAdapter(themes, null, getContext(), new ThemeAdapter.ThemeSelectListener() {
@@ -228,13 +228,17 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 
 	/**
 	 * Plays one item of the sequence and queues the rest. An index below zero is the theme intro,
-	 * 0..clips.size()-1 is a clip, and anything at or past the size is the outro. Needs a non-null
-	 * theme for every branch except a clip.
+	 * 0..clips.size()-1 is a clip, and anything at or past the size is the outro. Without a theme
+	 * there is no intro or outro: the preview starts at the first clip and stops after the last.
 	 */
 	private void playClip(final int index) {
 		String videoThumb;
 		final boolean restart = index < 0;
 
+		if (cheer.getTheme() == null && (index < 0 || index >= clips.size())) {
+			if (index < 0 && !clips.isEmpty()) playClip(0); else stopPreview();
+			return;
+		}
 		if (index < 0) {
 			videoThumb = cheer.getTheme().getVideoStartSmall();
 		} else if (index < clips.size()) {
@@ -288,14 +292,15 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		};
 
 		// Each completion advances along playIndex. With 3 clips, playIndex 0..2 fetches clips, 3
-		// fetches the outro, and 4 (after the outro) stops the preview.
+		// fetches the outro (or stops the preview when there is no theme), and 4 (after the outro)
+		// stops the preview.
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (playIndex < clips.size()) {
 					String videoThumb = clips.get(playIndex).getVideoSmall();
 					MediaCache.getInstance().requestFile(videoThumb, nextListener);
-				} else if (playIndex == clips.size()) {
+				} else if (playIndex == clips.size() && cheer.getTheme() != null) {
 					String videoThumb = cheer.getTheme().getVideoEndSmall();
 					MediaCache.getInstance().requestFile(videoThumb, nextListener);
 				} else {

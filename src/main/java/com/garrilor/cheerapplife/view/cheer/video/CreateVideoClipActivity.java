@@ -39,7 +39,10 @@ import com.garrilor.cheerapplife.utils.view.MyVideoView;
 import app.util.DialogHelper;
 import net.alhazmy13.mediapicker.Video.VideoPicker;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -142,13 +145,19 @@ public class CreateVideoClipActivity extends AppCompatActivity
     protected void onPause()
     {
         super.onPause();
-        // Only when leaving for good, not on rotation. File.delete removes only an empty
-        // directory, so this succeeds only if the folder holds no files.
+        // Only when leaving for good, not on rotation.
         if (isFinishing())
         {
-            // Delete the temp video folder
-            new File(tempDir).delete();
+            // Delete the temp video folder with the takes in it
+            FileUtils.deleteQuietly(new File(tempDir));
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     @Override
@@ -202,9 +211,8 @@ public class CreateVideoClipActivity extends AppCompatActivity
                 // RuntimeException. A null data intent, however, fails before the try.
                 final String videoPath = videoPaths.get(0);
                 setVideoSizeFromFile(videoPath);
-                // recordedFile points at the picked file itself, not a temp copy. Only a picked
-                // file that is an empty directory could be removed by the temp-folder delete in
-                // onPause.
+                // recordedFile points at the picked file itself, not a temp copy, so the
+                // temp-folder delete in onPause leaves it alone.
                 recordedFile = new File(videoPath);
                 final Uri uri = Uri.fromFile(recordedFile);
                 videoView.setVideoURI(uri);
@@ -257,6 +265,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
     private void showRecordingState()
     {
         saveBtn.setVisibility(View.VISIBLE);
+        saveBtn.setEnabled(false);
         cameraView.setVisibility(View.VISIBLE);
         startTimer();
         recording = true;
@@ -343,6 +352,13 @@ public class CreateVideoClipActivity extends AppCompatActivity
         final MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(videoPath);
         final Bitmap bitmap = metaRetriever.getFrameAtTime();
+        try
+        {
+            metaRetriever.release();
+        } catch (IOException error)
+        {
+            // Nothing is left to free; the frame is already taken.
+        }
         if (bitmap != null)
         {
             videoView.setVideoSize(bitmap.getWidth(), bitmap.getHeight());
@@ -514,8 +530,11 @@ public class CreateVideoClipActivity extends AppCompatActivity
             {
                 progresBar.setProgress((int) MAX_RECORDING_TIME);
                 // Reaching the cap stops and saves the recording as if the user had pressed save.
-                // It also fires when playback timing reaches the cap.
-                saveBtn.callOnClick();
+                // A playback that reaches the cap just leaves the bar full.
+                if (recording)
+                {
+                    saveBtn.callOnClick();
+                }
             }
         };
     }

@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -46,6 +47,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
+import io.realm.Realm;
+
 import net.alhazmy13.mediapicker.PickerActivity;
 
 import org.apache.commons.io.FileUtils;
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -211,6 +215,49 @@ public class ClipScreensTest {
 
         assertEquals("00:10' / 30'", ((TextView) main.findViewById(R.id.txv_time_counter)).getText().toString());
         assertEquals("03:00' - Free", ((TextView) main.findViewById(R.id.txv_free_time)).getText().toString());
+    }
+
+    @Test
+    public void previewWithoutThemePlaysOnlyTheClips() throws Exception {
+        open(4000);
+        VideoView video = (VideoView) main.findViewById(R.id.video_cheers_video_view);
+        View playIcon = main.findViewById(R.id.video_cheers_video_view_icon_play);
+        TestBackend.await(() -> String.valueOf(shadowOf(video).getVideoURIString()).contains("theme_start"));
+        // The theme goes away, as a sync leaves it when the cheer names a theme not stored here.
+        Realm.getDefaultInstance().beginTransaction();
+        cheer.setTheme(null);
+        Realm.getDefaultInstance().commitTransaction();
+
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        TestBackend.await(() -> String.valueOf(shadowOf(video).getVideoURIString()).contains("clip_"));
+        // After the last clip there is no outro: the preview stops, and a tap starts it again at the clip.
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, playIcon.getVisibility());
+        main.findViewById(R.id.video_cheers_card_view_video).performClick();
+        TestBackend.await(() -> playIcon.getVisibility() == View.GONE);
+        assertTrue(shadowOf(video).getVideoURIString().contains("clip_"));
+    }
+
+    @Test
+    public void timerStopsAtTheCapOfAPlaybackAndWithTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<CreateVideoClipActivity> controller = Robolectric.buildActivity(CreateVideoClipActivity.class).setup();
+        CreateVideoClipActivity create = controller.get();
+        ProgressBar bar = (ProgressBar) create.findViewById(R.id.camera_progress_bar);
+        // A picked clip longer than the cap: the bar stays full, and nothing is saved or restarted.
+        pick(create, 130000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        assertEquals(120000, bar.getProgress());
+
+        // Left while recording: the timer ends with the screen.
+        create.findViewById(R.id.camera_repeated_btn).performClick();
+        create.findViewById(R.id.camera_record_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        create.findViewById(R.id.camera_back_button).performClick();
+        controller.pause().stop().destroy();
+        int progress = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(progress, bar.getProgress());
     }
 
     @Test
