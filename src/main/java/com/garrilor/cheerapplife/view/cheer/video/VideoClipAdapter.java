@@ -190,10 +190,11 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 			loadKey = clip.getThumbnail();
 			MediaCache.getInstance().requestFile(loadKey, this);
 
-			// The name is left unchanged when the clip has no user, so a reused view may still
-			// show the previous name.
+			// A clip with no user shows no name, so a reused view drops the previous one.
 			if (clip.getAppUser() != null) {
 				userName.setText(clip.getAppUser().getUsername());
+			} else {
+				userName.setText("");
 			}
 
 			itemView.setOnClickListener(new View.OnClickListener() {
