@@ -264,11 +264,11 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
     }
 
     /**
-     * Copies the cached clip into the public Movies folder as "<title>.mp4". Every early exit goes
-     * through showSaveError, which also hides the progress dialog. IOException is passed up to the
-     * caller.
+     * Copies the cached clip into the public Movies folder as "<title>.mp4", off the UI thread.
+     * Every early exit and a failed copy go through showSaveError, which also hides the progress
+     * dialog.
      */
-    private void saveVideoToStorage() throws IOException {
+    private void saveVideoToStorage() {
         DialogHelper.showLoadingDialog(FinalCheerActivity.this);
 
         if (!isExternalStorageMounted()) {
@@ -303,24 +303,45 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
             showSaveError();
             return;
         }
-        File openSourceFile = new File(videoUri.getPath());
+        final File openSourceFile = new File(videoUri.getPath());
+        final File target = destination;
 
-        try (InputStream in = new FileInputStream(openSourceFile);
-             OutputStream out = new FileOutputStream(destination)) {
+        // The copy runs on its own thread, so the screen and the progress dialog stay live; its end
+        // or its IOException is shown back on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new FileInputStream(openSourceFile);
+                     OutputStream out = new FileOutputStream(target)) {
 
-            byte[] buf = new byte[1024];
-            int len;
+                    byte[] buf = new byte[1024];
+                    int len;
 
-            // read returns -1 at end of stream; stopping at any value of 0 or less ends the copy.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                    // read returns -1 at end of stream; stopping at any value of 0 or less ends the copy.
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } catch (IOException e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showSaveError();
+                        }
+                    });
+                    return;
+                }
+
+                // Reached only after both streams have closed without error, so the toast means the
+                // copy finished.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        DialogHelper.dismissProgressDialog();
+                        Toast.makeText(FinalCheerActivity.this, getString(R.string.final_video_storing_finished), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
-        }
-
-        // Reached only after both streams have closed without error, so the toast means the copy
-        // finished.
-        DialogHelper.dismissProgressDialog();
-        Toast.makeText(this, getString(R.string.final_video_storing_finished), Toast.LENGTH_SHORT).show();
+        }).start();
     }
 
     public boolean isExternalStorageMounted() {
@@ -407,11 +428,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
             // Permission granted: save the video
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                try {
-                    saveVideoToStorage();
-                } catch (IOException e) {
-                    showSaveError();
-                }
+                saveVideoToStorage();
             } else {
                 // Permission not granted
                 Toast.makeText(
@@ -430,11 +447,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     PERMISSION_REQUEST_CODE);
         } else {
-            try {
-                saveVideoToStorage();
-            } catch (IOException exception) {
-                showSaveError();
-            }
+            saveVideoToStorage();
         }
     }
 
@@ -443,8 +456,8 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
     @Override
     public void onChanged(VideoCheer result) {
         // Only updates for this cheer trigger a reload, which then picks up a newly available
-        // final clip.
-        if (cheer.equals(result)) {
+        // final clip; once the clip is loaded, a reload would restart the video the user paused.
+        if (cheer.equals(result) && videoUri == null) {
             loadVideo();
         }
     }

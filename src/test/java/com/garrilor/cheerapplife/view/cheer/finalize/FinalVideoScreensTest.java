@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The preview of a cheer (requested, rendered, played, accepted) and the final video screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +158,12 @@ public class FinalVideoScreensTest {
         File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         movies.mkdirs();
         store.performClick();
+        // The copy runs off the UI thread: the click returns with the loading dialog up; the toast comes at its end.
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        await(() -> !loading.isShowing());
+        assertEquals(screen.getString(R.string.final_video_storing_finished), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(Files.readAllBytes(new File(shadowOf(video).getVideoURIString().replace("file://", "")).toPath()),
                 Files.readAllBytes(new File(movies, "Fiesta.mp4").toPath()));
 
