@@ -57,12 +57,12 @@ public class AcceptInvitationAdapter extends RecyclerView.Adapter<AcceptInvitati
 
     private void loadUsers() {
         List<User> data = new ArrayList<>();
-        // The organizer always takes position 0, so the item count is the number of participants
-        // plus one.
+        // The organizer takes position 0. A user not on the phone (deleted, or not synced yet) is
+        // left out, so every row has a user.
         User organizer = User.findById(cheer.getOrganizerId());
-        data.add(organizer);
+        if (organizer != null) data.add(organizer);
         for (CheerRequest request : CheerRequest.findAcceptedByVideoCheer(cheer)) {
-            data.add(request.getRequestUser());
+            if (request.getRequestUser() != null) data.add(request.getRequestUser());
         }
         users = data;
         notifyDataSetChanged();

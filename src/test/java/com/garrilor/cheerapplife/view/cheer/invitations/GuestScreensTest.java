@@ -29,11 +29,14 @@ import com.garrilor.cheerapplife.Calls;
 import com.garrilor.cheerapplife.R;
 import com.garrilor.cheerapplife.core.SyncManager;
 import com.garrilor.cheerapplife.model.CheerRequest;
+import com.garrilor.cheerapplife.model.User;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.view.cheer.MainCheerActivity;
 import com.garrilor.cheerapplife.view.searchuser.AddSearchUserActivity;
 import com.garrilor.cheerapplife.view.splash.AcceptInvitationSplash;
 import com.garrilor.cheerapplife.view.splash.RejectInvitationSplash;
+
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.Map;
@@ -215,6 +218,22 @@ public class GuestScreensTest {
         assertEquals(2, ((Number) invitations.get(invitations.size() - 1).get("status")).intValue());
         shadowOf(refusing).receiveResult(splash, Activity.RESULT_OK, null);
         assertTrue(refusing.isFinishing());
+    }
+
+    @Test
+    public void organizerNotOnThePhoneLeavesTheAcceptedGuestsListed() throws Exception {
+        Map<String, Object> bea = backend.register("bea"), cid = backend.register("cid");
+        int cheer = cheer((String) bea.get("token"), "Boda"), invitation = invite((String) bea.get("token"), cheer, backend.userId);
+        accept((String) cid.get("token"), invite((String) bea.get("token"), cheer, cid.get("id")));
+        sync();
+        // bea's account is gone from the phone (deleted, or not synced yet).
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        User.findById(id(bea)).deleteFromRealm();
+        realm.commitTransaction();
+        RecyclerView people = open(invitation).findViewById(R.id.accept_invitation_recycler_view);
+        assertEquals(1, people.getChildCount());
+        assertEquals("cid", text(people, 0, R.id.contact_cell_accept_name));
     }
 
     private static Activity open(int invitation) {
