@@ -14,18 +14,26 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import app.sync.MediaCache;
+
 import backend.TestBackend;
 
 import com.garrilor.cheerapplife.R;
+import com.garrilor.cheerapplife.model.Song;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.view.cheer.theme.ChangeMusicThemeActivity;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Picking the theme in the hub's theme page, and the song in ChangeMusicThemeActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +80,26 @@ public class ThemeScreenTest {
         assertEquals("Alegría / 00:30", text(hub, R.id.fragment_theme_cheer_txv));
 
         pickSong(hub, 1, R.id.change_music_theme_btn_discard);
+        assertEquals("Alegría", cheer.getSong().getTitle());
+    }
+
+    @Test
+    public void songDownloadEndingAfterThePauseIsNotPlayedAndTheScreenResumes() throws Exception {
+        // A released player throws on use, as the real one does.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        VideoCheer cheer = cheer(backend);
+        ActivityController<ChangeMusicThemeActivity> songs = Robolectric.buildActivity(ChangeMusicThemeActivity.class,
+                ChangeMusicThemeActivity.createIntent(RuntimeEnvironment.getApplication(), cheer)).setup();
+        // The first song is not on the phone yet: tapping it downloads it, and the screen is left meanwhile.
+        String track = Song.listActive().get(0).getTrack();
+        await(() -> !MediaCache.getInstance().isPending(track));
+        new File(songs.get().getFilesDir(), "contents/" + track.substring(track.lastIndexOf('/') + 1)).delete();
+        row(songs.get(), R.id.change_music_recycler_view, 0).performClick();
+        assertTrue(MediaCache.getInstance().isPending(track));
+        songs.pause();
+        await(() -> !MediaCache.getInstance().isPending(track));
+        songs.resume();
+        click(songs.get(), R.id.change_music_theme_btn_confirm);
         assertEquals("Alegría", cheer.getSong().getTitle());
     }
 }

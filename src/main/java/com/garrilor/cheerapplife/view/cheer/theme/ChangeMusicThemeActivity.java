@@ -87,6 +87,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
                 // A null selection is stored as is, which clears the cheer's song.
                 cheerVideo.setSong(songAdapter.getSelectedSong());
                 realm.commitTransaction();
+                realm.close();
 
                 finish();
             }
@@ -136,9 +137,11 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Release ends the player; a new one is made in onResume before playSong can use it again.
+        // Release ends the player; it is dropped until onResume makes a new one, so a download that
+        // ends meanwhile plays nothing.
         player.stop();
         player.release();
+        player = null;
     }
 
     /**
@@ -156,9 +159,10 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
 
                 DialogHelper.dismissProgressDialog();
                 Song selectedSong = songAdapter.getSelectedSong();
-                // Only the song that is still selected is played, so a download that finishes
-                // after the user picked another song, or none, is ignored.
-                if (selectedSong != null && key.equals(selectedSong.getTrack())) {
+                // Only the song that is still selected is played, and only while the screen has a
+                // player, so a download that finishes after the user picked another song, or none,
+                // or left the screen, is ignored.
+                if (player != null && selectedSong != null && key.equals(selectedSong.getTrack())) {
                     playPreview(uri);
                 }
             }
