@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +94,10 @@ public class ThemeAdapter
             // drawable's shape.
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.soft_white),
                     PorterDuff.Mode.SRC_IN);
-            // Hidden until onSuccess delivers the cover for this row.
+            // Hidden and emptied, so a recycled row never shows the previous theme's cover before
+            // onSuccess delivers the cover for this row.
             thumbnailView.setVisibility(View.INVISIBLE);
+            thumbnailView.setImageDrawable(null);
 
             final Theme theme = bindTheme;
             this.pendingKey =  theme.getCover();
@@ -125,8 +128,6 @@ public class ThemeAdapter
                 @Override
                 public void onClick(View v) {
 
-                    setLoading(MediaCache.getInstance().isPending(cacheKey));
-
                     // the theme video is requested, the listener is notified once it is available
                     MediaCache.getInstance().requestFile(theme.getVideoStartSmall(), new MediaCache.DownloadListener() {
                         @Override
@@ -140,13 +141,18 @@ public class ThemeAdapter
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onFailure(String key) {
                             // On failure the title is replaced with "ERROR" until the row is bound
-                            // again.
-                            setLoading(false);
-                            nameView.setText("ERROR");
+                            // again, unless the row shows another theme by now.
+                            if (TextUtils.equals(key, cacheKey)) {
+                                setLoading(false);
+                                nameView.setText("ERROR");
+                            }
                         }
                     });
+
+                    // Read after the request, so a download it has just started shows the spinner.
+                    setLoading(MediaCache.getInstance().isPending(cacheKey));
 
                 }
             });

@@ -189,6 +189,7 @@ public class ThemeCheerFragment
         realm.beginTransaction();
         cheerVideo.setTheme(theme);
         realm.commitTransaction();
+        realm.close();
 
         // Refreshes every row so the selected badge moves to the new theme.
         adapter.notifyDataSetChanged();
