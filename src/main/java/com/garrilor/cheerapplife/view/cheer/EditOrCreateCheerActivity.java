@@ -140,13 +140,12 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
 
     /** Shows the picture as the cover and keeps it, encoded, for the request that saves the cheer. */
     private void setCover(Uri uri) {
-        coverImage.setImageURI(uri);
-
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
-            // If decoding fails the preview still shows the image but coverImagePath keeps its
-            // earlier value.
+            // If decoding fails, the preview and coverImagePath both keep the earlier cover, so the
+            // save sends the cover that is shown.
             coverImagePath = ImageUtils.encodeToBase64(bitmap, -1);
+            coverImage.setImageURI(uri);
         } catch (IOException e) {
             Logger.getLogger("TEST").log(Level.WARNING, "ERROR", e);
         }
