@@ -103,10 +103,11 @@ public class MediaCache implements FileDownloadRequest.FileListener {
         }
 
         String[] parts = url.split("/");
-        // The file name is the last path segment of the URL, so two URLs that end in the same name
-        // share one cache file and the second is reported as already cached.
+        // The file keeps the last path segment of the URL as its name, inside a folder named after
+        // the rest of the URL, so two URLs that end in the same name get files of their own.
         String fileName = parts[parts.length - 1];
-        String path = String.format("%s/%s", getCacheDir(), fileName);
+        File directory = new File(getCacheDir(), Uri.encode(url.substring(0, url.length() - fileName.length())));
+        String path = String.format("%s/%s", directory, fileName);
         File file = new File(path);
 
         // A cached file is reported synchronously, before this method returns true, so listeners
@@ -135,7 +136,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
         FileDownloadRequest.FileRequestBuilder builder = new FileDownloadRequest.FileRequestBuilder();
         builder.setMethod("GET");
         builder.setUrl(url);
-        builder.setDirectory(getCacheDir().getAbsolutePath());
+        builder.setDirectory(directory.getAbsolutePath());
         builder.setTokenProvider(UserProfile.getCurrent());
         builder.setFileName(fileName);
         fileDownloadRequest.startDownload(builder);

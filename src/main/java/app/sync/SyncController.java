@@ -192,8 +192,8 @@ public abstract class SyncController implements FileDownloadRequest.FileListener
             }
             return true;
         } catch (JSONException e) {
+            // The caller reports the error and ends the run.
             realm.cancelTransaction();
-            onStepFailed(ErrorMessages.ErrorCode.DATABASE.ordinal());
             return false;
         } finally {
             realm.close();

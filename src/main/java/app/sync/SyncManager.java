@@ -96,9 +96,8 @@ public class SyncManager implements JsonRequest.JsonListener {
         // Only objects that are also JsonSuppliers and a non-null response body are written back;
         // otherwise the save is reported as successful without touching the database.
         if (object instanceof JsonSupplier && json != null) {
+            Realm realm = Realm.getDefaultInstance();
             try {
-                Realm realm = Realm.getDefaultInstance();
-
                 realm.beginTransaction();
                 object.accept(json);
                 if (object instanceof RealmObject) {
@@ -109,8 +108,12 @@ public class SyncManager implements JsonRequest.JsonListener {
                 }
                 realm.commitTransaction();
             } catch (JSONException e) {
+                // The fields already written are undone and the transaction is not left open.
+                realm.cancelTransaction();
                 e.printStackTrace();
                 saved = false;
+            } finally {
+                realm.close();
             }
         }
         if (observer != null) {

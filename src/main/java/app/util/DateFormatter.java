@@ -12,7 +12,8 @@ public class DateFormatter {
      */
     public static String formatIsoDateTime(Date date) {
 
-        return isoDateTimeFormat().format(date);
+        // SimpleDateFormat writes milliseconds; three zeros make them the six-digit fraction.
+        return isoDateTimeFormat().format(date).replace("Z", "000Z");
     }
 
     public static String formatDate(Date date) {
@@ -26,7 +27,9 @@ public class DateFormatter {
      */
     public static Date parseIsoDateTime(String date) {
         try {
-            return isoDateTimeFormat().parse(date);
+            // SimpleDateFormat reads the fraction as milliseconds, so a six-digit fraction loses its
+            // last three digits first.
+            return isoDateTimeFormat().parse(date.replaceFirst("(\\.\\d{3})\\d{3}Z$", "$1Z"));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -58,7 +61,7 @@ public class DateFormatter {
     private static SimpleDateFormat isoDateTimeFormat() {
         // The 'Z' is a quoted literal, not a zone, so text is read and written in the device
         // default time zone.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
     }
 
     private static SimpleDateFormat isoDateTimeFormatNoMillis() {

@@ -40,8 +40,9 @@ public class DialogHelper {
      */
     public static void dismissProgressDialog() {
         if (progressDialog != null) {
-            // The field is not cleared, so calling this again cancels the same dialog.
             progressDialog.cancel();
+            // Cleared so the field does not keep the dialog and its activity alive.
+            progressDialog = null;
         }
     }
 

@@ -78,6 +78,16 @@ public class MediaCacheTest {
     }
 
     @Test
+    public void aFileOfTheSameNameInAnotherFolderIsNotAnsweredFromTheCache() throws Exception {
+        cache.requestFile(covers.get(0), listener("first"));
+        await(() -> events.size() == 1);
+
+        assertFalse(cache.requestFile(covers.get(0).replace("/media/", "/media/old/"), listener("other")));
+        await(() -> events.size() == 2);
+        assertEquals("other failed", events.get(1));
+    }
+
+    @Test
     public void aBadOrMissingUrlFails() throws Exception {
         assertFalse(cache.requestFile("no url", listener("bad")));
         assertEquals(asList("bad failed"), events);

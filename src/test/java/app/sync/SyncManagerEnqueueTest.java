@@ -77,6 +77,18 @@ public class SyncManagerEnqueueTest {
     }
 
     @Test
+    public void aReplyThatDoesNotFitTheModelIsReportedAsFailedAndItsWritesUndone() throws Exception {
+        int id = invitation.getRequestId();
+        // The device endpoint answers with the body it got, which has an id but no status.
+        SyncManager.getInstance().enqueue(invitation, new JSONObject("{\"id\":99}"), "POST",
+                "https://backend.example/api/device/", UserProfile.getCurrent(), observer);
+        await(() -> outcome.length() > 0);
+
+        assertEquals("failed", outcome.toString());
+        assertEquals(id, invitation.getRequestId());
+    }
+
+    @Test
     public void aRefusedRequestIsReportedAsFailed() throws Exception {
         SyncManager.getInstance().enqueueModel(invitation, "PATCH", url(99), UserProfile.getCurrent(), observer);
         await(() -> outcome.length() > 0);

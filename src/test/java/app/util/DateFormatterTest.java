@@ -25,6 +25,14 @@ public class DateFormatterTest {
     }
 
     @Test
+    public void theSixDigitFractionIsReadAndWrittenAsMicroseconds() {
+        Date plain = DateFormatter.parseIsoDateTime("2019-03-04T10:20:30Z");
+
+        assertEquals(plain.getTime() + 500, DateFormatter.parseIsoDateTime("2019-03-04T10:20:30.500000Z").getTime());
+        assertEquals("2019-03-04T10:20:30.123000Z", DateFormatter.formatIsoDateTime(new Date(plain.getTime() + 123)));
+    }
+
+    @Test
     public void badInputGivesNull() {
         assertNull(DateFormatter.parseIsoDateTime("04/03/2019"));
         assertNull(DateFormatter.parseDate("not a date"));

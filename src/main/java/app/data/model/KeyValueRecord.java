@@ -20,8 +20,7 @@ public class KeyValueRecord extends RealmObject {
      *
      */
     public static void save(String table, String data) {
-        // The Realm instance is never closed, and the method must run on a thread that can open
-        // Realm.
+        // The method must run on a thread that can open Realm.
         Realm realm = Realm.getDefaultInstance();
         RealmResults<KeyValueRecord> storingName = realm.where(KeyValueRecord.class)
                 .equalTo("table", table)
@@ -41,6 +40,7 @@ public class KeyValueRecord extends RealmObject {
         config.setValue(data);
 
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -49,15 +49,17 @@ public class KeyValueRecord extends RealmObject {
      * @return  the stored value, or null
      */
     public static String load(String table) {
-        // The returned value belongs to a live object; the Realm instance is left open, which
-        // keeps it readable.
+        // The returned String is a copy, so the Realm instance can be closed before it is used.
         Realm realm = Realm.getDefaultInstance();
         RealmResults<KeyValueRecord> storingName = realm.where(KeyValueRecord.class)
                 .equalTo("table", table)
                 .findAll();
         if(!storingName.isEmpty()) {
-            return storingName.get(0).getValue();
+            String value = storingName.get(0).getValue();
+            realm.close();
+            return value;
         } else {
+            realm.close();
             return null;
         }
     }

@@ -121,10 +121,9 @@ public class ApiRequest {
         }
 
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-        // The connect timeout is fixed at 10 seconds; the params connectTimeout value sets the
-        // write timeout instead.
-        builder.connectTimeout(10, TimeUnit.SECONDS);
-        // This applies the params connectTimeout (20 s by default) as the write timeout.
+        builder.connectTimeout(params.connectTimeout, TimeUnit.SECONDS);
+        // The params connectTimeout (20 s by default) is the write timeout as well, so uploads get
+        // as long to send their body.
         builder.writeTimeout(params.connectTimeout, TimeUnit.SECONDS);
         builder.readTimeout(params.readTimeout, TimeUnit.SECONDS);
 

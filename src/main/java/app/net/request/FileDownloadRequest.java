@@ -77,14 +77,11 @@ public class FileDownloadRequest extends ApiRequest {
             // An existing file with the same name is overwritten.
             final File downloadedFile = new File(directory + File.separatorChar + fileName);
 
-            BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile));
             // The file is written on the OkHttp thread before the listener is told, so the file is
             // complete when onDownloaded runs.
-            sink.writeAll(body.source());
-            // If writeAll throws, neither the sink nor the body is closed here.
-            sink.close();
-
-            body.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(downloadedFile))) {
+                sink.writeAll(body.source());
+            }
 
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -95,17 +92,21 @@ public class FileDownloadRequest extends ApiRequest {
 
         } catch (IOException e) {
             Logger.getLogger("Test").log(Level.INFO, "ERROR FILEHANDLER!", e);
+            // A part written before the failure is not left behind to pass for the whole file.
+            new File(directory + File.separatorChar + fileName).delete();
 
-            // Only a full disk reaches the listener; any other IOException is just logged, and the
-            // listener gets no callback.
-            if (e.getMessage() != null && e.getMessage().contains("ENOSPC")) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(FileDownloadRequest.this, "no_space");
-                    }
-                });
-            }
+            // A full disk is reported as "no_space", any other failure (e.g. a connection dropped
+            // mid-download) as a connection error.
+            final String messageKey = e.getMessage() != null && e.getMessage().contains("ENOSPC") ? "no_space"
+                    : ErrorMessages.getErrorMessageForType(ErrorMessages.ErrorCode.CONNECTION);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(FileDownloadRequest.this, messageKey);
+                }
+            });
+        } finally {
+            body.close();
         }
 
     }

@@ -47,9 +47,15 @@ public class JsonRequest extends ApiRequest {
             });
         } catch (IOException | JSONException e) {
             e.printStackTrace();
-            // A parse failure goes to onError, but the body is already consumed, so data arrives
-            // as null along with the success code.
-            onError(call, response);
+            // The body is already consumed, so the listener gets the error with the success code
+            // and no data, without reading the body again.
+            final int code = response.code();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    JsonRequest.this.listener.onError(JsonRequest.this, code, null);
+                }
+            });
         }
     }
 

@@ -1,5 +1,6 @@
 package app.net.request;
 
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -44,13 +45,15 @@ public class MultipartFormRequest extends JsonRequest {
                 Object value = object.get(key);
                 if(value instanceof File){
                     File file = (File) value;
-                    String fileMime = mimeTypeOf(file.getAbsolutePath());
-                    // A file whose type cannot be found from its extension is left out of the
-                    // form, with no error.
-                    if(fileMime != null){
-                        RequestBody body = RequestBody.create(MediaType.parse(fileMime),file);
-                        requestBody.addFormDataPart(key, file.getName(), body);
+                    // The path is given as an encoded URL, so spaces and other characters keep its
+                    // extension readable.
+                    String fileMime = mimeTypeOf(Uri.fromFile(file).toString());
+                    // A file whose type cannot be found from its extension is sent as plain bytes.
+                    if(fileMime == null){
+                        fileMime = "application/octet-stream";
                     }
+                    RequestBody body = RequestBody.create(MediaType.parse(fileMime),file);
+                    requestBody.addFormDataPart(key, file.getName(), body);
                 } else {
                     // Values that are not files become text parts; JSONObject.NULL becomes the
                     // text "null".
@@ -65,8 +68,7 @@ public class MultipartFormRequest extends JsonRequest {
     }
 
     private static String mimeTypeOf(String filename){
-        // The extension is taken as a URL, so a path containing spaces or other characters not
-        // valid in a URL can give an empty extension.
+        // The extension is taken as a URL, so the path must be encoded as one.
         String extension = MimeTypeMap.getFileExtensionFromUrl(filename);
         if(extension != null){
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);

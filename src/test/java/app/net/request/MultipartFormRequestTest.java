@@ -25,10 +25,8 @@ public class MultipartFormRequestTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    @Test
-    public void aFileGoesUpAsAFilePartNextToTheTextFields() throws Exception {
-        Object cheerId = backend.call(backend.token, "POST", "/api/video_cheers/", "{\"title\":\"Fiesta\",\"deadline\":\"2030-01-01\"}").get("id");
-        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+    private JSONObject upload(Object cheerId, String fileName) throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), fileName);
         Files.write(clip.toPath(), Backend.mp4(4000));
         final List<JSONObject> replies = new ArrayList<>();
         ApiRequest.RequestParams params = new ApiRequest.RequestParams();
@@ -42,8 +40,23 @@ public class MultipartFormRequestTest {
             @Override public void onError(JsonRequest ref, int code, JSONObject data) { replies.add(data); }
         }).execute(params);
         await(() -> !replies.isEmpty());
+        return replies.get(0);
+    }
 
-        assertEquals(4000, replies.get(0).getInt("duration"));
-        assertEquals(cheerId, replies.get(0).getInt("video_cheer"));
+    @Test
+    public void aFileGoesUpAsAFilePartNextToTheTextFields() throws Exception {
+        Object cheerId = backend.call(backend.token, "POST", "/api/video_cheers/", "{\"title\":\"Fiesta\",\"deadline\":\"2030-01-01\"}").get("id");
+        JSONObject reply = upload(cheerId, "clip.mp4");
+
+        assertEquals(4000, reply.getInt("duration"));
+        assertEquals(cheerId, reply.getInt("video_cheer"));
+    }
+
+    @Test
+    public void aFileWithASpaceInItsNameOrAnUnknownExtensionGoesUpToo() throws Exception {
+        Object cheerId = backend.call(backend.token, "POST", "/api/video_cheers/", "{\"title\":\"Fiesta\",\"deadline\":\"2030-01-01\"}").get("id");
+
+        assertEquals(4000, upload(cheerId, "mi clip.mp4").getInt("duration"));
+        assertEquals(4000, upload(cheerId, "clip.video").getInt("duration"));
     }
 }

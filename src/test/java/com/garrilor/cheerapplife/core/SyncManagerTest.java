@@ -5,6 +5,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import app.sync.SyncController;
+import app.util.ErrorMessages;
 
 import backend.Backend;
 import backend.TestBackend;
@@ -23,6 +24,7 @@ import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -108,6 +110,22 @@ public class SyncManagerTest {
 
         assertEquals(asList("started true", "error 401", "finished"), events);
         assertEquals(0, count(Theme.class));
+    }
+
+    @Test
+    public void aPageWithARecordThatLacksAFieldEndsTheRunOnce() throws Exception {
+        // Theme records lack the user, text and date of a message.
+        SyncController.SyncStep themesAsMessages = new SyncController.IncrementalStep() {
+            @Override public Class getModelClass() { return Comment.class; }
+            @Override public String getPath() { return SyncManager.EndpointType.LIST_THEMES.getPath(); }
+            @Override public boolean isIncremental() { return false; }
+            @Override public Map<String, String> getQueryParams() { return null; }
+        };
+        SyncManager.getInstance().start(UserProfile.getCurrent(), asList(themesAsMessages), callback);
+        await(() -> events.contains("finished"));
+
+        assertEquals(asList("started true", "error " + ErrorMessages.ErrorCode.DATABASE.ordinal(), "finished"), events);
+        assertEquals(0, count(Comment.class));
     }
 
     @Test
