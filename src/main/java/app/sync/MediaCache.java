@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -103,10 +104,11 @@ public class MediaCache implements FileDownloadRequest.FileListener {
         }
 
         String[] parts = url.split("/");
-        // The file keeps the last path segment of the URL as its name, inside a folder named after
-        // the rest of the URL, so two URLs that end in the same name get files of their own.
+        // The file keeps the last path segment of the URL as its name, inside a folder named by a
+        // digest of the rest of the URL, so two URLs that end in the same name get files of their own.
         String fileName = parts[parts.length - 1];
-        File directory = new File(getCacheDir(), Uri.encode(url.substring(0, url.length() - fileName.length())));
+        String folder = UUID.nameUUIDFromBytes(url.substring(0, url.length() - fileName.length()).getBytes()).toString();
+        File directory = new File(getCacheDir(), folder);
         String path = String.format("%s/%s", directory, fileName);
         File file = new File(path);
 
