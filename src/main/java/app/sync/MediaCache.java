@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -103,10 +104,12 @@ public class MediaCache implements FileDownloadRequest.FileListener {
         }
 
         String[] parts = url.split("/");
-        // The file name is the last path segment of the URL, so two URLs that end in the same name
-        // share one cache file and the second is reported as already cached.
+        // The file keeps the last path segment of the URL as its name, inside a folder named by a
+        // digest of the rest of the URL, so two URLs that end in the same name get files of their own.
         String fileName = parts[parts.length - 1];
-        String path = String.format("%s/%s", getCacheDir(), fileName);
+        String folder = UUID.nameUUIDFromBytes(url.substring(0, url.length() - fileName.length()).getBytes()).toString();
+        File directory = new File(getCacheDir(), folder);
+        String path = String.format("%s/%s", directory, fileName);
         File file = new File(path);
 
         // A cached file is reported synchronously, before this method returns true, so listeners
@@ -135,7 +138,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
         FileDownloadRequest.FileRequestBuilder builder = new FileDownloadRequest.FileRequestBuilder();
         builder.setMethod("GET");
         builder.setUrl(url);
-        builder.setDirectory(getCacheDir().getAbsolutePath());
+        builder.setDirectory(directory.getAbsolutePath());
         builder.setTokenProvider(UserProfile.getCurrent());
         builder.setFileName(fileName);
         fileDownloadRequest.startDownload(builder);

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateFormatter {
     /**
@@ -12,7 +13,8 @@ public class DateFormatter {
      */
     public static String formatIsoDateTime(Date date) {
 
-        return isoDateTimeFormat().format(date);
+        // SimpleDateFormat writes milliseconds; three zeros make them the six-digit fraction.
+        return isoDateTimeFormat().format(date).replace("Z", "000Z");
     }
 
     public static String formatDate(Date date) {
@@ -26,7 +28,9 @@ public class DateFormatter {
      */
     public static Date parseIsoDateTime(String date) {
         try {
-            return isoDateTimeFormat().parse(date);
+            // SimpleDateFormat reads the fraction as milliseconds, so a six-digit fraction loses its
+            // last three digits first.
+            return isoDateTimeFormat().parse(date.replaceFirst("(\\.\\d{3})\\d{3}Z$", "$1Z"));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -56,13 +60,16 @@ public class DateFormatter {
     }
 
     private static SimpleDateFormat isoDateTimeFormat() {
-        // The 'Z' is a quoted literal, not a zone, so text is read and written in the device
-        // default time zone.
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
+        // The 'Z' is a quoted literal, not a zone, so the format is set to UTC, the zone it names.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private static SimpleDateFormat isoDateTimeFormatNoMillis() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private static SimpleDateFormat dateFormat() {
