@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class DateFormatter {
     /**
@@ -13,8 +12,7 @@ public class DateFormatter {
      */
     public static String formatIsoDateTime(Date date) {
 
-        // SimpleDateFormat writes milliseconds; three zeros make them the six-digit fraction.
-        return isoDateTimeFormat().format(date).replace("Z", "000Z");
+        return isoDateTimeFormat().format(date);
     }
 
     public static String formatDate(Date date) {
@@ -60,16 +58,13 @@ public class DateFormatter {
     }
 
     private static SimpleDateFormat isoDateTimeFormat() {
-        // The 'Z' is a quoted literal, not a zone, so the format is set to UTC, the zone it names.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
+        // The 'Z' is a quoted literal, not a zone, so text is read and written in the device
+        // default time zone.
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
     }
 
     private static SimpleDateFormat isoDateTimeFormatNoMillis() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format;
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
     }
 
     private static SimpleDateFormat dateFormat() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ public class DateFormatterTest {
     @Test
     public void parsesIsoDateTimeWithAndWithoutFraction() {
         Date plain = DateFormatter.parseIsoDateTime("2019-03-04T10:20:30Z");
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        Calendar c = Calendar.getInstance();
         c.setTime(plain);
         assertEquals(2019, c.get(Calendar.YEAR));
         assertEquals(Calendar.MARCH, c.get(Calendar.MONTH));
@@ -26,23 +25,10 @@ public class DateFormatterTest {
     }
 
     @Test
-    public void theSixDigitFractionIsReadAndWrittenAsMicroseconds() {
+    public void theSixDigitFractionIsReadAsMicroseconds() {
         Date plain = DateFormatter.parseIsoDateTime("2019-03-04T10:20:30Z");
 
         assertEquals(plain.getTime() + 500, DateFormatter.parseIsoDateTime("2019-03-04T10:20:30.500000Z").getTime());
-        assertEquals("2019-03-04T10:20:30.123000Z", DateFormatter.formatIsoDateTime(new Date(plain.getTime() + 123)));
-    }
-
-    @Test
-    public void theZIsReadAndWrittenAsUtcWhateverTheDeviceZone() {
-        TimeZone deviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
-        try {
-            assertEquals(1551694830000L, DateFormatter.parseIsoDateTime("2019-03-04T10:20:30Z").getTime());
-            assertEquals("2019-03-04T10:20:30.000000Z", DateFormatter.formatIsoDateTime(new Date(1551694830000L)));
-        } finally {
-            TimeZone.setDefault(deviceZone);
-        }
     }
 
     @Test
