@@ -23,8 +23,6 @@ import com.garrilor.cheerapplife.model.Song;
 import com.garrilor.cheerapplife.model.VideoCheer;
 import com.garrilor.cheerapplife.view.cheer.theme.ChangeMusicThemeActivity;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +91,7 @@ public class ThemeScreenTest {
         // The first song is not on the phone yet: tapping it downloads it, and the screen is left meanwhile.
         String track = Song.listActive().get(0).getTrack();
         await(() -> !MediaCache.getInstance().isPending(track));
-        new File(songs.get().getFilesDir(), "contents/" + track.substring(track.lastIndexOf('/') + 1)).delete();
+        MediaCache.getInstance().clearCache();
         row(songs.get(), R.id.change_music_recycler_view, 0).performClick();
         assertTrue(MediaCache.getInstance().isPending(track));
         songs.pause();
