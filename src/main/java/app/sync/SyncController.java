@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public abstract class SyncController implements FileDownloadRequest.FileListener,
         JsonRequest.JsonListener {
 
-    private static final String TAG = "d";
+    private static final String TAG = "SyncController";
 
     private ListIterator<SyncStep> steps;
     protected Set<SyncCallback> listeners;

@@ -26,7 +26,7 @@ import okio.Source;
  * API provider request
  */
 public class ApiRequest {
-    private static final String LOG_TAG = "a";
+    private static final String LOG_TAG = "ApiRequest";
 
     private Response response;
 
