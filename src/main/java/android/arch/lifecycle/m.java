@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 
 public class m extends Fragment {
-    private a_2 a;
+    private ActivityInitializationListener processListener;
 
     public m() {
     }
@@ -15,7 +15,7 @@ public class m extends Fragment {
      * Only one instance per activity is added, found by its tag. executePendingTransactions
      * attaches it at once, so a second call sees it and adds no duplicate.
      */
-    public static void a(Activity activity) {
+    public static void injectIfNeededIn(Activity activity) {
         FragmentManager manager = activity.getFragmentManager();
         if (manager.findFragmentByTag("android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag") == null) {
             manager.beginTransaction().add(new m(), "android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag").commit();
@@ -24,23 +24,23 @@ public class m extends Fragment {
 
     }
 
-    private void a(a_2 callback) {
+    private void dispatchCreate(ActivityInitializationListener callback) {
         if (callback != null) {
-            callback.a();
+            callback.onCreate();
         }
 
     }
 
-    private void b(a_2 callback) {
+    private void dispatchStart(ActivityInitializationListener callback) {
         if (callback != null) {
-            callback.b();
+            callback.onStart();
         }
 
     }
 
-    private void c(a_2 callback) {
+    private void dispatchResume(ActivityInitializationListener callback) {
         if (callback != null) {
-            callback.c();
+            callback.onResume();
         }
 
     }
@@ -52,54 +52,54 @@ public class m extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.a(this.a);
-        this.a(Lifecycle.Event.ON_CREATE);
+        this.dispatchCreate(this.processListener);
+        this.dispatch(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        this.b(this.a);
-        this.a(Lifecycle.Event.ON_START);
+        this.dispatchStart(this.processListener);
+        this.dispatch(Lifecycle.Event.ON_START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.c(this.a);
-        this.a(Lifecycle.Event.ON_RESUME);
+        this.dispatchResume(this.processListener);
+        this.dispatch(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.a(Lifecycle.Event.ON_PAUSE);
+        this.dispatch(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        this.a(Lifecycle.Event.ON_STOP);
+        this.dispatch(Lifecycle.Event.ON_STOP);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.a(Lifecycle.Event.ON_DESTROY);
+        this.dispatch(Lifecycle.Event.ON_DESTROY);
         // The callback is dropped after ON_DESTROY has been sent.
-        this.a = null;
+        this.processListener = null;
     }
 
     /**
      * LifecycleRegistryOwner is checked before e, so an activity implementing both uses it. Without
-     * either, or when n_ returns something other than a LifecycleRegistry, the event is dropped.
+     * either, or when getLifecycle returns no LifecycleRegistry, the event is dropped.
      */
-    private void a(Lifecycle.Event event) {
+    private void dispatch(Lifecycle.Event event) {
         Activity activity = this.getActivity();
         if (activity instanceof LifecycleRegistryOwner) {
             ((LifecycleRegistryOwner) activity).getLifecycle().handleLifecycleEvent(event);
         } else if (activity instanceof e) {
-            Lifecycle lifecycle = ((e) activity).n_();
+            Lifecycle lifecycle = ((e) activity).getLifecycle();
             if (lifecycle instanceof LifecycleRegistry) {
                 ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
@@ -107,11 +107,11 @@ public class m extends Fragment {
 
     }
 
-    interface a_2 {
-        void a();
+    interface ActivityInitializationListener {
+        void onCreate();
 
-        void b();
+        void onStart();
 
-        void c();
+        void onResume();
     }
 }

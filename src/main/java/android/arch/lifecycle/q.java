@@ -1,5 +1,5 @@
 package android.arch.lifecycle;
 
 public interface q {
-    ViewModelStore m_();
+    ViewModelStore getViewModelStore();
 }
