@@ -8,9 +8,9 @@ public final class a_2 {
      * Each int array pairs with the index constants after it. A constant is the position of its
      * entry in that array, e.g. FontFamily_fontProviderQuery = 5 is the sixth entry.
      */
-    public static final class d {
+    public static final class styleable {
         /**
-         * Entry 2 equals a_3.alpha, so the two change together. Entries are in ascending order,
+         * Entry 2 equals attr.alpha, so the two change together. Entries are in ascending order,
          * and the index constants must follow any reordering.
          */
         public static final int[] ColorStateListItem = new int[]{16843173, 16843551, 2130903079};
@@ -18,7 +18,7 @@ public final class a_2 {
         public static final int ColorStateListItem_android_alpha = 1;
         public static final int ColorStateListItem_alpha = 2;
         /**
-         * The six entries equal a_3.fontProviderAuthority through fontProviderQuery, in the same
+         * The six entries equal attr.fontProviderAuthority through fontProviderQuery, in the same
          * order as indices 0 to 5.
          */
         public static final int[] FontFamily = new int[]{2130903304, 2130903305, 2130903306, 2130903307, 2130903308, 2130903309};
@@ -29,7 +29,7 @@ public final class a_2 {
         public static final int FontFamily_fontProviderPackage = 4;
         public static final int FontFamily_fontProviderQuery = 5;
         /**
-         * Entries 5 to 9 equal a_3.font, fontStyle, fontVariationSettings, fontWeight and
+         * Entries 5 to 9 equal attr.font, fontStyle, fontVariationSettings, fontWeight and
          * ttcIndex. Indices 0 to 4 are the android_ counterparts of the same names.
          */
         public static final int[] FontFamilyFont = new int[]{16844082, 16844083, 16844095, 16844143, 16844144, 2130903302, 2130903310, 2130903311, 2130903312, 2130903610};
@@ -68,7 +68,7 @@ public final class a_2 {
         public static final int GradientColorItem_android_color = 0;
         public static final int GradientColorItem_android_offset = 1;
 
-        public d() {
+        public styleable() {
         }
     }
 
@@ -76,7 +76,7 @@ public final class a_2 {
      * Values rise in the alphabetical order of the names, e.g. time 2131296873 comes just before
      * title 2131296874.
      */
-    public static final class c {
+    public static final class id {
         public static final int action_container = 2131296285;
         public static final int action_divider = 2131296287;
         public static final int action_image = 2131296288;
@@ -106,14 +106,14 @@ public final class a_2 {
         public static final int time = 2131296873;
         public static final int title = 2131296874;
 
-        public c() {
+        public id() {
         }
     }
 
     /**
      * Values here also rise in the alphabetical order of the names.
      */
-    public static final class b_2 {
+    public static final class dimen {
         public static final int compat_button_inset_horizontal_material = 2131099744;
         public static final int compat_button_inset_vertical_material = 2131099745;
         public static final int compat_button_padding_horizontal_material = 2131099746;
@@ -137,15 +137,15 @@ public final class a_2 {
         public static final int notification_top_pad = 2131099877;
         public static final int notification_top_pad_large_text = 2131099878;
 
-        public b_2() {
+        public dimen() {
         }
     }
 
     /**
-     * Every value here also appears in one of the d arrays, so edits to a_3 and d must stay in
-     * step.
+     * Every value here also appears in one of the styleable arrays, so edits to attr and
+     * styleable must stay in step.
      */
-    public static final class a_3 {
+    public static final class attr {
         public static final int alpha = 2130903079;
         public static final int font = 2130903302;
         public static final int fontProviderAuthority = 2130903304;
@@ -159,7 +159,7 @@ public final class a_2 {
         public static final int fontWeight = 2130903312;
         public static final int ttcIndex = 2130903610;
 
-        public a_3() {
+        public attr() {
         }
     }
 }
