@@ -207,7 +207,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
     }
 
     @Override
-    public void onError(FileDownloadRequest downloader, String url) {
+    public void onError(FileDownloadRequest downloader, String messageKey) {
         Request request = pendingRequests.remove(downloader);
         if (request != null) {
             notifyFailure(request.getUrl(), request.getListeners());

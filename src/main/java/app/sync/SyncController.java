@@ -318,7 +318,7 @@ public abstract class SyncController implements FileDownloadRequest.FileListener
     }
 
     @Override
-    public void onError(FileDownloadRequest fileDownloadRequest, String url) {
+    public void onError(FileDownloadRequest fileDownloadRequest, String messageKey) {
 
         nextStep();
     }

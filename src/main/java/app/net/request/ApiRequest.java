@@ -132,8 +132,8 @@ public class ApiRequest {
         if (params.progressEnabled) {
             final ProgressListener listener = new ProgressListener() {
                 @Override
-                public void onProgress(long downloadedFile, long totalFileSize, boolean done) {
-                    ApiRequest.this.onProgress(downloadedFile, totalFileSize, done);
+                public void onProgress(long downloadedFileSize, long totalFileSize, boolean done) {
+                    ApiRequest.this.onProgress(downloadedFileSize, totalFileSize, done);
                 }
             };
             // Wrap each response body so reading it reports progress

@@ -67,9 +67,9 @@ public class MultipartFormRequest extends JsonRequest {
         return requestBody.build();
     }
 
-    private static String mimeTypeOf(String filename){
+    private static String mimeTypeOf(String fileUrl){
         // The extension is taken as a URL, so the path must be encoded as one.
-        String extension = MimeTypeMap.getFileExtensionFromUrl(filename);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(fileUrl);
         if(extension != null){
             return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         } else {
