@@ -136,12 +136,12 @@ public abstract class SyncController implements FileDownloadRequest.FileListener
 
     private ApiRequest.RequestParams buildRequestUrl(ApiRequest.RequestParams params) {
 
-        IncrementalStep currentStep = (IncrementalStep) this.currentStep;
+        IncrementalStep step = (IncrementalStep) currentStep;
         String from = null;
         // Incremental steps ask only for records newer than the timestamp stored under the model
         // class name from the last completed run.
-        if (currentStep.isIncremental()) {
-            from = KeyValueRecord.load(this.currentStep.getModelClass().getName());
+        if (step.isIncremental()) {
+            from = KeyValueRecord.load(step.getModelClass().getName());
         }
 
         String url = params.getUrl();
@@ -155,7 +155,7 @@ public abstract class SyncController implements FileDownloadRequest.FileListener
         builder.appendQueryParameter("limit", String.valueOf(1000));
         builder.appendQueryParameter("offset", String.valueOf(offset));
 
-        Map<String, String> queryParams = currentStep.getQueryParams();
+        Map<String, String> queryParams = step.getQueryParams();
         if (queryParams != null) {
             for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());

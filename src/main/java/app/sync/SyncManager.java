@@ -42,18 +42,18 @@ public class SyncManager implements JsonRequest.JsonListener {
      * Always returns true; the observer learns the outcome later through onSuccess or onError.
      */
     public boolean enqueue(JsonSupplier object, JSONObject json, String method, String url, ApiRequest.TokenProvider tokenProvider, SaveListener observer) {
-        JsonRequest net = new JsonRequest(this);
-        ApiRequest.RequestParams model = new ApiRequest.RequestParams();
-        model.setMethod(method);
-        model.setUrl(url);
-        model.setTokenProvider(tokenProvider);
-        model.setBody(json);
-        net.execute(model);
+        JsonRequest request = new JsonRequest(this);
+        ApiRequest.RequestParams params = new ApiRequest.RequestParams();
+        params.setMethod(method);
+        params.setUrl(url);
+        params.setTokenProvider(tokenProvider);
+        params.setBody(json);
+        request.execute(params);
 
         Map<String, Object> data = new HashMap<>();
         data.put("object", object);
         data.put("observer", observer);
-        pendingCalls.add(net);
+        pendingCalls.add(request);
         pendingData.add(data);
         return true;
     }

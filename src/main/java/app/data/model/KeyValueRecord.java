@@ -22,22 +22,22 @@ public class KeyValueRecord extends RealmObject {
     public static void save(String table, String data) {
         // The method must run on a thread that can open Realm.
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<KeyValueRecord> storingName = realm.where(KeyValueRecord.class)
+        RealmResults<KeyValueRecord> records = realm.where(KeyValueRecord.class)
                 .equalTo("table", table)
                 .findAll();
         // The query runs before the transaction begins; writers on other threads could insert the
         // same key in between and create duplicates.
         realm.beginTransaction();
-        KeyValueRecord config;
-        if (!storingName.isEmpty()) {
+        KeyValueRecord record;
+        if (!records.isEmpty()) {
             // If duplicates exist, only the first match is updated; load() also reads the first
             // match.
-            config = storingName.get(0);
+            record = records.get(0);
         } else {
-            config = realm.createObject(KeyValueRecord.class);
-            config.setTable(table);
+            record = realm.createObject(KeyValueRecord.class);
+            record.setTable(table);
         }
-        config.setValue(data);
+        record.setValue(data);
 
         realm.commitTransaction();
         realm.close();
@@ -51,11 +51,11 @@ public class KeyValueRecord extends RealmObject {
     public static String load(String table) {
         // The returned String is a copy, so the Realm instance can be closed before it is used.
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<KeyValueRecord> storingName = realm.where(KeyValueRecord.class)
+        RealmResults<KeyValueRecord> records = realm.where(KeyValueRecord.class)
                 .equalTo("table", table)
                 .findAll();
-        if(!storingName.isEmpty()) {
-            String value = storingName.get(0).getValue();
+        if(!records.isEmpty()) {
+            String value = records.get(0).getValue();
             realm.close();
             return value;
         } else {

@@ -36,7 +36,7 @@ public class MultipartFormRequest extends JsonRequest {
     }
 
     private MultipartBody buildMultipart(JSONObject object){
-        MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         // Parts are added in the order keys() returns them.
         Iterator<String> iter = object.keys();
         while(iter.hasNext()){
@@ -53,18 +53,18 @@ public class MultipartFormRequest extends JsonRequest {
                         fileMime = "application/octet-stream";
                     }
                     RequestBody body = RequestBody.create(MediaType.parse(fileMime),file);
-                    requestBody.addFormDataPart(key, file.getName(), body);
+                    builder.addFormDataPart(key, file.getName(), body);
                 } else {
                     // Values that are not files become text parts; JSONObject.NULL becomes the
                     // text "null".
                     String stringValue = String.valueOf(value);
-                    requestBody.addFormDataPart(key, stringValue);
+                    builder.addFormDataPart(key, stringValue);
                 }
             } catch (JSONException ignored) {
 
             }
         }
-        return requestBody.build();
+        return builder.build();
     }
 
     private static String mimeTypeOf(String fileUrl){
