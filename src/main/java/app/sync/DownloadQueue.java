@@ -36,13 +36,12 @@ public class DownloadQueue implements MediaCache.DownloadListener {
 
     private void processNext() {
 
-        List<String> queue = new ArrayList<>(pending);
-        if (queue.isEmpty()) {
+        if (pending.isEmpty()) {
             return;
         }
         // Only the head is requested; the next one starts when its callback removes it, so
         // downloads run one at a time in order.
-        MediaCache.getInstance().requestFile(queue.get(0), this);
+        MediaCache.getInstance().requestFile(pending.get(0), this);
     }
 
     private void removePending(String url) {

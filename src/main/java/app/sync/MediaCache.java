@@ -129,7 +129,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
             return false;
         }
 
-        FileDownloadRequest fileDownloadRequest = new FileDownloadRequest(MediaCache.this);
+        FileDownloadRequest fileDownloadRequest = new FileDownloadRequest(this);
         request = new Request(url, listener);
         // The request is registered before the download starts so that a completion callback
         // arriving early still finds its entry.
@@ -183,8 +183,7 @@ public class MediaCache implements FileDownloadRequest.FileListener {
     }
 
     public boolean isPending(String url) {
-        Request request = findRequest(url);
-        return request != null;
+        return findRequest(url) != null;
     }
 
     private Request findRequest(String url) {

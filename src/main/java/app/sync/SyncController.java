@@ -222,8 +222,7 @@ public abstract class SyncController implements FileDownloadRequest.FileListener
                 if (ob == null) {
                     ob = (RealmObject) realm.createObject(modelClass, guid);
                 }
-                JsonConsumer consumer = (JsonConsumer) ob;
-                consumer.accept(object);
+                ((JsonConsumer) ob).accept(object);
             }
         }
     }

@@ -90,7 +90,7 @@ public class SyncManager implements JsonRequest.JsonListener {
     public void onSuccess(JsonRequest request, JSONObject json) {
         Map<String, Object> data = removeCall(request);
         JsonConsumer object = (JsonConsumer) data.get("object");
-        SaveListener observer = ((SaveListener) data.get("observer"));
+        SaveListener observer = (SaveListener) data.get("observer");
 
         boolean saved = true;
         // Only objects that are also JsonSuppliers and a non-null response body are written back;
@@ -129,7 +129,7 @@ public class SyncManager implements JsonRequest.JsonListener {
     public void onError(JsonRequest request, int errorCode, JSONObject json) {
         Map<String, Object> data = removeCall(request);
         JsonConsumer object = (JsonConsumer) data.get("object");
-        SaveListener observer = ((SaveListener) data.get("observer"));
+        SaveListener observer = (SaveListener) data.get("observer");
 
         if (observer != null) {
             observer.onSaveFailed(object);

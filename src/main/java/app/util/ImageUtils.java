@@ -20,7 +20,6 @@ public class ImageUtils {
         byte[] imageBytes = outputStream.toByteArray();
 
         // NO_WRAP keeps the output on a single line with no line breaks.
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.NO_WRAP);
     }
 }

@@ -74,8 +74,7 @@ public class JsonRequest extends ApiRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                final int code = response.code();
-                JsonRequest.this.listener.onError(JsonRequest.this, code, data);
+                JsonRequest.this.listener.onError(JsonRequest.this, response.code(), data);
             }
         });
     }
@@ -98,8 +97,7 @@ public class JsonRequest extends ApiRequest {
     @Override
     public RequestBody buildBody(Object content) {
         if (content instanceof JSONObject) {
-            JSONObject object = (JSONObject) content;
-            String requestBody = object.toString();
+            String requestBody = content.toString();
             Log.d("Handler-REQUEST", requestBody);
 
             return RequestBody.create(JSON_MEDIA_TYPE, requestBody);

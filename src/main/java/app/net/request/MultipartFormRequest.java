@@ -57,8 +57,7 @@ public class MultipartFormRequest extends JsonRequest {
                 } else {
                     // Values that are not files become text parts; JSONObject.NULL becomes the
                     // text "null".
-                    String stringValue = String.valueOf(value);
-                    builder.addFormDataPart(key, stringValue);
+                    builder.addFormDataPart(key, String.valueOf(value));
                 }
             } catch (JSONException ignored) {
 
