@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.garrilor.cheerapplife.R;
 
+import java.net.HttpURLConnection;
+
 /**
  * Manage error messages for the app.
  */
@@ -40,14 +42,14 @@ public class ErrorMessages {
         // 401, 403, 404 and 500 are checked first. Any other value is read as an ErrorCode
         // ordinal, e.g. 2 gives UNAUTHORIZED, and values of 8 and above give the general message.
         switch (httpCode) {
-            case 403: {
+            case HttpURLConnection.HTTP_FORBIDDEN: {
                 return getErrorMessageForType(ErrorCode.FORBIDDEN);
             }
-            case 401: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED: {
                 return getErrorMessageForType(ErrorCode.UNAUTHORIZED);
             }
-            case 404:
-            case 500:
+            case HttpURLConnection.HTTP_NOT_FOUND:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 return getErrorMessageForType(ErrorCode.SERVER_INTERNAL);
             default: {
                 if (ErrorCode.values().length <= httpCode) {
