@@ -2,7 +2,7 @@ package com.garrilor.cheerapplife.model;
 
 import android.util.Log;
 
-import io.realm.ar;
+import io.realm.com_garrilor_cheerapplife_model_AppNotificationRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -13,7 +13,7 @@ import java.util.List;
  * Persisted notification setting, one row per NotificationType; the type field holds the enum
  * ordinal, so reordering the enum breaks stored rows.
  */
-public class AppNotification extends RealmObject implements ar {
+public class AppNotification extends RealmObject implements com_garrilor_cheerapplife_model_AppNotificationRealmProxyInterface {
   public enum NotificationType {
     NEW_INVITATION,
     REMIND_INVITATION,
@@ -56,8 +56,8 @@ public class AppNotification extends RealmObject implements ar {
       // The ordinal is passed as the object's key, so calling this twice on the same realm would
       // try to create duplicate keys.
       AppNotification notification = realm.createObject(AppNotification.class, defaultTypes[i].ordinal());
-      notification.b(true);
-      notification.b(defaultNotifications[i]);
+      notification.realmSet$notified(true);
+      notification.realmSet$title(defaultNotifications[i]);
     }
   }
 
@@ -68,7 +68,7 @@ public class AppNotification extends RealmObject implements ar {
   public void updateNotified(boolean notified) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    b(notified);
+    realmSet$notified(notified);
     realm.commitTransaction();
     realm.close();
   }
@@ -122,21 +122,21 @@ public class AppNotification extends RealmObject implements ar {
         .equalTo("type", type).findFirst();
   }
 
-  public boolean isNotified() { return g(); }
+  public boolean isNotified() { return realmGet$notified(); }
 
-  public String getTitle() { return f(); }
+  public String getTitle() { return realmGet$title(); }
 
-  public int getType() { return e(); }
+  public int getType() { return realmGet$type(); }
 
-  @Override public void a(int value) { type = value; }
+  @Override public void realmSet$type(int value) { type = value; }
 
-  @Override public void b(String value) { title = value; }
+  @Override public void realmSet$title(String value) { title = value; }
 
-  @Override public void b(boolean notified) { this.notified = notified; }
+  @Override public void realmSet$notified(boolean notified) { this.notified = notified; }
 
-  @Override public int e() { return this.type; }
+  @Override public int realmGet$type() { return this.type; }
 
-  @Override public String f() { return this.title; }
+  @Override public String realmGet$title() { return this.title; }
 
-  @Override public boolean g() { return this.notified; }
+  @Override public boolean realmGet$notified() { return this.notified; }
 }

@@ -1,7 +1,7 @@
 package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
-import io.realm.av;
+import io.realm.com_garrilor_cheerapplife_model_SongRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Song extends RealmObject implements JsonCallbacks.JsonConsumer, av {
+public class Song extends RealmObject implements JsonCallbacks.JsonConsumer, com_garrilor_cheerapplife_model_SongRealmProxyInterface {
   @PrimaryKey
   private String guid;
   private String title;
@@ -42,47 +42,47 @@ public class Song extends RealmObject implements JsonCallbacks.JsonConsumer, av 
   public void accept(JSONObject json) throws JSONException {
     // Every key is required; a missing key throws JSONException partway through, leaving earlier
     // fields already set. The artist field is never filled from JSON.
-    b(json.getInt("id"));
-    b(json.getString("title"));
-    c(json.getInt("duration"));
-    c(json.getString("track"));
-    d(json.getInt("order"));
-    a(json.getBoolean("is_active"));
+    realmSet$id(json.getInt("id"));
+    realmSet$title(json.getString("title"));
+    realmSet$duration(json.getInt("duration"));
+    realmSet$track(json.getString("track"));
+    realmSet$order(json.getInt("order"));
+    realmSet$isActive(json.getBoolean("is_active"));
   }
 
-  public int getSongId() { return g(); }
+  public int getSongId() { return realmGet$id(); }
 
-  public String getTitle() { return h(); }
+  public String getTitle() { return realmGet$title(); }
 
-  public int getDuration() { return i(); }
+  public int getDuration() { return realmGet$duration(); }
 
-  public String getTrack() { return j(); }
+  public String getTrack() { return realmGet$track(); }
 
-  @Override public void a(String value) { artist = value; }
+  @Override public void realmSet$artist(String value) { artist = value; }
 
-  @Override public void a(boolean active) { this.isActive = active; }
+  @Override public void realmSet$isActive(boolean active) { this.isActive = active; }
 
-  @Override public void b(int value) { id = value; }
+  @Override public void realmSet$id(int value) { id = value; }
 
-  @Override public void b(String value) { title = value; }
+  @Override public void realmSet$title(String value) { title = value; }
 
-  @Override public void c(int duration) { this.duration = duration; }
+  @Override public void realmSet$duration(int duration) { this.duration = duration; }
 
-  @Override public void c(String track) { this.track = track; }
+  @Override public void realmSet$track(String track) { this.track = track; }
 
-  @Override public void d(int value) { order = value; }
+  @Override public void realmSet$order(int value) { order = value; }
 
-  @Override public String f() { return artist; }
+  @Override public String realmGet$artist() { return artist; }
 
-  @Override public int g() { return id; }
+  @Override public int realmGet$id() { return id; }
 
-  @Override public String h() { return title; }
+  @Override public String realmGet$title() { return title; }
 
-  @Override public int i() { return duration; }
+  @Override public int realmGet$duration() { return duration; }
 
-  @Override public String j() { return track; }
+  @Override public String realmGet$track() { return track; }
 
-  @Override public int k() { return order; }
+  @Override public int realmGet$order() { return order; }
 
-  @Override public boolean l() { return isActive; }
+  @Override public boolean realmGet$isActive() { return isActive; }
 }

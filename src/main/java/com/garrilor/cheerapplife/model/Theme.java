@@ -1,7 +1,7 @@
 package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
-import io.realm.ax;
+import io.realm.com_garrilor_cheerapplife_model_ThemeRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Theme extends RealmObject implements JsonCallbacks.JsonConsumer, ax {
+public class Theme extends RealmObject implements JsonCallbacks.JsonConsumer, com_garrilor_cheerapplife_model_ThemeRealmProxyInterface {
   @PrimaryKey
   private String guid;
   private String title;
@@ -46,73 +46,71 @@ public class Theme extends RealmObject implements JsonCallbacks.JsonConsumer, ax
   public void accept(JSONObject json) throws JSONException {
     // All ten keys are required; a missing one throws JSONException after the earlier setters have
     // run. The name field is not set from JSON.
-    b(json.getInt("id"));
-    b(json.getString("title"));
-    c(json.getString("color"));
-    d(json.getString("video_start_small"));
-    e(json.getString("video_end_small"));
-    f(json.getString("cover"));
-    // The two int overloads c and d store the start and end durations; the String overloads of the
-    // same names store color and videoStartSmall.
-    c(json.getInt("duration_start"));
-    d(json.getInt("duration_end"));
-    e(json.getInt("order"));
-    a(json.getBoolean("is_active"));
+    realmSet$id(json.getInt("id"));
+    realmSet$title(json.getString("title"));
+    realmSet$color(json.getString("color"));
+    realmSet$videoStartSmall(json.getString("video_start_small"));
+    realmSet$videoEndSmall(json.getString("video_end_small"));
+    realmSet$cover(json.getString("cover"));
+    realmSet$durationStart(json.getInt("duration_start"));
+    realmSet$durationEnd(json.getInt("duration_end"));
+    realmSet$order(json.getInt("order"));
+    realmSet$isActive(json.getBoolean("is_active"));
   }
 
-  public int getThemeId() { return i(); }
+  public int getThemeId() { return realmGet$id(); }
 
-  public String getTitle() { return j(); }
+  public String getTitle() { return realmGet$title(); }
 
-  public String getCover() { return n(); }
+  public String getCover() { return realmGet$cover(); }
 
-  public String getVideoStartSmall() { return l(); }
+  public String getVideoStartSmall() { return realmGet$videoStartSmall(); }
 
-  public String getColor() { return k(); }
+  public String getColor() { return realmGet$color(); }
 
-  public String getVideoEndSmall() { return m(); }
+  public String getVideoEndSmall() { return realmGet$videoEndSmall(); }
 
-  @Override public void a(String value) { name = value; }
+  @Override public void realmSet$name(String value) { name = value; }
 
-  @Override public void a(boolean active) { this.isActive = active; }
+  @Override public void realmSet$isActive(boolean active) { this.isActive = active; }
 
-  @Override public void b(int value) { id = value; }
+  @Override public void realmSet$id(int value) { id = value; }
 
-  @Override public void b(String value) { title = value; }
+  @Override public void realmSet$title(String value) { title = value; }
 
-  @Override public void c(int duration) { durationStart = duration; }
+  @Override public void realmSet$durationStart(int duration) { durationStart = duration; }
 
-  @Override public void c(String color) { this.color = color; }
+  @Override public void realmSet$color(String color) { this.color = color; }
 
-  @Override public void d(int duration) { durationEnd = duration; }
+  @Override public void realmSet$durationEnd(int duration) { durationEnd = duration; }
 
-  @Override public void d(String value) { videoStartSmall = value; }
+  @Override public void realmSet$videoStartSmall(String value) { videoStartSmall = value; }
 
-  @Override public void e(int order) { this.order = order; }
+  @Override public void realmSet$order(int order) { this.order = order; }
 
-  @Override public void e(String value) { videoEndSmall = value; }
+  @Override public void realmSet$videoEndSmall(String value) { videoEndSmall = value; }
 
-  @Override public void f(String cover) { this.cover = cover; }
+  @Override public void realmSet$cover(String cover) { this.cover = cover; }
 
-  @Override public String h() { return name; }
+  @Override public String realmGet$name() { return name; }
 
-  @Override public int i() { return id; }
+  @Override public int realmGet$id() { return id; }
 
-  @Override public String j() { return this.title; }
+  @Override public String realmGet$title() { return this.title; }
 
-  @Override public String k() { return this.color; }
+  @Override public String realmGet$color() { return this.color; }
 
-  @Override public String l() { return this.videoStartSmall; }
+  @Override public String realmGet$videoStartSmall() { return this.videoStartSmall; }
 
-  @Override public String m() { return this.videoEndSmall; }
+  @Override public String realmGet$videoEndSmall() { return this.videoEndSmall; }
 
-  @Override public String n() { return this.cover; }
+  @Override public String realmGet$cover() { return this.cover; }
 
-  @Override public int o() { return this.durationStart; }
+  @Override public int realmGet$durationStart() { return this.durationStart; }
 
-  @Override public int p() { return this.durationEnd; }
+  @Override public int realmGet$durationEnd() { return this.durationEnd; }
 
-  @Override public int q() { return this.order; }
+  @Override public int realmGet$order() { return this.order; }
 
-  @Override public boolean r() { return this.isActive; }
+  @Override public boolean realmGet$isActive() { return this.isActive; }
 }

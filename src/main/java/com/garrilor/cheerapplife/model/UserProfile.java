@@ -2,7 +2,7 @@ package com.garrilor.cheerapplife.model;
 
 import app.net.request.ApiRequest;
 import app.sync.MediaCache;
-import io.realm.az;
+import io.realm.com_garrilor_cheerapplife_model_UserProfileRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * Single-row profile of the signed-in user; its firstName value is what goes into the API token
  * header.
  */
-public class UserProfile extends RealmObject implements ApiRequest.TokenProvider, az {
+public class UserProfile extends RealmObject implements ApiRequest.TokenProvider, com_garrilor_cheerapplife_model_UserProfileRealmProxyInterface {
   private int userId;
   private String firstName;
   private String lastName;
@@ -28,7 +28,7 @@ public class UserProfile extends RealmObject implements ApiRequest.TokenProvider
    */
   public UserProfile() {
     super();
-    this.b(false);
+    this.realmSet$setupComplete(false);
   }
 
   public static UserProfile create() {
@@ -49,16 +49,16 @@ public class UserProfile extends RealmObject implements ApiRequest.TokenProvider
   public void reset() {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    b(false);
+    realmSet$setupComplete(false);
     realm.commitTransaction();
     realm.close();
   }
 
   @Override
   public String getTokenHeader() {
-    // m() reads the firstName slot, where login (AuthHandler) keeps the API token; the token
+    // It reads the firstName slot, where login (AuthHandler) keeps the API token; the token
     // slot holds the picture.
-    return ApiRequest.tokenHeader(m());
+    return ApiRequest.tokenHeader(realmGet$firstName());
   }
 
   // Clears the whole database and the media cache, then recreates the default notifications.
@@ -69,75 +69,71 @@ public class UserProfile extends RealmObject implements ApiRequest.TokenProvider
     AppNotification.createDefaults(realm);
   }
 
-  public boolean isSetupComplete() { return t(); }
+  public boolean isSetupComplete() { return realmGet$setupComplete(); }
 
-  public int getUserId() { return l(); }
+  public int getUserId() { return realmGet$userId(); }
 
-  public String getLastName() { return n(); }
+  public String getLastName() { return realmGet$lastName(); }
 
-  public Date getCreatedAt() { return p(); }
+  public Date getCreatedAt() { return realmGet$createdAt(); }
 
-  public String getLocale() { return q(); }
+  public String getLocale() { return realmGet$locale(); }
 
-  public String getToken() { return r(); }
+  public String getToken() { return realmGet$token(); }
 
-  public long getTimestamp() { return s(); }
+  public long getTimestamp() { return realmGet$timestamp(); }
 
-  public void setUserId(int value) { b(value); }
+  public void setUserId(int value) { realmSet$userId(value); }
 
-  public void setFirstName(String value) { f(value); }
+  public void setFirstName(String value) { realmSet$firstName(value); }
 
-  public void setLastName(String value) { g(value); }
+  public void setLastName(String value) { realmSet$lastName(value); }
 
-  public void setAvatarUrl(String value) { h(value); }
+  public void setAvatarUrl(String value) { realmSet$avatarUrl(value); }
 
-  /**
-   * setCreatedAt, setSetupComplete, setTimestamp and setUserId all call b and are told apart only
-   * by their argument types.
-   */
-  public void setCreatedAt(Date value) { b(value); }
+  public void setCreatedAt(Date value) { realmSet$createdAt(value); }
 
-  public void setLocale(String value) { i(value); }
+  public void setLocale(String value) { realmSet$locale(value); }
 
-  public void setToken(String value) { j(value); }
+  public void setToken(String value) { realmSet$token(value); }
 
-  public void setSetupComplete(boolean value) { b(value); }
+  public void setSetupComplete(boolean value) { realmSet$setupComplete(value); }
 
-  public void setTimestamp(long value) { b(value); }
+  public void setTimestamp(long value) { realmSet$timestamp(value); }
 
-  @Override public void b(int value) { userId = value; }
+  @Override public void realmSet$userId(int value) { userId = value; }
 
-  @Override public void b(long value) { timestamp = value; }
+  @Override public void realmSet$timestamp(long value) { timestamp = value; }
 
-  @Override public void b(Date value) { createdAt = value; }
+  @Override public void realmSet$createdAt(Date value) { createdAt = value; }
 
-  @Override public void b(boolean value) { setupComplete = value; }
+  @Override public void realmSet$setupComplete(boolean value) { setupComplete = value; }
 
-  @Override public void f(String value) { firstName = value; }
+  @Override public void realmSet$firstName(String value) { firstName = value; }
 
-  @Override public void g(String value) { lastName = value; }
+  @Override public void realmSet$lastName(String value) { lastName = value; }
 
-  @Override public void h(String value) { avatarUrl = value; }
+  @Override public void realmSet$avatarUrl(String value) { avatarUrl = value; }
 
-  @Override public void i(String value) { locale = value; }
+  @Override public void realmSet$locale(String value) { locale = value; }
 
-  @Override public void j(String value) { token = value; }
+  @Override public void realmSet$token(String value) { token = value; }
 
-  @Override public int l() {  return userId; }
+  @Override public int realmGet$userId() {  return userId; }
 
-  @Override public String m() {  return firstName; }
+  @Override public String realmGet$firstName() {  return firstName; }
 
-  @Override public String n() {  return lastName; }
+  @Override public String realmGet$lastName() {  return lastName; }
 
-  @Override public String o() {  return avatarUrl; }
+  @Override public String realmGet$avatarUrl() {  return avatarUrl; }
 
-  @Override public Date p() {  return createdAt; }
+  @Override public Date realmGet$createdAt() {  return createdAt; }
 
-  @Override public String q() {  return locale; }
+  @Override public String realmGet$locale() {  return locale; }
 
-  @Override public String r() {  return token; }
+  @Override public String realmGet$token() {  return token; }
 
-  @Override public long s() {  return timestamp; }
+  @Override public long realmGet$timestamp() {  return timestamp; }
 
-  @Override public boolean t() {  return setupComplete; }
+  @Override public boolean realmGet$setupComplete() {  return setupComplete; }
 }

@@ -3,7 +3,7 @@ package com.garrilor.cheerapplife.model;
 import app.data.model.JsonCallbacks;
 import app.util.DateFormatter;
 import io.realm.RealmList;
-import io.realm.bb;
+import io.realm.com_garrilor_cheerapplife_model_VideoCheerRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * status stores the VideoCheerStatus ordinal, with IN_PROCESS = 0 and FINISHED = 1.
  */
-public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsumer, bb {
+public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsumer, com_garrilor_cheerapplife_model_VideoCheerRealmProxyInterface {
   public enum VideoCheerStatus { IN_PROCESS, FINISHED }
 
   @PrimaryKey
@@ -41,7 +41,7 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
    */
   public VideoCheer() {
     super();
-    this.f(VideoCheerStatus.IN_PROCESS.ordinal());
+    this.realmSet$status(VideoCheerStatus.IN_PROCESS.ordinal());
     this.setInvitations(null);
   }
 
@@ -73,7 +73,7 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
     for (VideoCheer cheer : cheers) {
       List<CheerRequest> invites = cheer.getInvitations();
 
-      if (cheer.C() == userId) {
+      if (cheer.realmGet$organizerId() == userId) {
         filtered.add(cheer);
         continue;
       } else if (invites == null) {
@@ -156,7 +156,7 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
    * seconds. The int total overflows past about 24 days of footage.
    */
   public double getTotalDurationSeconds() {
-    List<VideoClip> clips = VideoClip.listByCheerGuid(r());
+    List<VideoClip> clips = VideoClip.listByCheerGuid(realmGet$guid());
     int totalDurationMillis = 0;
     for (VideoClip clip : clips) {
       totalDurationMillis += clip.getDuration();
@@ -166,7 +166,7 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
   }
 
   public boolean isPendingForCurrentUser() {
-    CheerRequest invitation = CheerRequest.findByVideoCheerGuid(r());
+    CheerRequest invitation = CheerRequest.findByVideoCheerGuid(realmGet$guid());
     if (invitation == null) { return false; }
     return invitation.getRequestStatus() == CheerRequest.RequestStatus.PENDING;
   }
@@ -174,55 +174,55 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
   @Override
   public void accept(JSONObject json) throws JSONException {
     // The guid is never set from JSON, and invitations are left untouched.
-    e(json.getInt("id"));
+    realmSet$id(json.getInt("id"));
 
-    e(json.getString("title"));
-    f(json.getString("description"));
-    f(json.getInt("status"));
-    g(json.getString("cover"));
-    g(json.getInt("organizer"));
+    realmSet$title(json.getString("title"));
+    realmSet$description(json.getString("description"));
+    realmSet$status(json.getInt("status"));
+    realmSet$cover(json.getString("cover"));
+    realmSet$organizerId(json.getInt("organizer"));
 
-    a(DateFormatter.parseDate(json.getString("deadline")));
+    realmSet$deadline(DateFormatter.parseDate(json.getString("deadline")));
 
     // Explicit JSON nulls leave the previous clip URL in place, so they do not clear it.
     if (!json.isNull("preview_clip")) {
-      h(json.getString("preview_clip"));
+      realmSet$previewClip(json.getString("preview_clip"));
     }
 
     if (!json.isNull("final_clip")) {
-      i(json.getString("final_clip"));
+      realmSet$finalClip(json.getString("final_clip"));
     }
 
     // The theme is required, and findById returns null when that theme is not stored locally. A
     // null song keeps the previous song.
-    b(Theme.findById(json.getInt("theme")));
+    realmSet$theme(Theme.findById(json.getInt("theme")));
 
     if (!json.isNull("song")) {
-      b(Song.findById(json.getInt("song")));
+      realmSet$song(Song.findById(json.getInt("song")));
     }
   }
 
-  public String getTitle() { return t(); }
+  public String getTitle() { return realmGet$title(); }
 
   public VideoCheerStatus getStatus() {
     // Throws ArrayIndexOutOfBoundsException if the stored status is outside the enum's ordinals.
-    return VideoCheerStatus.values()[w()];
+    return VideoCheerStatus.values()[realmGet$status()];
   }
 
-  public String getGuid() { return r(); }
+  public String getGuid() { return realmGet$guid(); }
 
-  public String getDescription() { return u(); }
+  public String getDescription() { return realmGet$description(); }
 
-  public Date getDeadline() { return v(); }
+  public Date getDeadline() { return realmGet$deadline(); }
 
-  public int getCheerId() { return s(); }
+  public int getCheerId() { return realmGet$id(); }
 
-  public String getCover() { return x(); }
+  public String getCover() { return realmGet$cover(); }
 
   public void setPreviewClip(String url) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    h(url);
+    realmSet$previewClip(url);
     realm.commitTransaction();
     realm.close();
   }
@@ -230,32 +230,32 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
   public void setFinalClip(String url) {
     Realm realm = Realm.getDefaultInstance();
     realm.beginTransaction();
-    i(url);
+    realmSet$finalClip(url);
     realm.commitTransaction();
     realm.close();
   }
 
-  public String getFinalClip() { return z(); }
+  public String getFinalClip() { return realmGet$finalClip(); }
 
-  public void setTheme(Theme theme) { b(theme); }
+  public void setTheme(Theme theme) { realmSet$theme(theme); }
 
-  public Theme getTheme() { return A(); }
+  public Theme getTheme() { return realmGet$theme(); }
 
-  public void setSong(Song song) { b(song); }
+  public void setSong(Song song) { realmSet$song(song); }
 
-  public Song getSong() { return B(); }
+  public Song getSong() { return realmGet$song(); }
 
-  public void setStatus(int status) { f(status); }
+  public void setStatus(int status) { realmSet$status(status); }
 
-  public int getOrganizerId() { return C(); }
+  public int getOrganizerId() { return realmGet$organizerId(); }
 
-  public String getPreviewClip() { return y(); }
+  public String getPreviewClip() { return realmGet$previewClip(); }
 
-  @Override public Theme A() {  return theme; }
+  @Override public Theme realmGet$theme() {  return theme; }
 
-  @Override public Song B() {  return song; }
+  @Override public Song realmGet$song() {  return song; }
 
-  @Override public int C() {  return organizerId; }
+  @Override public int realmGet$organizerId() {  return organizerId; }
 
   public List<CheerRequest> getInvitations() { return CheerRequest.findByVideoCheer(this); }
 
@@ -263,45 +263,45 @@ public class VideoCheer extends RealmObject implements JsonCallbacks.JsonConsume
     this.invitations = invitations;
   }
 
-  @Override public void a(Date value) { deadline = value; }
+  @Override public void realmSet$deadline(Date value) { deadline = value; }
 
-  @Override public void b(Song value) { song = value; }
+  @Override public void realmSet$song(Song value) { song = value; }
 
-  @Override public void b(Theme value) { theme = value; }
+  @Override public void realmSet$theme(Theme value) { theme = value; }
 
-  @Override public void d(String value) { guid = value; }
+  @Override public void realmSet$guid(String value) { guid = value; }
 
-  @Override public void e(int value) { id = value; }
+  @Override public void realmSet$id(int value) { id = value; }
 
-  @Override public void e(String value) { title = value; }
+  @Override public void realmSet$title(String value) { title = value; }
 
-  @Override public void f(int value) { status = value; }
+  @Override public void realmSet$status(int value) { status = value; }
 
-  @Override public void f(String value) { description = value; }
+  @Override public void realmSet$description(String value) { description = value; }
 
-  @Override public void g(int value) { organizerId = value; }
+  @Override public void realmSet$organizerId(int value) { organizerId = value; }
 
-  @Override public void g(String value) { cover = value; }
+  @Override public void realmSet$cover(String value) { cover = value; }
 
-  @Override public void h(String value) { previewClip = value; }
+  @Override public void realmSet$previewClip(String value) { previewClip = value; }
 
-  @Override public void i(String value) { finalClip = value; }
+  @Override public void realmSet$finalClip(String value) { finalClip = value; }
 
-  @Override public String r() { return guid; }
+  @Override public String realmGet$guid() { return guid; }
 
-  @Override public int s() { return id; }
+  @Override public int realmGet$id() { return id; }
 
-  @Override public String t() { return title; }
+  @Override public String realmGet$title() { return title; }
 
-  @Override public String u() { return description; }
+  @Override public String realmGet$description() { return description; }
 
-  @Override public Date v() { return deadline; }
+  @Override public Date realmGet$deadline() { return deadline; }
 
-  @Override public int w() { return status; }
+  @Override public int realmGet$status() { return status; }
 
-  @Override public String x() { return cover; }
+  @Override public String realmGet$cover() { return cover; }
 
-  @Override public String y() { return previewClip; }
+  @Override public String realmGet$previewClip() { return previewClip; }
 
-  @Override public String z() { return finalClip; }
+  @Override public String realmGet$finalClip() { return finalClip; }
 }

@@ -1,7 +1,7 @@
 package com.garrilor.cheerapplife.model;
 
 import app.data.model.JsonCallbacks;
-import io.realm.bd;
+import io.realm.com_garrilor_cheerapplife_model_VideoClipRealmProxyInterface;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Clip of a cheer; id, user and cheer are resolved from their server ids when JSON is applied.
  */
-public class VideoClip extends RealmObject implements JsonCallbacks.JsonConsumer, bd {
+public class VideoClip extends RealmObject implements JsonCallbacks.JsonConsumer, com_garrilor_cheerapplife_model_VideoClipRealmProxyInterface {
   @PrimaryKey
   private String guid;
   private int id;
@@ -76,64 +76,64 @@ public class VideoClip extends RealmObject implements JsonCallbacks.JsonConsumer
 
   @Override
   public void accept(JSONObject json) throws JSONException {
-    d(json.getInt("id"));
+    realmSet$id(json.getInt("id"));
     // The user and the cheer must already be stored locally, otherwise the links are set to null.
-    a(User.findById(json.getInt("user")));
-    a(VideoCheer.findById(json.getInt("video_cheer")));
-    d(json.getString("video_small"));
-    e(json.getString("thumbnail"));
-    e(json.getInt("duration"));
-    f(json.getInt("order"));
-    a(json.getBoolean("has_error"));
+    realmSet$appUser(User.findById(json.getInt("user")));
+    realmSet$videoCheer(VideoCheer.findById(json.getInt("video_cheer")));
+    realmSet$videoSmall(json.getString("video_small"));
+    realmSet$thumbnail(json.getString("thumbnail"));
+    realmSet$duration(json.getInt("duration"));
+    realmSet$order(json.getInt("order"));
+    realmSet$hasError(json.getBoolean("has_error"));
   }
 
-  public int getDuration() { return n(); }
+  public int getDuration() { return realmGet$duration(); }
 
-  public String getThumbnail() { return m(); }
+  public String getThumbnail() { return realmGet$thumbnail(); }
 
-  public int getClipId() { return i(); }
+  public int getClipId() { return realmGet$id(); }
 
-  public void setOrder(int order) { f(order); }
+  public void setOrder(int order) { realmSet$order(order); }
 
-  public User getAppUser() { return j(); }
+  public User getAppUser() { return realmGet$appUser(); }
 
-  public String getVideoSmall() { return l(); }
+  public String getVideoSmall() { return realmGet$videoSmall(); }
 
-  public boolean isErrored() { return p(); }
+  public boolean isErrored() { return realmGet$hasError(); }
 
-  @Override public void a(User user) { appUser = user; }
+  @Override public void realmSet$appUser(User user) { appUser = user; }
 
-  @Override public void a(VideoCheer cheer) { videoCheer = cheer; }
+  @Override public void realmSet$videoCheer(VideoCheer cheer) { videoCheer = cheer; }
 
-  @Override public void a(boolean error) { hasError = error; }
+  @Override public void realmSet$hasError(boolean error) { hasError = error; }
 
-  @Override public void c(String guid) { this.guid = guid; }
+  @Override public void realmSet$guid(String guid) { this.guid = guid; }
 
-  @Override public void d(int value) { id = value; }
+  @Override public void realmSet$id(int value) { id = value; }
 
-  @Override public void d(String value) { videoSmall = value; }
+  @Override public void realmSet$videoSmall(String value) { videoSmall = value; }
 
-  @Override public void e(int value) { duration = value; }
+  @Override public void realmSet$duration(int value) { duration = value; }
 
-  @Override public void e(String value) { thumbnail = value; }
+  @Override public void realmSet$thumbnail(String value) { thumbnail = value; }
 
-  @Override public void f(int order) { this.order = order; }
+  @Override public void realmSet$order(int order) { this.order = order; }
 
-  @Override public String h() { return this.guid; }
+  @Override public String realmGet$guid() { return this.guid; }
 
-  @Override public int i() { return this.id; }
+  @Override public int realmGet$id() { return this.id; }
 
-  @Override public User j() { return this.appUser; }
+  @Override public User realmGet$appUser() { return this.appUser; }
 
-  @Override public VideoCheer k() { return this.videoCheer; }
+  @Override public VideoCheer realmGet$videoCheer() { return this.videoCheer; }
 
-  @Override public String l() { return this.videoSmall; }
+  @Override public String realmGet$videoSmall() { return this.videoSmall; }
 
-  @Override public String m() { return this.thumbnail; }
+  @Override public String realmGet$thumbnail() { return this.thumbnail; }
 
-  @Override public int n() { return this.duration; }
+  @Override public int realmGet$duration() { return this.duration; }
 
-  @Override public int o() { return this.order; }
+  @Override public int realmGet$order() { return this.order; }
 
-  @Override public boolean p() { return this.hasError; }
+  @Override public boolean realmGet$hasError() { return this.hasError; }
 }

@@ -16,7 +16,7 @@ public class VideoClipMigrationTest {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         VideoClip clip = realm.createObject(VideoClip.class, "c1");
-        clip.a(true);
+        clip.realmSet$hasError(true);
         realm.commitTransaction();
 
         Realm.setDefaultConfiguration(new RealmConfiguration.Builder().schemaVersion(2).migration(new VideoClipMigration()).build());
