@@ -26,12 +26,12 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return c(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        a((CountryViewHolder) holder, position);
+        bindHolder((CountryViewHolder) holder, position);
     }
 
     CountryAdapter(List<NamedValue> countries, OnCountrySelectedListener listener) {
@@ -39,13 +39,13 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = listener;
     }
 
-    public CountryViewHolder c(ViewGroup parent, int viewType) {
+    public CountryViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_country, parent, false);
         return new CountryViewHolder(view);
     }
 
-    public void a(CountryViewHolder holder, int position) {
+    public void bindHolder(CountryViewHolder holder, int position) {
         holder.bind(this.countries.get(position));
     }
 
