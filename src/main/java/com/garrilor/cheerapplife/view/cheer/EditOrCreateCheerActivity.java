@@ -125,10 +125,10 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         super.onActivityResult(requestCode, resultCode, data);
 
         // image picked as new cover
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
 
             // Only the first returned path is used as the cover.
-            ArrayList<String> paths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+            ArrayList<String> paths = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
             setCover(Uri.fromFile(new File(paths.get(0))));
 
         // cheer was deleted

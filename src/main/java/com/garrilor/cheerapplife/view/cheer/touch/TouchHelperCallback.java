@@ -19,10 +19,10 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 
 	@Override
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		// Grids allow dragging in all four directions, where 15 is UP|DOWN|LEFT|RIGHT, and no
-		// swipe. Other layouts allow horizontal drag and vertical swipe.
+		// Grids allow dragging in all four directions and no swipe. Other layouts allow horizontal
+		// drag and vertical swipe.
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-			return makeMovementFlags(15, 0);
+			return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 		} else {
 			return makeMovementFlags(ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 		}

@@ -201,9 +201,9 @@ public class CreateVideoClipActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result of the gallery video picker
-        if (requestCode == 53213 && resultCode == RESULT_OK)
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK)
         {
-            final List<String> videoPaths = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+            final List<String> videoPaths = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH);
             try
             {
                 // get(0) throws on an empty list, and the resulting RuntimeException is caught
