@@ -346,8 +346,8 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
                     .extension(ImagePicker.Extension.JPG)
                     .build();
         } else {
-            String[] p = permissions.toArray(new String[permissions.size()]);
-            ActivityCompat.requestPermissions(this, p, 7070);
+            String[] missing = permissions.toArray(new String[permissions.size()]);
+            ActivityCompat.requestPermissions(this, missing, 7070);
         }
     }
 

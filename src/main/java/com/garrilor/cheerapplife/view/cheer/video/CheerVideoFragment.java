@@ -62,15 +62,15 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	private int playIndex = 0;
 
 	public static CheerVideoFragment newInstance(VideoCheer cheer) {
-		CheerVideoFragment f = new CheerVideoFragment();
+		CheerVideoFragment fragment = new CheerVideoFragment();
 
 		Bundle args = new Bundle();
 		args.putString("guid", cheer.getGuid());
 		args.putBoolean("isOrganizer",
 				UserProfile.getCurrent().getUserId() == cheer.getOrganizerId());
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	@Override

@@ -39,10 +39,10 @@ public class DeleteCheerActivity extends AppCompatActivity
         Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
-            final int key = extras.getInt("cheerKey");
+            final int cheerId = extras.getInt("cheerKey");
             // cheer stays null when there are no extras or the id finds nothing. Delete then does
             // nothing.
-            cheer = VideoCheer.findById(key);
+            cheer = VideoCheer.findById(cheerId);
         }
 
         cancelBtn.setOnClickListener(new View.OnClickListener()

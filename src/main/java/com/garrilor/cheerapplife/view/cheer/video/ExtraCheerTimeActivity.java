@@ -45,10 +45,10 @@ public class ExtraCheerTimeActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                Intent i = new Intent(ExtraCheerTimeActivity.this, InAppPurchaseActivity.class);
+                Intent intent = new Intent(ExtraCheerTimeActivity.this, InAppPurchaseActivity.class);
                 // Request code 0. onActivityResult ignores the request code and looks only at the
                 // result.
-                startActivityForResult(i, 0);
+                startActivityForResult(intent, 0);
             }
         });
     }

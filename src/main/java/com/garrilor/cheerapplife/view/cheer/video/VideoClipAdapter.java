@@ -78,8 +78,8 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 		realm.beginTransaction();
 		for (int i = 0; i < clips.size(); i++) {
 			VideoClip clip = clips.get(i);
-			VideoClip vc = VideoClip.findById(clip.getClipId());
-			vc.setOrder(i);
+			VideoClip storedClip = VideoClip.findById(clip.getClipId());
+			storedClip.setOrder(i);
 		}
 		realm.commitTransaction();
 		realm.close();
