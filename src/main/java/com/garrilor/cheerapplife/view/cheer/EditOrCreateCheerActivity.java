@@ -439,7 +439,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     }
 
     @Override
-    public void onSuccess(String guid, Uri uri) {
+    public void onSuccess(String url, Uri uri) {
         DialogHelper.dismissProgressDialog();
         // A cheer's stored cover is only shown; an event's picture becomes the new cheer's cover.
         if (cheer == null) {
@@ -450,7 +450,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onFailure(String url) {
         DialogHelper.dismissProgressDialog();
     }
 

@@ -116,8 +116,8 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
 
         // Unlike PreviewCheerActivity, there is no check for missing extras here, so the
         // "cheerKey" extra is required.
-        Bundle incomingIntent = getIntent().getExtras();
-        final int cheerId = incomingIntent.getInt("cheerKey");
+        Bundle extras = getIntent().getExtras();
+        final int cheerId = extras.getInt("cheerKey");
         cheer = VideoCheer.findById(cheerId);
 
         // The progress overlay and disabled buttons stay in place until loadVideo reports success;
@@ -152,9 +152,9 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
             deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intetDeleteCheer = new Intent(getApplicationContext(), DeleteCheerActivity.class);
-                    intetDeleteCheer.putExtra("cheerKey", cheerId);
-                    startActivityForResult(intetDeleteCheer, DELETE_CHEER_REQUEST_CODE);
+                    Intent deleteIntent = new Intent(getApplicationContext(), DeleteCheerActivity.class);
+                    deleteIntent.putExtra("cheerKey", cheerId);
+                    startActivityForResult(deleteIntent, DELETE_CHEER_REQUEST_CODE);
                 }
             });
         } else {
@@ -303,7 +303,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
             showSaveError();
             return;
         }
-        final File openSourceFile = new File(videoUri.getPath());
+        final File sourceFile = new File(videoUri.getPath());
         final File target = destination;
 
         // The copy runs on its own thread, so the screen and the progress dialog stay live; its end
@@ -311,7 +311,7 @@ public class FinalCheerActivity extends AppCompatActivity implements SyncListene
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (InputStream in = new FileInputStream(openSourceFile);
+                try (InputStream in = new FileInputStream(sourceFile);
                      OutputStream out = new FileOutputStream(target)) {
 
                     byte[] buf = new byte[1024];

@@ -86,10 +86,10 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
         setContentView(R.layout.activity_final_cheer_revision);
         ButterKnife.bind(this);
 
-        Bundle incomingIntent = getIntent().getExtras();
-        if (incomingIntent != null) {
-            final int cheerKey = incomingIntent.getInt("cheerKey");
-            this.cheer = VideoCheer.findById(cheerKey);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            final int cheerId = extras.getInt("cheerKey");
+            this.cheer = VideoCheer.findById(cheerId);
         }
 
         setupVideoProgress();

@@ -45,7 +45,7 @@ public class InvitationListAdapter extends RecyclerView.Adapter<InvitationListAd
     private Context context;
 
     private List<CheerRequest> invitations = new ArrayList<>();
-    private User currentUser;
+    private User organizer;
     /**
      * The logged-in user's profile; its id is compared with the organizer id and with each invited
      * user's id.
@@ -78,8 +78,7 @@ public class InvitationListAdapter extends RecyclerView.Adapter<InvitationListAd
      */
     void loadData() {
         session = UserProfile.getCurrent();
-        // Holds the cheer's organizer, whose row is bound with bindUser.
-        currentUser = User.findById(cheer.getOrganizerId());
+        organizer = User.findById(cheer.getOrganizerId());
         invitations = CheerRequest.findByVideoCheer(cheer);
         notifyDataSetChanged();
     }
@@ -98,10 +97,10 @@ public class InvitationListAdapter extends RecyclerView.Adapter<InvitationListAd
         // With the organizer present and 3 invitations, the count is 4: position 0 is the
         // organizer and positions 1 to 3 map to invitations 0 to 2. Without the organizer,
         // positions map directly.
-        if (position == 0 && currentUser != null) {
-            holder.bindUser(currentUser);
+        if (position == 0 && organizer != null) {
+            holder.bindUser(organizer);
         } else {
-            holder.bind(invitations.get(currentUser != null ? position - 1 : position));
+            holder.bind(invitations.get(organizer != null ? position - 1 : position));
         }
 
         // post runs after the row has been laid out, so avatar.getWidth() returns the real width
@@ -127,7 +126,7 @@ public class InvitationListAdapter extends RecyclerView.Adapter<InvitationListAd
     @Override
     public int getItemCount() {
         int count = invitations.size();
-        return currentUser != null ? count + 1 : count;
+        return organizer != null ? count + 1 : count;
     }
 
     public class InvitationViewHolder extends RecyclerView.ViewHolder

@@ -40,7 +40,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
     Button discardBtn;
 
     @BindView(R.id.change_music_back_button)
-    ImageButton backdBtn;
+    ImageButton backBtn;
 
     @BindView(R.id.change_music_theme_btn_confirm)
     Button confirmBtn;
@@ -76,7 +76,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
         };
 
         discardBtn.setOnClickListener(closeListener);
-        backdBtn.setOnClickListener(closeListener);
+        backBtn.setOnClickListener(closeListener);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,7 +168,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure(String url) {
                 DialogHelper.dismissProgressDialog();
             }
         });

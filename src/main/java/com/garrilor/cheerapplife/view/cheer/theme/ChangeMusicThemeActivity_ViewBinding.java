@@ -20,7 +20,7 @@ public class ChangeMusicThemeActivity_ViewBinding implements Unbinder {
 
         // Each lookup fails if the id is missing from the layout or the view has a different type.
         target.discardBtn = Utils.findRequiredViewAsType(source, R.id.change_music_theme_btn_discard, "field 'discardBtn'", Button.class);
-        target.backdBtn = Utils.findRequiredViewAsType(source, R.id.change_music_back_button, "field 'backdBtn'", ImageButton.class);
+        target.backBtn = Utils.findRequiredViewAsType(source, R.id.change_music_back_button, "field 'backBtn'", ImageButton.class);
         target.confirmBtn = Utils.findRequiredViewAsType(source, R.id.change_music_theme_btn_confirm, "field 'confirmBtn'", Button.class);
     }
 
@@ -33,7 +33,7 @@ public class ChangeMusicThemeActivity_ViewBinding implements Unbinder {
 
         // The fields are nulled so the activity holds no references to views after unbinding.
         target.discardBtn = null;
-        target.backdBtn = null;
+        target.backBtn = null;
         target.confirmBtn = null;
     }
 }

@@ -71,8 +71,8 @@ public class ThemeAdapter
             extends RecyclerView.ViewHolder
             implements MediaCache.DownloadListener {
 
-        private String cacheKey;
-        private String pendingKey;
+        private String videoUrl;
+        private String coverUrl;
         private ImageView thumbnailView;
         private CardView cardView;
         private CardView selectedBadge;
@@ -100,15 +100,15 @@ public class ThemeAdapter
             thumbnailView.setImageDrawable(null);
 
             final Theme theme = bindTheme;
-            this.pendingKey =  theme.getCover();
-            this.cacheKey = theme.getVideoStartSmall();
+            this.coverUrl =  theme.getCover();
+            this.videoUrl = theme.getVideoStartSmall();
 
             // The cover is requested with this holder as listener, so onSuccess below fills in the
             // thumbnail.
-            MediaCache.getInstance().requestFile(pendingKey, this);
+            MediaCache.getInstance().requestFile(coverUrl, this);
             // Shows the spinner when the theme video is still downloading, for example from the
             // queue started by the fragment.
-            setLoading(MediaCache.getInstance().isPending(cacheKey));
+            setLoading(MediaCache.getInstance().isPending(videoUrl));
 
             nameView.setText(theme.getTitle());
             // parseColor throws IllegalArgumentException if the theme's color is not a valid color
@@ -132,9 +132,9 @@ public class ThemeAdapter
                     MediaCache.getInstance().requestFile(theme.getVideoStartSmall(), new MediaCache.DownloadListener() {
                         @Override
                         public void onSuccess(String key, Uri uri) {
-                            // cacheKey belongs to whichever theme the holder is bound to now, so a
+                            // videoUrl belongs to whichever theme the holder is bound to now, so a
                             // finished download for a theme the row no longer shows is ignored.
-                            if (key.equals(cacheKey)) {
+                            if (key.equals(videoUrl)) {
                                 setLoading(false);
                                 listener.onThemeChanged(theme, uri);
                             }
@@ -144,7 +144,7 @@ public class ThemeAdapter
                         public void onFailure(String key) {
                             // On failure the title is replaced with "ERROR" until the row is bound
                             // again, unless the row shows another theme by now.
-                            if (TextUtils.equals(key, cacheKey)) {
+                            if (TextUtils.equals(key, videoUrl)) {
                                 setLoading(false);
                                 nameView.setText("ERROR");
                             }
@@ -152,7 +152,7 @@ public class ThemeAdapter
                     });
 
                     // Read after the request, so a download it has just started shows the spinner.
-                    setLoading(MediaCache.getInstance().isPending(cacheKey));
+                    setLoading(MediaCache.getInstance().isPending(videoUrl));
 
                 }
             });
@@ -182,15 +182,15 @@ public class ThemeAdapter
         @Override
         public void onSuccess(String key, Uri uri) {
             // A recycled holder may receive the cover of its previous theme, so only the current
-            // pendingKey is shown.
-            if (key.equals(this.pendingKey)) {
+            // coverUrl is shown.
+            if (key.equals(this.coverUrl)) {
                 thumbnailView.setImageURI(uri);
                 thumbnailView.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onFailure(String error) {
+        public void onFailure(String url) {
         }
     }
 }

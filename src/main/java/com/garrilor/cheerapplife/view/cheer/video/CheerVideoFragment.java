@@ -232,7 +232,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	 * there is no intro or outro: the preview starts at the first clip and stops after the last.
 	 */
 	private void playClip(final int index) {
-		String videoThumb;
+		String videoUrl;
 		final boolean restart = index < 0;
 
 		if (cheer.getTheme() == null && (index < 0 || index >= clips.size())) {
@@ -240,11 +240,11 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 			return;
 		}
 		if (index < 0) {
-			videoThumb = cheer.getTheme().getVideoStartSmall();
+			videoUrl = cheer.getTheme().getVideoStartSmall();
 		} else if (index < clips.size()) {
-			videoThumb = clips.get(index).getVideoSmall();
+			videoUrl = clips.get(index).getVideoSmall();
 		} else {
-			videoThumb = cheer.getTheme().getVideoEndSmall();
+			videoUrl = cheer.getTheme().getVideoEndSmall();
 		}
 
 		MediaCache.DownloadListener firstListener = new MediaCache.DownloadListener(){
@@ -271,7 +271,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 				showPreviewError();
 			}
 		};
-		MediaCache.getInstance().requestFile(videoThumb, firstListener);
+		MediaCache.getInstance().requestFile(videoUrl, firstListener);
 
 		final MediaCache.DownloadListener nextListener = new MediaCache.DownloadListener(){
 			@Override
@@ -298,11 +298,11 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (playIndex < clips.size()) {
-					String videoThumb = clips.get(playIndex).getVideoSmall();
-					MediaCache.getInstance().requestFile(videoThumb, nextListener);
+					String videoUrl = clips.get(playIndex).getVideoSmall();
+					MediaCache.getInstance().requestFile(videoUrl, nextListener);
 				} else if (playIndex == clips.size() && cheer.getTheme() != null) {
-					String videoThumb = cheer.getTheme().getVideoEndSmall();
-					MediaCache.getInstance().requestFile(videoThumb, nextListener);
+					String videoUrl = cheer.getTheme().getVideoEndSmall();
+					MediaCache.getInstance().requestFile(videoUrl, nextListener);
 				} else {
 					stopPreview();
 					//preview finished

@@ -71,7 +71,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
      * Holds the listener only between onStart and onStop, so upload callbacks are not delivered to
      * a stopped activity.
      */
-    private VideoClipUploader presenter = new VideoClipUploader();
+    private VideoClipUploader uploader = new VideoClipUploader();
 
     @BindView(R.id.camera_back_button)
     ImageButton backButton;
@@ -80,7 +80,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
     @BindView(R.id.camera_chrono)
     Chronometer chrono;
     @BindView(R.id.camera_progress_bar)
-    ProgressBar progresBar;
+    ProgressBar progressBar;
     @BindView(R.id.camera_record_btn)
     Button recordBtn;
     @BindView(R.id.camera_save_btn)
@@ -96,7 +96,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
     @BindView(R.id.camera_video_picker)
     ImageButton videoPickerBtn;
     @BindView(R.id.camera_video_view_icon_play)
-    ImageView playVideo;
+    ImageView playIcon;
 
     private boolean recording;
     private CameraFacing cameraFacing = CameraFacing.FRONT_CAMERA;
@@ -164,14 +164,14 @@ public class CreateVideoClipActivity extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        presenter.setListener(this);
+        uploader.setListener(this);
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-        presenter.clearListener();
+        uploader.clearListener();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
         repeatedBtn.setVisibility(View.GONE);
         uploadBtn.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
-        playVideo.setVisibility(View.GONE);
+        playIcon.setVisibility(View.GONE);
         // Releases any orientation lock set by the recording or upload states.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -273,7 +273,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
         repeatedBtn.setVisibility(View.GONE);
         uploadBtn.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
-        playVideo.setVisibility(View.GONE);
+        playIcon.setVisibility(View.GONE);
         changeCameraBtn.setVisibility(View.GONE);
         videoPickerBtn.setVisibility(View.GONE);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -303,7 +303,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
         recordBtn.setVisibility(View.GONE);
         changeCameraBtn.setVisibility(View.GONE);
         videoPickerBtn.setVisibility(View.GONE);
-        playVideo.setVisibility(View.GONE);
+        playIcon.setVisibility(View.GONE);
     }
 
     /**
@@ -329,7 +329,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
-        presenter.upload(getBaseContext(), cheerId, recordedFile);
+        uploader.upload(getBaseContext(), cheerId, recordedFile);
     }
 
     private void openGalleryPicker()
@@ -472,12 +472,12 @@ public class CreateVideoClipActivity extends AppCompatActivity
                 {
                     videoView.pause();
                     pauseTimer();
-                    playVideo.setVisibility(View.VISIBLE);
+                    playIcon.setVisibility(View.VISIBLE);
                 } else
                 {
                     videoView.start();
                     startTimer();
-                    playVideo.setVisibility(View.GONE);
+                    playIcon.setVisibility(View.GONE);
                 }
                 // Returns false so the touch is not consumed. Each touch event that arrives
                 // toggles play or pause.
@@ -493,7 +493,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
                 // Returns the progress bar and chronometer to zero. The play icon lets the user
                 // replay the clip.
                 resetTimer();
-                playVideo.setVisibility(View.VISIBLE);
+                playIcon.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -502,7 +502,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
     {
         // Two-minute cap. The progress bar is scaled in milliseconds, so max is 120000.
         final long MAX_RECORDING_TIME = 120_000;
-        progresBar.setMax((int) MAX_RECORDING_TIME);
+        progressBar.setMax((int) MAX_RECORDING_TIME);
         countDownTimer = new CountDownTimer(MAX_RECORDING_TIME, 100)
         {
             @Override
@@ -522,13 +522,13 @@ public class CreateVideoClipActivity extends AppCompatActivity
                 {
                     saveBtn.setEnabled(true);
                 }
-                progresBar.setProgress(progress);
+                progressBar.setProgress(progress);
             }
 
             @Override
             public void onFinish()
             {
-                progresBar.setProgress((int) MAX_RECORDING_TIME);
+                progressBar.setProgress((int) MAX_RECORDING_TIME);
                 // Reaching the cap stops and saves the recording as if the user had pressed save.
                 // A playback that reaches the cap just leaves the bar full.
                 if (recording)
@@ -544,7 +544,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
         chrono.stop();
         chrono.setBase(SystemClock.elapsedRealtime());
         pausedElapsed = 0L;
-        progresBar.setProgress(0);
+        progressBar.setProgress(0);
         // Cancelling means the next start() counts the full two minutes again.
         countDownTimer.cancel();
     }
@@ -568,7 +568,7 @@ public class CreateVideoClipActivity extends AppCompatActivity
     }
 
     @Override
-    public void onUploaded(final VideoClip clipToUpload)
+    public void onUploaded(final VideoClip clip)
     {
         DialogHelper.dismissProgressDialog();
         // Reports success to the caller with an empty result intent.

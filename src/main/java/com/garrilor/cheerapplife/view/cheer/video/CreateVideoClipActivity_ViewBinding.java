@@ -28,7 +28,7 @@ public class CreateVideoClipActivity_ViewBinding implements Unbinder {
     target.cameraView = Utils.findRequiredViewAsType(source, R.id.camera_preview, "field 'cameraView'", CameraView.class);
     target.backButton = Utils.findRequiredViewAsType(source, R.id.camera_back_button, "field 'backButton'", ImageButton.class);
     target.chrono = Utils.findRequiredViewAsType(source, R.id.camera_chrono, "field 'chrono'", Chronometer.class);
-    target.progresBar = Utils.findRequiredViewAsType(source, R.id.camera_progress_bar, "field 'progresBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.camera_progress_bar, "field 'progressBar'", ProgressBar.class);
     target.recordBtn = Utils.findRequiredViewAsType(source, R.id.camera_record_btn, "field 'recordBtn'", Button.class);
     target.saveBtn = Utils.findRequiredViewAsType(source, R.id.camera_save_btn, "field 'saveBtn'", Button.class);
     target.repeatedBtn = Utils.findRequiredViewAsType(source, R.id.camera_repeated_btn, "field 'repeatedBtn'", Button.class);
@@ -36,7 +36,7 @@ public class CreateVideoClipActivity_ViewBinding implements Unbinder {
     target.changeCameraBtn = Utils.findRequiredViewAsType(source, R.id.camera_change_camera, "field 'changeCameraBtn'", ImageButton.class);
     target.videoView = Utils.findRequiredViewAsType(source, R.id.camera_preview_videoView, "field 'videoView'", MyVideoView.class);
     target.videoPickerBtn = Utils.findRequiredViewAsType(source, R.id.camera_video_picker, "field 'videoPickerBtn'", ImageButton.class);
-    target.playVideo = Utils.findRequiredViewAsType(source, R.id.camera_video_view_icon_play, "field 'playVideo'", ImageView.class);
+    target.playIcon = Utils.findRequiredViewAsType(source, R.id.camera_video_view_icon_play, "field 'playIcon'", ImageView.class);
   }
 
   /**
@@ -51,7 +51,7 @@ public class CreateVideoClipActivity_ViewBinding implements Unbinder {
     target.cameraView = null;
     target.backButton = null;
     target.chrono = null;
-    target.progresBar = null;
+    target.progressBar = null;
     target.recordBtn = null;
     target.saveBtn = null;
     target.repeatedBtn = null;
@@ -59,6 +59,6 @@ public class CreateVideoClipActivity_ViewBinding implements Unbinder {
     target.changeCameraBtn = null;
     target.videoView = null;
     target.videoPickerBtn = null;
-    target.playVideo = null;
+    target.playIcon = null;
   }
 }

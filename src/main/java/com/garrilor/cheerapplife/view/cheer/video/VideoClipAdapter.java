@@ -155,7 +155,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 		private TextView userName;
 		private CardView deleteButton;
 		private ImageView warningIcon;
-		private String loadKey;
+		private String thumbnailUrl;
 
 		VideoClipViewHolder(View itemView) {
 			super(itemView);
@@ -187,8 +187,8 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 
 			// Holders are reused, so the key of the latest bind is kept and late downloads for an
 			// earlier clip are ignored in onSuccess.
-			loadKey = clip.getThumbnail();
-			MediaCache.getInstance().requestFile(loadKey, this);
+			thumbnailUrl = clip.getThumbnail();
+			MediaCache.getInstance().requestFile(thumbnailUrl, this);
 
 			// A clip with no user shows no name, so a reused view drops the previous one.
 			if (clip.getAppUser() != null) {
@@ -227,7 +227,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 
 		@Override
 		public void onSuccess(String key, Uri file) {
-			if (loadKey.equals(key)) {
+			if (thumbnailUrl.equals(key)) {
 				thumbnail.setImageURI(file);
 			}
 		}
