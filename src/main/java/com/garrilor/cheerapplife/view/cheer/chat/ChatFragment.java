@@ -60,7 +60,7 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
         if (args != null) {
             String conversationGuid = args.getString("guid");
             this.conversation = VideoCheer.findByGuid(conversationGuid);
-            recyclerView = (RecyclerView) view.findViewById(R.id.chat_recylcer_view);
+            recyclerView = view.findViewById(R.id.chat_recylcer_view);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
@@ -71,9 +71,9 @@ public class ChatFragment extends Fragment implements SyncController.SyncCallbac
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             ListUtils.addDividers(recyclerView, getActivity());
 
-            inputEditText = (EditText) view.findViewById(R.id.chat_editText);
+            inputEditText = view.findViewById(R.id.chat_editText);
 
-            ImageButton sendButton = (ImageButton) view.findViewById(R.id.chat_sendBtn);
+            ImageButton sendButton = view.findViewById(R.id.chat_sendBtn);
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -84,13 +84,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         MessageViewHolder(View itemView){
             super(itemView);
-            appUserProfileCard  = (CardView) itemView.findViewById(R.id.appuser_chat_image_profile_card);
-            userProfileCard  = (CardView) itemView.findViewById(R.id.user_chat_image_profile_card);
-            appUserProfileImage = (ImageView) itemView.findViewById(R.id.appuser_chat_image_profile);
-            userProfileImage = (ImageView) itemView.findViewById(R.id.user_chat_image_profile);
-            userText = (TextView) itemView.findViewById(R.id.user_chat_text);
-            userName = (TextView) itemView.findViewById(R.id.user_chat_name);
-            userDate = (TextView) itemView.findViewById(R.id.user_chat_date);
+            appUserProfileCard  = itemView.findViewById(R.id.appuser_chat_image_profile_card);
+            userProfileCard  = itemView.findViewById(R.id.user_chat_image_profile_card);
+            appUserProfileImage = itemView.findViewById(R.id.appuser_chat_image_profile);
+            userProfileImage = itemView.findViewById(R.id.user_chat_image_profile);
+            userText = itemView.findViewById(R.id.user_chat_text);
+            userName = itemView.findViewById(R.id.user_chat_name);
+            userDate = itemView.findViewById(R.id.user_chat_date);
         }
 
         /**

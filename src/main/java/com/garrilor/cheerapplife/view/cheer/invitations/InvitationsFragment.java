@@ -64,11 +64,11 @@ public class InvitationsFragment
         // button, and cheerVideo stays null.
         if (getArguments() != null) {
             cheerVideo = VideoCheer.findByGuid(getArguments().getString("videocheer"));
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.invitation_recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.invitation_recycler_view);
             adapter = new InvitationListAdapter(getContext(), cheerVideo, this);
             recyclerView.setAdapter(adapter);
 
-            Button button = (Button) rootView.findViewById(R.id.invitation_button);
+            Button button = rootView.findViewById(R.id.invitation_button);
             button.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -103,7 +103,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
         }
         DownloadQueue.getInstance().enqueue(downloadUrls);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.change_music_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.change_music_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         songAdapter = new SongListAdapter(songs, cheerVideo, new SongListAdapter.SongSelectListener() {

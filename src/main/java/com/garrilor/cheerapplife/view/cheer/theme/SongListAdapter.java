@@ -65,8 +65,8 @@ public class SongListAdapter
 
         SongViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.theme_cheer_music_txv);
-            checkView = (ImageView) itemView.findViewById(R.id.theme_cheer_music_check);
+            titleView = itemView.findViewById(R.id.theme_cheer_music_txv);
+            checkView = itemView.findViewById(R.id.theme_cheer_music_check);
         }
 
         public void bind(final Song song) {

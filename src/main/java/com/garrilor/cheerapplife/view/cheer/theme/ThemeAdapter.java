@@ -81,11 +81,11 @@ public class ThemeAdapter
 
         ThemeViewHolder(View itemView) {
             super(itemView);
-            thumbnailView = (ImageView) itemView.findViewById(R.id.theme_cheer_fragment_cell_image);
-            cardView = (CardView) itemView.findViewById(R.id.theme_cheer_fragment_cell_cardView);
-            selectedBadge = (CardView) itemView.findViewById(R.id.theme_cheer_fragment_cell_btn_selected);
-            nameView = (TextView) itemView.findViewById(R.id.theme_cheer_fragment_edt);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.theme_cheer_fragment_progress);
+            thumbnailView = itemView.findViewById(R.id.theme_cheer_fragment_cell_image);
+            cardView = itemView.findViewById(R.id.theme_cheer_fragment_cell_cardView);
+            selectedBadge = itemView.findViewById(R.id.theme_cheer_fragment_cell_btn_selected);
+            nameView = itemView.findViewById(R.id.theme_cheer_fragment_edt);
+            progressBar = itemView.findViewById(R.id.theme_cheer_fragment_progress);
 
         }
 

@@ -66,8 +66,8 @@ public class ThemeCheerFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_theme_cheer, container, false);
-        videoView = (VideoView) view.findViewById(R.id.theme_cheers_video_view);
-        songTitleView = (TextView) view.findViewById(R.id.fragment_theme_cheer_txv);
+        videoView = view.findViewById(R.id.theme_cheers_video_view);
+        songTitleView = view.findViewById(R.id.fragment_theme_cheer_txv);
 
         Bundle args = getArguments();
         // Without arguments, cheerVideo stays null and onResume calls updateSongText, which reads
@@ -75,7 +75,7 @@ public class ThemeCheerFragment
         if (args != null) {
             cheerVideo = VideoCheer.findByGuid(args.getString("guid"));
 
-            Button changeButton = (Button) view.findViewById(R.id.fragment_theme_cheer_btn_change);
+            Button changeButton = view.findViewById(R.id.fragment_theme_cheer_btn_change);
             changeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,14 +96,14 @@ public class ThemeCheerFragment
 
             // Init data
             adapter = new ThemeAdapter(themes, cheerVideo, getContext(), this);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.theme_cheers_recycler_view);
+            RecyclerView recyclerView = view.findViewById(R.id.theme_cheers_recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
 
             // install click action on the video
-            CardView cardView = (CardView) view.findViewById(R.id.theme_cheers_card_view_video);
+            CardView cardView = view.findViewById(R.id.theme_cheers_card_view_video);
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

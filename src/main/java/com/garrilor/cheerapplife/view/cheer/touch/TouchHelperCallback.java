@@ -49,7 +49,7 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 			// Fade the item out while it is swiped away
-			final float alpha = 1f - Math.abs(dY) / (float) viewHolder.itemView.getHeight();
+			final float alpha = 1f - Math.abs(dY) / viewHolder.itemView.getHeight();
 			viewHolder.itemView.setAlpha(alpha);
 			viewHolder.itemView.setTranslationY(dY);
 		} else {

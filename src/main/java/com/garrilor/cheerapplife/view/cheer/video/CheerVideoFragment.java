@@ -89,16 +89,16 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		isOrganizer = args.getBoolean("isOrganizer");
 		isPreviewStopped = true;
 
-		progressBar = (VideoProgressBar) rootView.findViewById(R.id.video_cheer_pgb_video_time);
-		videoView = (VideoView) rootView.findViewById(R.id.video_cheers_video_view);
-		playIcon = (ImageView) rootView.findViewById(R.id.video_cheers_video_view_icon_play);
+		progressBar = rootView.findViewById(R.id.video_cheer_pgb_video_time);
+		videoView = rootView.findViewById(R.id.video_cheers_video_view);
+		playIcon = rootView.findViewById(R.id.video_cheers_video_view_icon_play);
 		setupExtraTimeButton(rootView);
 		setupThemeList(rootView);
 		setupClipList(rootView);
 		updateProgress();
 		setupPreviewClick(rootView);
 
-		((Button) rootView.findViewById(R.id.video_cheers_upload_video)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.video_cheers_upload_video).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openVideoUpload();
@@ -133,7 +133,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	}
 
 	private void setupExtraTimeButton(View rootView) {
-		Button button = (Button) rootView.findViewById(R.id.video_cheers_extra_time);
+		Button button = rootView.findViewById(R.id.video_cheers_extra_time);
 		if (!isOrganizer) {
 			button.setVisibility(View.GONE);
 		}
@@ -153,7 +153,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		// Only the cheer's own theme is offered, and choosing it just replays the intro.
 		if (theme != null) themes.add(theme);
 
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.video_cheers_theme_recycler_view);
+		RecyclerView recyclerView = rootView.findViewById(R.id.video_cheers_theme_recycler_view);
 		ThemeAdapter themeAdapter = new ThemeAdapter(themes, null, getContext(), new ThemeAdapter.ThemeSelectListener() {
 			@Override
 			public void onThemeChanged(Theme theme, Uri file) {
@@ -165,7 +165,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	}
 
 	private void setupClipList(View rootView) {
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.video_cheers_recycler_view);
+		RecyclerView recyclerView = rootView.findViewById(R.id.video_cheers_recycler_view);
 		adapter = new VideoClipAdapter(cheer.getGuid(), getContext(), isOrganizer, this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(adapter);
@@ -194,7 +194,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	}
 
 	private void setupPreviewClick(View rootView) {
-		CardView cardView = (CardView) rootView.findViewById(R.id.video_cheers_card_view_video);
+		CardView cardView = rootView.findViewById(R.id.video_cheers_card_view_video);
 		cardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

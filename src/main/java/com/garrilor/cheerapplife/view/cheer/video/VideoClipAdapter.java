@@ -160,10 +160,10 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 		VideoClipViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail = (ImageView) itemView.findViewById(R.id.video_cheer_fragment_cell_image);
-			userName = (TextView) itemView.findViewById(R.id.video_cheer_fragment_cell_user);
-			deleteButton = (CardView) itemView.findViewById(R.id.video_cheer_fragment_cell_deleteBtn);
-			warningIcon = (ImageView) itemView.findViewById(R.id.video_cheer_fragment_cell_warning);
+			thumbnail = itemView.findViewById(R.id.video_cheer_fragment_cell_image);
+			userName = itemView.findViewById(R.id.video_cheer_fragment_cell_user);
+			deleteButton = itemView.findViewById(R.id.video_cheer_fragment_cell_deleteBtn);
+			warningIcon = itemView.findViewById(R.id.video_cheer_fragment_cell_warning);
 		}
 
 		private void bindClip(final VideoClip clip) {
