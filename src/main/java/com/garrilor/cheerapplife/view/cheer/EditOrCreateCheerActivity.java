@@ -87,10 +87,6 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     ImageButton deleteBtn;
 
     private Date limitDate;
-    /**
-     * Held as a field so each saver reports back to this activity.
-     */
-    private VideoCheerSaver.SaveCallback listener = this;
     private int cheerId;
     private String storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private VideoCheer cheer;
@@ -369,7 +365,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         DialogHelper.showProgressDialog(this, getString(R.string.create_cheer_request));
         String title = titleEditText.getText().toString();
         String description = descriptionEditText.getText().toString();
-        VideoCheerSaver saver = new VideoCheerSaver(listener);
+        VideoCheerSaver saver = new VideoCheerSaver(this);
         // coverImagePath is null unless a cover was picked, or taken from the event, and decoded.
         saver.create(title, description, limitDate, coverImagePath);
     }
@@ -378,7 +374,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         DialogHelper.showProgressDialog(this, getString(R.string.edit_cheer_request));
         String title = titleEditText.getText().toString();
         String description = descriptionEditText.getText().toString();
-        VideoCheerSaver saver = new VideoCheerSaver(listener);
+        VideoCheerSaver saver = new VideoCheerSaver(this);
         saver.update(cheer, title, description, limitDate, coverImagePath);
     }
 

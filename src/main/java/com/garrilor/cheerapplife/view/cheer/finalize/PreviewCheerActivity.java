@@ -94,8 +94,7 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
 
         setupVideoProgress();
 
-        String themeTitleValue = cheer.getTheme().getTitle();
-        themeTitle.setText(themeTitleValue);
+        themeTitle.setText(cheer.getTheme().getTitle());
 
         Song song = cheer.getSong();
         if (song != null) {

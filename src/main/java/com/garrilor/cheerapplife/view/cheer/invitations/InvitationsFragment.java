@@ -123,10 +123,9 @@ public class InvitationsFragment
         String yes = getString(android.R.string.ok);
         String no = getString(R.string.cancel);
 
-        DialogHelper dialogHelper = null;
         // Only the positive button starts the delete; the negative listener does nothing, so
         // cancelling just closes the dialog.
-        dialogHelper.showConfirmDialog(getActivity(), title, message, yes, no,
+        DialogHelper.showConfirmDialog(getActivity(), title, message, yes, no,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -89,7 +89,7 @@ public class ThemeAdapter
 
         }
 
-        public void bind(Theme bindTheme) {
+        public void bind(final Theme theme) {
             // Tints the indeterminate spinner soft white with SRC_IN, which keeps only the
             // drawable's shape.
             progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(context, R.color.soft_white),
@@ -99,7 +99,6 @@ public class ThemeAdapter
             thumbnailView.setVisibility(View.INVISIBLE);
             thumbnailView.setImageDrawable(null);
 
-            final Theme theme = bindTheme;
             this.coverUrl =  theme.getCover();
             this.videoUrl = theme.getVideoStartSmall();
 

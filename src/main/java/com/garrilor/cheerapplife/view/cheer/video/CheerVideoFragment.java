@@ -360,8 +360,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		// With no playable clips left, the footer is greyed.
 		if (clips.isEmpty()) {
 			MainCheerActivity activity = (MainCheerActivity) getActivity();
-			int grey = Color.GRAY;
-			activity.setFooterColor(grey);
+			activity.setFooterColor(Color.GRAY);
 		}
 	}
 
