@@ -87,10 +87,6 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     ImageButton deleteBtn;
 
     private Date limitDate;
-    /**
-     * Held as a field so each saver reports back to this activity.
-     */
-    private VideoCheerSaver.SaveCallback listener = this;
     private int cheerId;
     private String storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private VideoCheer cheer;
@@ -125,10 +121,10 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         super.onActivityResult(requestCode, resultCode, data);
 
         // image picked as new cover
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
 
             // Only the first returned path is used as the cover.
-            ArrayList<String> paths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+            ArrayList<String> paths = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
             setCover(Uri.fromFile(new File(paths.get(0))));
 
         // cheer was deleted
@@ -346,8 +342,8 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
                     .extension(ImagePicker.Extension.JPG)
                     .build();
         } else {
-            String[] p = permissions.toArray(new String[permissions.size()]);
-            ActivityCompat.requestPermissions(this, p, 7070);
+            String[] missing = permissions.toArray(new String[permissions.size()]);
+            ActivityCompat.requestPermissions(this, missing, 7070);
         }
     }
 
@@ -369,7 +365,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         DialogHelper.showProgressDialog(this, getString(R.string.create_cheer_request));
         String title = titleEditText.getText().toString();
         String description = descriptionEditText.getText().toString();
-        VideoCheerSaver saver = new VideoCheerSaver(listener);
+        VideoCheerSaver saver = new VideoCheerSaver(this);
         // coverImagePath is null unless a cover was picked, or taken from the event, and decoded.
         saver.create(title, description, limitDate, coverImagePath);
     }
@@ -378,7 +374,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
         DialogHelper.showProgressDialog(this, getString(R.string.edit_cheer_request));
         String title = titleEditText.getText().toString();
         String description = descriptionEditText.getText().toString();
-        VideoCheerSaver saver = new VideoCheerSaver(listener);
+        VideoCheerSaver saver = new VideoCheerSaver(this);
         saver.update(cheer, title, description, limitDate, coverImagePath);
     }
 
@@ -439,7 +435,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     }
 
     @Override
-    public void onSuccess(String guid, Uri uri) {
+    public void onSuccess(String url, Uri uri) {
         DialogHelper.dismissProgressDialog();
         // A cheer's stored cover is only shown; an event's picture becomes the new cheer's cover.
         if (cheer == null) {
@@ -450,7 +446,7 @@ public class EditOrCreateCheerActivity extends AppCompatActivity implements Medi
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onFailure(String url) {
         DialogHelper.dismissProgressDialog();
     }
 

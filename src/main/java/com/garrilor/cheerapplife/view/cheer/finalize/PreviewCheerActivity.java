@@ -86,16 +86,15 @@ public class PreviewCheerActivity extends AppCompatActivity implements MediaCach
         setContentView(R.layout.activity_final_cheer_revision);
         ButterKnife.bind(this);
 
-        Bundle incomingIntent = getIntent().getExtras();
-        if (incomingIntent != null) {
-            final int cheerKey = incomingIntent.getInt("cheerKey");
-            this.cheer = VideoCheer.findById(cheerKey);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            final int cheerId = extras.getInt("cheerKey");
+            this.cheer = VideoCheer.findById(cheerId);
         }
 
         setupVideoProgress();
 
-        String themeTitleValue = cheer.getTheme().getTitle();
-        themeTitle.setText(themeTitleValue);
+        themeTitle.setText(cheer.getTheme().getTitle());
 
         Song song = cheer.getSong();
         if (song != null) {

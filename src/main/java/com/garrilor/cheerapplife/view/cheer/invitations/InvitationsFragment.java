@@ -64,11 +64,11 @@ public class InvitationsFragment
         // button, and cheerVideo stays null.
         if (getArguments() != null) {
             cheerVideo = VideoCheer.findByGuid(getArguments().getString("videocheer"));
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.invitation_recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.invitation_recycler_view);
             adapter = new InvitationListAdapter(getContext(), cheerVideo, this);
             recyclerView.setAdapter(adapter);
 
-            Button button = (Button) rootView.findViewById(R.id.invitation_button);
+            Button button = rootView.findViewById(R.id.invitation_button);
             button.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -123,10 +123,9 @@ public class InvitationsFragment
         String yes = getString(android.R.string.ok);
         String no = getString(R.string.cancel);
 
-        DialogHelper dialogHelper = null;
         // Only the positive button starts the delete; the negative listener does nothing, so
         // cancelling just closes the dialog.
-        dialogHelper.showConfirmDialog(getActivity(), title, message, yes, no,
+        DialogHelper.showConfirmDialog(getActivity(), title, message, yes, no,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

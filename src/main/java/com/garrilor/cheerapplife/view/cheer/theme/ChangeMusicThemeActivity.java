@@ -40,7 +40,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
     Button discardBtn;
 
     @BindView(R.id.change_music_back_button)
-    ImageButton backdBtn;
+    ImageButton backBtn;
 
     @BindView(R.id.change_music_theme_btn_confirm)
     Button confirmBtn;
@@ -76,7 +76,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
         };
 
         discardBtn.setOnClickListener(closeListener);
-        backdBtn.setOnClickListener(closeListener);
+        backBtn.setOnClickListener(closeListener);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
         }
         DownloadQueue.getInstance().enqueue(downloadUrls);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.change_music_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.change_music_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         songAdapter = new SongListAdapter(songs, cheerVideo, new SongListAdapter.SongSelectListener() {
@@ -168,7 +168,7 @@ public class ChangeMusicThemeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailure(String url) {
                 DialogHelper.dismissProgressDialog();
             }
         });

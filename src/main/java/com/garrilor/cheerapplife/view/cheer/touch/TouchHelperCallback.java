@@ -19,10 +19,10 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 
 	@Override
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		// Grids allow dragging in all four directions, where 15 is UP|DOWN|LEFT|RIGHT, and no
-		// swipe. Other layouts allow horizontal drag and vertical swipe.
+		// Grids allow dragging in all four directions and no swipe. Other layouts allow horizontal
+		// drag and vertical swipe.
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-			return makeMovementFlags(15, 0);
+			return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 		} else {
 			return makeMovementFlags(ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 		}
@@ -49,7 +49,7 @@ public class TouchHelperCallback extends ItemTouchHelper.Callback {
 	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 		if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 			// Fade the item out while it is swiped away
-			final float alpha = 1f - Math.abs(dY) / (float) viewHolder.itemView.getHeight();
+			final float alpha = 1f - Math.abs(dY) / viewHolder.itemView.getHeight();
 			viewHolder.itemView.setAlpha(alpha);
 			viewHolder.itemView.setTranslationY(dY);
 		} else {

@@ -62,15 +62,15 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	private int playIndex = 0;
 
 	public static CheerVideoFragment newInstance(VideoCheer cheer) {
-		CheerVideoFragment f = new CheerVideoFragment();
+		CheerVideoFragment fragment = new CheerVideoFragment();
 
 		Bundle args = new Bundle();
 		args.putString("guid", cheer.getGuid());
 		args.putBoolean("isOrganizer",
 				UserProfile.getCurrent().getUserId() == cheer.getOrganizerId());
-		f.setArguments(args);
+		fragment.setArguments(args);
 
-		return f;
+		return fragment;
 	}
 
 	@Override
@@ -89,16 +89,16 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		isOrganizer = args.getBoolean("isOrganizer");
 		isPreviewStopped = true;
 
-		progressBar = (VideoProgressBar) rootView.findViewById(R.id.video_cheer_pgb_video_time);
-		videoView = (VideoView) rootView.findViewById(R.id.video_cheers_video_view);
-		playIcon = (ImageView) rootView.findViewById(R.id.video_cheers_video_view_icon_play);
+		progressBar = rootView.findViewById(R.id.video_cheer_pgb_video_time);
+		videoView = rootView.findViewById(R.id.video_cheers_video_view);
+		playIcon = rootView.findViewById(R.id.video_cheers_video_view_icon_play);
 		setupExtraTimeButton(rootView);
 		setupThemeList(rootView);
 		setupClipList(rootView);
 		updateProgress();
 		setupPreviewClick(rootView);
 
-		((Button) rootView.findViewById(R.id.video_cheers_upload_video)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.video_cheers_upload_video).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openVideoUpload();
@@ -133,7 +133,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	}
 
 	private void setupExtraTimeButton(View rootView) {
-		Button button = (Button) rootView.findViewById(R.id.video_cheers_extra_time);
+		Button button = rootView.findViewById(R.id.video_cheers_extra_time);
 		if (!isOrganizer) {
 			button.setVisibility(View.GONE);
 		}
@@ -153,7 +153,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		// Only the cheer's own theme is offered, and choosing it just replays the intro.
 		if (theme != null) themes.add(theme);
 
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.video_cheers_theme_recycler_view);
+		RecyclerView recyclerView = rootView.findViewById(R.id.video_cheers_theme_recycler_view);
 		ThemeAdapter themeAdapter = new ThemeAdapter(themes, null, getContext(), new ThemeAdapter.ThemeSelectListener() {
 			@Override
 			public void onThemeChanged(Theme theme, Uri file) {
@@ -165,7 +165,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	}
 
 	private void setupClipList(View rootView) {
-		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.video_cheers_recycler_view);
+		RecyclerView recyclerView = rootView.findViewById(R.id.video_cheers_recycler_view);
 		adapter = new VideoClipAdapter(cheer.getGuid(), getContext(), isOrganizer, this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 		recyclerView.setAdapter(adapter);
@@ -194,7 +194,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	}
 
 	private void setupPreviewClick(View rootView) {
-		CardView cardView = (CardView) rootView.findViewById(R.id.video_cheers_card_view_video);
+		CardView cardView = rootView.findViewById(R.id.video_cheers_card_view_video);
 		cardView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -232,7 +232,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 	 * there is no intro or outro: the preview starts at the first clip and stops after the last.
 	 */
 	private void playClip(final int index) {
-		String videoThumb;
+		String videoUrl;
 		final boolean restart = index < 0;
 
 		if (cheer.getTheme() == null && (index < 0 || index >= clips.size())) {
@@ -240,11 +240,11 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 			return;
 		}
 		if (index < 0) {
-			videoThumb = cheer.getTheme().getVideoStartSmall();
+			videoUrl = cheer.getTheme().getVideoStartSmall();
 		} else if (index < clips.size()) {
-			videoThumb = clips.get(index).getVideoSmall();
+			videoUrl = clips.get(index).getVideoSmall();
 		} else {
-			videoThumb = cheer.getTheme().getVideoEndSmall();
+			videoUrl = cheer.getTheme().getVideoEndSmall();
 		}
 
 		MediaCache.DownloadListener firstListener = new MediaCache.DownloadListener(){
@@ -271,7 +271,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 				showPreviewError();
 			}
 		};
-		MediaCache.getInstance().requestFile(videoThumb, firstListener);
+		MediaCache.getInstance().requestFile(videoUrl, firstListener);
 
 		final MediaCache.DownloadListener nextListener = new MediaCache.DownloadListener(){
 			@Override
@@ -298,11 +298,11 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				if (playIndex < clips.size()) {
-					String videoThumb = clips.get(playIndex).getVideoSmall();
-					MediaCache.getInstance().requestFile(videoThumb, nextListener);
+					String videoUrl = clips.get(playIndex).getVideoSmall();
+					MediaCache.getInstance().requestFile(videoUrl, nextListener);
 				} else if (playIndex == clips.size() && cheer.getTheme() != null) {
-					String videoThumb = cheer.getTheme().getVideoEndSmall();
-					MediaCache.getInstance().requestFile(videoThumb, nextListener);
+					String videoUrl = cheer.getTheme().getVideoEndSmall();
+					MediaCache.getInstance().requestFile(videoUrl, nextListener);
 				} else {
 					stopPreview();
 					//preview finished
@@ -360,8 +360,7 @@ public class CheerVideoFragment extends Fragment implements VideoClipAdapter.Vid
 		// With no playable clips left, the footer is greyed.
 		if (clips.isEmpty()) {
 			MainCheerActivity activity = (MainCheerActivity) getActivity();
-			int grey = Color.GRAY;
-			activity.setFooterColor(grey);
+			activity.setFooterColor(Color.GRAY);
 		}
 	}
 

@@ -78,8 +78,8 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 		realm.beginTransaction();
 		for (int i = 0; i < clips.size(); i++) {
 			VideoClip clip = clips.get(i);
-			VideoClip vc = VideoClip.findById(clip.getClipId());
-			vc.setOrder(i);
+			VideoClip storedClip = VideoClip.findById(clip.getClipId());
+			storedClip.setOrder(i);
 		}
 		realm.commitTransaction();
 		realm.close();
@@ -155,15 +155,15 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 		private TextView userName;
 		private CardView deleteButton;
 		private ImageView warningIcon;
-		private String loadKey;
+		private String thumbnailUrl;
 
 		VideoClipViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail = (ImageView) itemView.findViewById(R.id.video_cheer_fragment_cell_image);
-			userName = (TextView) itemView.findViewById(R.id.video_cheer_fragment_cell_user);
-			deleteButton = (CardView) itemView.findViewById(R.id.video_cheer_fragment_cell_deleteBtn);
-			warningIcon = (ImageView) itemView.findViewById(R.id.video_cheer_fragment_cell_warning);
+			thumbnail = itemView.findViewById(R.id.video_cheer_fragment_cell_image);
+			userName = itemView.findViewById(R.id.video_cheer_fragment_cell_user);
+			deleteButton = itemView.findViewById(R.id.video_cheer_fragment_cell_deleteBtn);
+			warningIcon = itemView.findViewById(R.id.video_cheer_fragment_cell_warning);
 		}
 
 		private void bindClip(final VideoClip clip) {
@@ -187,8 +187,8 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 
 			// Holders are reused, so the key of the latest bind is kept and late downloads for an
 			// earlier clip are ignored in onSuccess.
-			loadKey = clip.getThumbnail();
-			MediaCache.getInstance().requestFile(loadKey, this);
+			thumbnailUrl = clip.getThumbnail();
+			MediaCache.getInstance().requestFile(thumbnailUrl, this);
 
 			// A clip with no user shows no name, so a reused view drops the previous one.
 			if (clip.getAppUser() != null) {
@@ -227,7 +227,7 @@ public class VideoClipAdapter extends RecyclerView.Adapter<VideoClipAdapter.Vide
 
 		@Override
 		public void onSuccess(String key, Uri file) {
-			if (loadKey.equals(key)) {
+			if (thumbnailUrl.equals(key)) {
 				thumbnail.setImageURI(file);
 			}
 		}
