@@ -95,7 +95,7 @@ public class AcceptTermsActivity extends AppCompatActivity {
 
         authService = new ForwardingListener(new ForwardingListener.ForwardingCallback() {
             @Override
-            public void onFlagChanged(boolean fsureAuth) {
+            public void onFlagChanged(boolean newUser) {
                 DialogHelper.dismissProgressDialog();
                 Intent intent = new Intent(AcceptTermsActivity.this, MainActivity.class);
                 // These flags clear the back stack, so MainActivity becomes the new root and

@@ -120,7 +120,7 @@ public class LoginEmailActivity extends AppCompatActivity implements ForwardingL
     }
 
     @Override
-    public void onFlagChanged(boolean fsureAuth) {
+    public void onFlagChanged(boolean newUser) {
         DialogHelper.dismissProgressDialog();
         Intent intent = new Intent(this, MainActivity.class);
         // Clears the back stack so that back does not return to the login screens.

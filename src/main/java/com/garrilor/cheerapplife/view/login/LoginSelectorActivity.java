@@ -59,7 +59,7 @@ public class LoginSelectorActivity extends AppCompatActivity {
         // message in an error dialog.
         authService = new ForwardingListener(new ForwardingListener.ForwardingCallback() {
             @Override
-            public void onFlagChanged(boolean fsureAuth) {
+            public void onFlagChanged(boolean newUser) {
                 DialogHelper.dismissProgressDialog();
                 Intent intent = new Intent(LoginSelectorActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -174,12 +174,12 @@ public class RegisterEmailActivity extends AppCompatActivity implements AuthHand
      *********************************************************************************************/
 
     @Override
-    public void onSuccess(boolean success) {
+    public void onSuccess(boolean newUser) {
         DialogHelper.dismissProgressDialog();
         Intent intent = null;
         // true opens the profile editor with isNewUser set and keeps this screen on the back
         // stack; false opens MainActivity with a cleared back stack.
-        if (success) {
+        if (newUser) {
             // Open profile
             intent = new Intent(this, EditUserProfileActivity.class);
             intent.putExtra("isNewUser", true);
