@@ -5,7 +5,7 @@
  * holder is kept in a field after binding so that its title can be hidden later, either through
  * setHeaderVisible or when the last event is deleted. Row clicks and edits go to the
  * EventActionListener. Deletes go through a confirmation dialog, then Realm, the shared events
- * list and eventStore, in that order.
+ * list and sectionedAdapter, in that order.
  */
 package com.garrilor.cheerapplife.view.event;
 
@@ -50,10 +50,10 @@ public class EventAdapter extends StatelessSection {
      */
     private List<Event> events;
     /**
-     * Passed to eventStore together with the removed position when an event is deleted.
+     * Passed to sectionedAdapter together with the removed position when an event is deleted.
      */
-    private final String ownerId;
-    private SectionedRecyclerViewAdapter eventStore;
+    private final String sectionTag;
+    private SectionedRecyclerViewAdapter sectionedAdapter;
     private EventActionListener listener;
     private Context context;
     /**
@@ -62,14 +62,14 @@ public class EventAdapter extends StatelessSection {
      */
     private Date date;
 
-    public EventAdapter(String ownerId, String headerText, Date date, List<Event> objects, SectionedRecyclerViewAdapter eventAdapter,
+    public EventAdapter(String sectionTag, String headerText, Date date, List<Event> events, SectionedRecyclerViewAdapter sectionedAdapter,
             Context context, EventActionListener listener) {
         // Both the item layout and the header layout are registered with the superclass here.
         super(SectionParameters.builder().itemResourceId(R.layout.item_event).headerResourceId(R.layout.item_event_header).build());
         this.headerText = headerText;
-        this.events = objects;
-        this.ownerId = ownerId;
-        this.eventStore = eventAdapter;
+        this.events = events;
+        this.sectionTag = sectionTag;
+        this.sectionedAdapter = sectionedAdapter;
         this.listener = listener;
         this.context = context;
         this.date = date;
@@ -244,7 +244,7 @@ public class EventAdapter extends StatelessSection {
                 public void onClick(View v) {
                     // The position argument is computed at click time rather than captured when
                     // the row is bound.
-                    listener.onEventEdited(event, eventStore.getPositionInSection(getAdapterPosition()));
+                    listener.onEventEdited(event, sectionedAdapter.getPositionInSection(getAdapterPosition()));
                 }
             });
 
@@ -274,10 +274,10 @@ public class EventAdapter extends StatelessSection {
             }
 
             // The same position is used both to remove the entry from the local list and in the
-            // eventStore call with ownerId, so the two stay in step.
-            int position = eventStore.getPositionInSection(getAdapterPosition());
+            // sectionedAdapter call with sectionTag, so the two stay in step.
+            int position = sectionedAdapter.getPositionInSection(getAdapterPosition());
             events.remove(position);
-            eventStore.notifyItemRemovedFromSection(ownerId, position);
+            sectionedAdapter.notifyItemRemovedFromSection(sectionTag, position);
 
             // Removing the last event hides the header title, the same rule the header constructor
             // applies.

@@ -304,17 +304,17 @@ public class EventDetailActivity extends AppCompatActivity
      * already held.
      */
     private void pickCoverImage() {
-        List<String> needParm = new ArrayList<>();
+        List<String> permissionsNeeded = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            needParm.add(Manifest.permission.CAMERA);
+            permissionsNeeded.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            needParm.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (needParm.isEmpty()) {
+        if (permissionsNeeded.isEmpty()) {
             new ImagePicker.Builder(this)
                     .allowMultipleImages(false)
                     .scale(100, 100)
@@ -324,8 +324,8 @@ public class EventDetailActivity extends AppCompatActivity
                     .build();
         } else {
             // We don't have permissions
-            String[] asArray = new String[needParm.size()];
-            asArray = needParm.toArray(asArray);
+            String[] asArray = new String[permissionsNeeded.size()];
+            asArray = permissionsNeeded.toArray(asArray);
             ActivityCompat.requestPermissions(this, asArray,
                     7777);
         }

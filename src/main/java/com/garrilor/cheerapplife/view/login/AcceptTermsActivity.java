@@ -128,10 +128,10 @@ public class AcceptTermsActivity extends AppCompatActivity {
             public void onSuccess(LoginResult loginResult) {
 
                 String userId = loginResult.getAccessToken().getUserId();
-                String email = loginResult.getAccessToken().getToken();
+                String accessToken = loginResult.getAccessToken().getToken();
 
                 // The two access-token values are passed on unchanged to the registration request.
-                registerWithFacebook(userId, email);
+                registerWithFacebook(userId, accessToken);
             }
 
             @Override
@@ -148,10 +148,10 @@ public class AcceptTermsActivity extends AppCompatActivity {
         LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
     }
 
-    private void registerWithFacebook(String userId, String email) {
+    private void registerWithFacebook(String userId, String accessToken) {
         // The progress dialog is shown before the request, and both authService callbacks dismiss
         // it.
         DialogHelper.showProgressDialog(AcceptTermsActivity.this, getString(R.string.register_email_sending_request));
-        authService.runThird(userId, email);
+        authService.runThird(userId, accessToken);
     }
 }

@@ -50,8 +50,8 @@ public class CheerListAdapter extends RecyclerView.Adapter {
     private Context context;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int view) {
-        return createCheerViewHolder(parent, view);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCheerViewHolder(parent, viewType);
     }
 
     @Override

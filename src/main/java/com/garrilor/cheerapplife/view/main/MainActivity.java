@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
 
     private CheerListAdapter cheerAdapter;
     private TabItem allTab, finishedTab, inProcessTab, invitationsTab, selectedTab;
-    private SyncManager cheerRegistry;
-    private boolean permissionGranted = false;
+    private SyncManager syncManager;
+    private boolean firstSync = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +139,10 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
         super.onResume();
         // The list is rebuilt from local data first, so cached cheers show before the sync runs.
         refreshContent();
-        // The listener registered here is released in onPause through the same cheerRegistry
+        // The listener registered here is released in onPause through the same syncManager
         // field. onPause therefore depends on this line having run.
-        cheerRegistry = SyncManager.getInstance();
-        cheerRegistry.syncAll(this);
+        syncManager = SyncManager.getInstance();
+        syncManager.syncAll(this);
         tabView.addListener(this);
         CompletionNotifier.getInstance().setListener(this);
 
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
         super.onPause();
         // This undoes each onResume registration, so callbacks from the sync, the tab view and the
         // completion notifier do not reach a paused activity.
-        cheerRegistry.removeListener(this);
+        syncManager.removeListener(this);
         tabView.removeListener(this);
         CompletionNotifier.getInstance().clearListener();
     }
@@ -208,19 +208,19 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
     }
 
     @Override
-    public void onStarted(boolean granted) {
+    public void onStarted(boolean firstSync) {
         // The flag is remembered so that onError and onFinished only hide a progress dialog that
         // was actually shown.
-        permissionGranted = granted;
-        if (granted) {
+        this.firstSync = firstSync;
+        if (firstSync) {
             DialogHelper.showLoadingDialog(this);
         }
     }
 
     @Override
     public void onError(int error) {
-        // An error without permission is dropped silently, and no dialog is shown.
-        if (permissionGranted) {
+        // An error of a sync that is not the first is dropped silently, and no dialog is shown.
+        if (firstSync) {
             DialogHelper.dismissProgressDialog();
             DialogHelper.showErrorDialog(this, ErrorMessages.getErrorMessageForCode(error));
         }
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements SyncController.Sy
      */
     @Override
     public void onFinished() {
-        if (permissionGranted) {
+        if (firstSync) {
             DialogHelper.dismissProgressDialog();
         }
         refreshContent();

@@ -65,7 +65,7 @@ public class AppUserAdapter extends RecyclerView.Adapter {
         private TextView nameTxv;
         private TextView userNameTxv;
         private ImageView profileImage;
-        private ImageView invitedIcon;
+        private ImageView lockIcon;
 
         private String imageUrl;
 
@@ -74,7 +74,7 @@ public class AppUserAdapter extends RecyclerView.Adapter {
             nameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_name);
             userNameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_user_name);
             profileImage = (ImageView) itemView.findViewById(R.id.add_app_user_cell_image_profile);
-            invitedIcon = (ImageView) itemView.findViewById(R.id.add_app_user_cell_is_invited);
+            lockIcon = (ImageView) itemView.findViewById(R.id.add_app_user_cell_is_invited);
         }
 
         private void bind(final User user){
@@ -85,7 +85,7 @@ public class AppUserAdapter extends RecyclerView.Adapter {
             MediaCache.getInstance().requestFile(imageUrl, this);
             nameTxv.setText(user.getFirstName());
             userNameTxv.setText(user.getUsername());
-            invitedIcon.setImageResource(R.drawable.ic_lock);
+            lockIcon.setImageResource(R.drawable.ic_lock);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

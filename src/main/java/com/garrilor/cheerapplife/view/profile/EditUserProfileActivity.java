@@ -267,20 +267,20 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
         String realBirthDate = DateFormatter.formatDate(birthDate);
         String bio = bioTxt.getText().toString();
         DialogHelper.showProgressDialog(EditUserProfileActivity.this, getString(R.string.user_profile_upload_progress_message));
-        String base64URI = null;
+        String base64Image = null;
 
         if (imageUri != null) {
 
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                base64URI = ImageUtils.encodeToBase64(bitmap, -1);
+                base64Image = ImageUtils.encodeToBase64(bitmap, -1);
 
             } catch (IOException e) {
                 Logger.getLogger("Test").log(Level.INFO, "ERROR EDIT USER!", e);
             }
         }
 
-        repo.updateProfile(username, bio, realBirthDate, base64URI);
+        repo.updateProfile(username, bio, realBirthDate, base64Image);
     }
 
     /**

@@ -22,18 +22,18 @@ public class FaqAdapter extends StatelessSection {
 
     private String question;
     private String answer;
-    private SectionedRecyclerViewAdapter expandListener;
+    private SectionedRecyclerViewAdapter sectionedAdapter;
     private boolean expanded = false;
     private Context context;
 
-    public FaqAdapter(String question, String answer, Context context, SectionedRecyclerViewAdapter expandListener) {
+    public FaqAdapter(String question, String answer, Context context, SectionedRecyclerViewAdapter sectionedAdapter) {
         super(SectionParameters.builder()
                 .itemResourceId(R.layout.item_faq_list)
                 .headerResourceId(R.layout.item_faq_header)
                 .build());
         this.answer = answer;
         this.question = question;
-        this.expandListener = expandListener;
+        this.sectionedAdapter = sectionedAdapter;
         this.context = context;
     }
 
@@ -74,7 +74,7 @@ public class FaqAdapter extends StatelessSection {
         holder.headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Flips the stored state and restyles the header, then notifies the listener so
+                // Flips the stored state and restyles the header, then notifies the outer adapter so
                 // the list can redraw with the new row count.
                 expanded = !expanded;
                 if(expanded) {
@@ -85,7 +85,7 @@ public class FaqAdapter extends StatelessSection {
                     holder.titleTxv.setTextColor(Color.GRAY);
                 }
 
-                expandListener.notifyDataSetChanged();
+                sectionedAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -22,7 +22,7 @@ public class TutorialPageFragment extends Fragment {
     private String imageName;
     private String buttonText;
 
-    public static TutorialPageFragment newInstance(String title, String text, String selectorName, String imageName, String bnText){
+    public static TutorialPageFragment newInstance(String title, String text, String selectorName, String imageName, String buttonText){
         TutorialPageFragment fragment = new TutorialPageFragment();
 
         // Arguments are kept in a Bundle so the fragment can be rebuilt with the same content
@@ -33,7 +33,7 @@ public class TutorialPageFragment extends Fragment {
         args.putString("selector", selectorName);
         args.putString("image", imageName);
         // The key is spelled "bntText" here and in onCreate; both must change together.
-        args.putString("bntText", bnText);
+        args.putString("bntText", buttonText);
 
         fragment.setArguments(args);
 
