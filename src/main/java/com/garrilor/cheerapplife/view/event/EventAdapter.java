@@ -89,7 +89,7 @@ public class EventAdapter extends StatelessSection {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because a(View) only ever creates EventViewHolder instances.
+        // The cast holds because getItemViewHolder only ever creates EventViewHolder instances.
         EventViewHolder eventHolder = (EventViewHolder) holder;
         Event event = events.get(position);
 

@@ -1,7 +1,7 @@
 /*
  * Shows twelve question-and-answer entries built from paired string resources. onCreate binds the
  * views and loads the titles and texts into two arrays. Each pair is wrapped in a FaqAdapter that
- * also receives the outer adapter, and each wrapper is handed to that adapter's a method. The
+ * also receives the outer adapter, and each wrapper is handed to that adapter's addSection. The
  * outer adapter is then attached to the RecyclerView with a LinearLayoutManager, and the back
  * button finishes the activity.
  */
