@@ -132,7 +132,7 @@ public class EventAdapter extends StatelessSection {
          */
         HeaderViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.item_event_heder_title);
+            titleView = view.findViewById(R.id.item_event_heder_title);
             // Visibility is decided once, from the list as it is when the holder is created; later
             // changes go through setHeaderVisible or deleteEvent.
             if (events.isEmpty()) {
@@ -161,11 +161,11 @@ public class EventAdapter extends StatelessSection {
 
         public EventViewHolder(View view) {
             super(view);
-            profileImageView = (ImageView) view.findViewById(R.id.item_event_image_profile);
-            titleView = (TextView) view.findViewById(R.id.item_event_title);
-            subtitleView = (TextView) view.findViewById(R.id.item_event_subtitle);
-            editButton = (ImageButton) view.findViewById(R.id.item_event_editBtn);
-            deleteButton = (ImageButton) view.findViewById(R.id.item_event_deleteBtn);
+            profileImageView = view.findViewById(R.id.item_event_image_profile);
+            titleView = view.findViewById(R.id.item_event_title);
+            subtitleView = view.findViewById(R.id.item_event_subtitle);
+            editButton = view.findViewById(R.id.item_event_editBtn);
+            deleteButton = view.findViewById(R.id.item_event_deleteBtn);
 
         }
 

@@ -136,12 +136,12 @@ public class CheerListAdapter extends RecyclerView.Adapter {
 
         CheerViewHolder(View itemView) {
             super(itemView);
-            thumbnailView = (ImageView)itemView.findViewById(R.id.img_item_videocheer_thumbnail);
-            titleView = (TextView)itemView.findViewById(R.id.txv_item_videocheer_title);
-            statusView = (ImageView)itemView.findViewById(R.id.img_item_videocheer_status);
-            countView = (TextView)itemView.findViewById(R.id.txv_item_notification_count);
-            countBadge = (RelativeLayout)itemView.findViewById(R.id.notification_count_background);
-            actionView = (TextView)itemView.findViewById(R.id.btn_item_videocheer_action);
+            thumbnailView = itemView.findViewById(R.id.img_item_videocheer_thumbnail);
+            titleView = itemView.findViewById(R.id.txv_item_videocheer_title);
+            statusView = itemView.findViewById(R.id.img_item_videocheer_status);
+            countView = itemView.findViewById(R.id.txv_item_notification_count);
+            countBadge = itemView.findViewById(R.id.notification_count_background);
+            actionView = itemView.findViewById(R.id.btn_item_videocheer_action);
         }
 
         private void bind(final VideoCheer cheer) {

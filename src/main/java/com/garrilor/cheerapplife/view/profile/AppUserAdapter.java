@@ -71,10 +71,10 @@ public class AppUserAdapter extends RecyclerView.Adapter {
 
         AppUserViewHolder(View itemView){
             super(itemView);
-            nameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_name);
-            userNameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_user_name);
-            profileImage = (ImageView) itemView.findViewById(R.id.add_app_user_cell_image_profile);
-            lockIcon = (ImageView) itemView.findViewById(R.id.add_app_user_cell_is_invited);
+            nameTxv = itemView.findViewById(R.id.add_app_user_cell_name);
+            userNameTxv = itemView.findViewById(R.id.add_app_user_cell_user_name);
+            profileImage = itemView.findViewById(R.id.add_app_user_cell_image_profile);
+            lockIcon = itemView.findViewById(R.id.add_app_user_cell_is_invited);
         }
 
         private void bind(final User user){

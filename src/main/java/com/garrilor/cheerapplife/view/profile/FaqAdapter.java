@@ -96,7 +96,7 @@ public class FaqAdapter extends StatelessSection {
 
         FaqContentViewHolder(View v) {
             super(v);
-            contentTxv = (TextView) v.findViewById(R.id.item_faq_content);
+            contentTxv = v.findViewById(R.id.item_faq_content);
         }
 
     }
@@ -110,8 +110,8 @@ public class FaqAdapter extends StatelessSection {
         FaqHeaderViewHolder(View headerView) {
             super(headerView);
             this.headerView = headerView;
-            titleTxv = (TextView) headerView.findViewById(R.id.item_header_txv);
-            arrowIcon = (ImageView) headerView.findViewById(R.id.item_header_image);
+            titleTxv = headerView.findViewById(R.id.item_header_txv);
+            arrowIcon = headerView.findViewById(R.id.item_header_image);
         }
 
     }

@@ -49,7 +49,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         NotificationViewHolder(View view){
             super(view);
-            switchView = (Switch) view.findViewById(R.id.item_notification_switch);
+            switchView = view.findViewById(R.id.item_notification_switch);
         }
 
         private void bind(final AppNotification setting){

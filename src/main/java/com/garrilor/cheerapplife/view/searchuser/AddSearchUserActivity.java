@@ -60,11 +60,11 @@ public class AddSearchUserActivity extends AppCompatActivity implements UserSear
         ((TextView) findViewById(R.id.add_search_user_title)).setText(cheer != null ?
                 R.string.add_search_user_invite_title : R.string.add_search_user_events_title);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.add_search_user_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.add_search_user_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        searchEditText = (EditText) findViewById(R.id.add_search_user_editText);
+        searchEditText = findViewById(R.id.add_search_user_editText);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -177,10 +177,10 @@ public class AddSearchUserActivity extends AppCompatActivity implements UserSear
 
         UserViewHolder(View itemView) {
             super(itemView);
-            nameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_name);
-            userNameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_user_name);
-            profileImage = (ImageView) itemView.findViewById(R.id.add_app_user_cell_image_profile);
-            addedIcon = (ImageView) itemView.findViewById(R.id.add_app_user_cell_is_invited);
+            nameTxv = itemView.findViewById(R.id.add_app_user_cell_name);
+            userNameTxv = itemView.findViewById(R.id.add_app_user_cell_user_name);
+            profileImage = itemView.findViewById(R.id.add_app_user_cell_image_profile);
+            addedIcon = itemView.findViewById(R.id.add_app_user_cell_is_invited);
         }
 
         void bind(final UserSearch.SearchResult user) {

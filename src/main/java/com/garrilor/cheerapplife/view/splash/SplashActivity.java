@@ -37,7 +37,7 @@ public abstract class SplashActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.splash_title)).setText(texts[0]);
         ((TextView) findViewById(R.id.splash_text)).setText(texts[1]);
 
-        Button confirmBtn = (Button) findViewById(R.id.splash_confirm_btn);
+        Button confirmBtn = findViewById(R.id.splash_confirm_btn);
         confirmBtn.setText(texts[2]);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public abstract class SplashActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelBtn = (Button) findViewById(R.id.splash_cancel_btn);
+        Button cancelBtn = findViewById(R.id.splash_cancel_btn);
         cancelBtn.setVisibility(type == 4 || type == 5 ? View.GONE : View.VISIBLE);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

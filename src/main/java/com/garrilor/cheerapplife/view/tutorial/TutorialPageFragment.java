@@ -58,11 +58,11 @@ public class TutorialPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
 
-        TextView titleView = (TextView) view.findViewById(R.id.tutorial_page_title);
-        TextView textView = (TextView) view.findViewById(R.id.tutorial_page_text);
-        ImageView selectorImage = (ImageView) view.findViewById(R.id.tutorial_selector_image);
-        ImageView pageImage = (ImageView) view.findViewById(R.id.tutorial_page_image);
-        Button advanceButton = (Button) view.findViewById(R.id.tutorial_page_button);
+        TextView titleView = view.findViewById(R.id.tutorial_page_title);
+        TextView textView = view.findViewById(R.id.tutorial_page_text);
+        ImageView selectorImage = view.findViewById(R.id.tutorial_selector_image);
+        ImageView pageImage = view.findViewById(R.id.tutorial_page_image);
+        Button advanceButton = view.findViewById(R.id.tutorial_page_button);
 
         titleView.setText(title);
         textView.setText(text);
