@@ -181,9 +181,9 @@ public class EventDetailActivity extends AppCompatActivity
         switch (requestCode) {
             // Request code returned by ImagePicker; the first entry of "EXTRA_IMAGE_PATH" becomes
             // the cover path that saveEvent stores.
-            case 42141:
+            case ImagePicker.IMAGE_PICKER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> array = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+                    ArrayList<String> array = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
                     this.imagePath = array.get(0);
                     File imgFile = new File(imagePath);
                     Uri imageUri = Uri.fromFile(imgFile);

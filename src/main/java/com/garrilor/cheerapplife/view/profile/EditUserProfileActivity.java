@@ -99,7 +99,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
      * Request codes that onActivityResult and onRequestPermissionsResult compare against, to tell
      * these replies apart from others.
      */
-    private static final int IMAGE_MEDIA_PICKER_REQUEST = 42141;
+    private static final int IMAGE_MEDIA_PICKER_REQUEST = ImagePicker.IMAGE_PICKER_REQUEST_CODE;
     private static final int IMAGE_PERMISSION_CODE = 7070;
 
     @Override
@@ -154,7 +154,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
         // picture as they were. The first path in "EXTRA_IMAGE_PATH" becomes a file URI, and each
         // new pick replaces the previous one.
         if (requestCode == IMAGE_MEDIA_PICKER_REQUEST && resultCode == Activity.RESULT_OK) {
-            List<String> mPaths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+            List<String> mPaths = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
             imageUri = Uri.fromFile(new File(mPaths.get(0)));
             profileImage.setImageURI(imageUri);
         }

@@ -265,7 +265,7 @@ public class UserProfileActivity extends android.support.v7.app.AppCompatActivit
             @Override
             public void onClick(View view){
                 Intent intent=null;
-                SharedPreferences pref=getSharedPreferences(getPackageName(),0);
+                SharedPreferences pref=getSharedPreferences(getPackageName(),MODE_PRIVATE);
                 if(pref.getBoolean("firstCheer",true)) {
                     pref.edit().putBoolean("firstCheer",false).apply();
                     intent = new Intent(getBaseContext(), SplashCheerActivity.class);
