@@ -68,7 +68,7 @@ public class EventDetailActivity extends AppCompatActivity
     @BindView(R.id.event_detail_save_btn)
     Button saveBtn;
     @BindView(R.id.event_detail_title)
-    TextView titleLayout;
+    TextView screenTitle;
 
     private TabItem birthdayTab;
     private TabItem eventTab;
@@ -127,7 +127,7 @@ public class EventDetailActivity extends AppCompatActivity
             this.repeatedSwich.setChecked(this.event.isRepeated());
 
             this.saveBtn.setText(getString(R.string.save));
-            this.titleLayout.setText(getString(R.string.events_detail_edit_title));
+            this.screenTitle.setText(getString(R.string.events_detail_edit_title));
         }
 
         // Listeners

@@ -33,7 +33,7 @@ public class EventDetailActivity_ViewBinding implements Unbinder {
     target.repeatedSwich = Utils.findRequiredViewAsType(source, R.id.event_detail_swich, "field 'repeatedSwich'", Switch.class);
     target.cancelBtn = Utils.findRequiredViewAsType(source, R.id.event_detail_cancel_btn, "field 'cancelBtn'", Button.class);
     target.saveBtn = Utils.findRequiredViewAsType(source, R.id.event_detail_save_btn, "field 'saveBtn'", Button.class);
-    target.titleLayout = Utils.findRequiredViewAsType(source, R.id.event_detail_title, "field 'titleLayout'", TextView.class);
+    target.screenTitle = Utils.findRequiredViewAsType(source, R.id.event_detail_title, "field 'screenTitle'", TextView.class);
   }
 
   @Override
@@ -55,6 +55,6 @@ public class EventDetailActivity_ViewBinding implements Unbinder {
     target.repeatedSwich = null;
     target.cancelBtn = null;
     target.saveBtn = null;
-    target.titleLayout = null;
+    target.screenTitle = null;
   }
 }
