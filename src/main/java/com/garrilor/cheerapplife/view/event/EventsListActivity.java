@@ -217,9 +217,8 @@ public class EventsListActivity extends AppCompatActivity
     private String dayKeyOf(Event event) {
         GregorianCalendar eventDateCalendar = new GregorianCalendar();
         eventDateCalendar.setTime(event.getEventDate());
-        String dayKey = String.format("%d/%d", eventDateCalendar.get(Calendar.DAY_OF_MONTH),
+        return String.format("%d/%d", eventDateCalendar.get(Calendar.DAY_OF_MONTH),
                 eventDateCalendar.get(Calendar.MONTH) + 1);
-        return dayKey;
     }
 
     private boolean isSameMonth(Date date, boolean isRepeated) {
@@ -232,14 +231,12 @@ public class EventsListActivity extends AppCompatActivity
         boolean sameMonth = eventDateCalendar.get(Calendar.MONTH) == currentMonthCalendar.get(Calendar.MONTH);
         boolean sameYear = eventDateCalendar.get(Calendar.YEAR) == currentMonthCalendar.get(Calendar.YEAR);
 
-        boolean sameMonthAndYear = sameMonth && sameYear;
-
         // If repeated event, ignore the year
         if (isRepeated) {
             return sameMonth;
         }
 
-        return sameMonthAndYear;
+        return sameMonth && sameYear;
     }
 
     //region EventAdapter.EventActionListener

@@ -88,8 +88,7 @@ public class TutorialPageFragment extends Fragment {
             public void onClick(View v) {
                 // The cast assumes the page is hosted by TutorialActivity; any other host throws
                 // ClassCastException.
-                TutorialActivity tutorialActivity = (TutorialActivity) getActivity();
-                tutorialActivity.advance();
+                ((TutorialActivity) getActivity()).advance();
             }
         });
         return view;
