@@ -164,7 +164,7 @@ public class EventDetailActivity extends AppCompatActivity
 
         this.description.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false leaves the default editor action in place after the date picker
                 // is shown.
                 openDatePicker();

@@ -51,8 +51,8 @@ public class AppUserAdapter extends RecyclerView.Adapter {
         return new AppUserViewHolder(view);
     }
 
-    public void bindUser(AppUserViewHolder holder, int i) {
-        holder.bind(users.get(i));
+    public void bindUser(AppUserViewHolder holder, int position) {
+        holder.bind(users.get(position));
     }
 
     @Override

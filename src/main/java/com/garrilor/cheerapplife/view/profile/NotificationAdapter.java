@@ -34,8 +34,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         return new NotificationViewHolder(view);
     }
 
-    public void bindSetting(NotificationViewHolder holder, int i) {
-        holder.bind(settings.get(i));
+    public void bindSetting(NotificationViewHolder holder, int position) {
+        holder.bind(settings.get(position));
     }
 
     @Override
