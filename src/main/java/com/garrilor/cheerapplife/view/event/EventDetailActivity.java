@@ -68,7 +68,7 @@ public class EventDetailActivity extends AppCompatActivity
     @BindView(R.id.event_detail_save_btn)
     Button saveBtn;
     @BindView(R.id.event_detail_title)
-    TextView titleLayout;
+    TextView screenTitle;
 
     private TabItem birthdayTab;
     private TabItem eventTab;
@@ -127,7 +127,7 @@ public class EventDetailActivity extends AppCompatActivity
             this.repeatedSwich.setChecked(this.event.isRepeated());
 
             this.saveBtn.setText(getString(R.string.save));
-            this.titleLayout.setText(getString(R.string.events_detail_edit_title));
+            this.screenTitle.setText(getString(R.string.events_detail_edit_title));
         }
 
         // Listeners
@@ -164,7 +164,7 @@ public class EventDetailActivity extends AppCompatActivity
 
         this.description.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false leaves the default editor action in place after the date picker
                 // is shown.
                 openDatePicker();
@@ -181,9 +181,9 @@ public class EventDetailActivity extends AppCompatActivity
         switch (requestCode) {
             // Request code returned by ImagePicker; the first entry of "EXTRA_IMAGE_PATH" becomes
             // the cover path that saveEvent stores.
-            case 42141:
+            case ImagePicker.IMAGE_PICKER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    ArrayList<String> array = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+                    ArrayList<String> array = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
                     this.imagePath = array.get(0);
                     File imgFile = new File(imagePath);
                     Uri imageUri = Uri.fromFile(imgFile);
@@ -304,17 +304,17 @@ public class EventDetailActivity extends AppCompatActivity
      * already held.
      */
     private void pickCoverImage() {
-        List<String> needParm = new ArrayList<>();
+        List<String> permissionsNeeded = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            needParm.add(Manifest.permission.CAMERA);
+            permissionsNeeded.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            needParm.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if (needParm.isEmpty()) {
+        if (permissionsNeeded.isEmpty()) {
             new ImagePicker.Builder(this)
                     .allowMultipleImages(false)
                     .scale(100, 100)
@@ -324,8 +324,8 @@ public class EventDetailActivity extends AppCompatActivity
                     .build();
         } else {
             // We don't have permissions
-            String[] asArray = new String[needParm.size()];
-            asArray = needParm.toArray(asArray);
+            String[] asArray = new String[permissionsNeeded.size()];
+            asArray = permissionsNeeded.toArray(asArray);
             ActivityCompat.requestPermissions(this, asArray,
                     7777);
         }

@@ -95,7 +95,7 @@ public class AcceptTermsActivity extends AppCompatActivity {
 
         authService = new ForwardingListener(new ForwardingListener.ForwardingCallback() {
             @Override
-            public void onFlagChanged(boolean fsureAuth) {
+            public void onFlagChanged(boolean newUser) {
                 DialogHelper.dismissProgressDialog();
                 Intent intent = new Intent(AcceptTermsActivity.this, MainActivity.class);
                 // These flags clear the back stack, so MainActivity becomes the new root and
@@ -128,10 +128,10 @@ public class AcceptTermsActivity extends AppCompatActivity {
             public void onSuccess(LoginResult loginResult) {
 
                 String userId = loginResult.getAccessToken().getUserId();
-                String email = loginResult.getAccessToken().getToken();
+                String accessToken = loginResult.getAccessToken().getToken();
 
                 // The two access-token values are passed on unchanged to the registration request.
-                registerWithFacebook(userId, email);
+                registerWithFacebook(userId, accessToken);
             }
 
             @Override
@@ -148,10 +148,10 @@ public class AcceptTermsActivity extends AppCompatActivity {
         LoginManager.getInstance().logInWithReadPermissions(this, permissionNeeds);
     }
 
-    private void registerWithFacebook(String userId, String email) {
+    private void registerWithFacebook(String userId, String accessToken) {
         // The progress dialog is shown before the request, and both authService callbacks dismiss
         // it.
         DialogHelper.showProgressDialog(AcceptTermsActivity.this, getString(R.string.register_email_sending_request));
-        authService.runThird(userId, email);
+        authService.runThird(userId, accessToken);
     }
 }

@@ -51,8 +51,8 @@ public class AppUserAdapter extends RecyclerView.Adapter {
         return new AppUserViewHolder(view);
     }
 
-    public void bindUser(AppUserViewHolder holder, int i) {
-        holder.bind(users.get(i));
+    public void bindUser(AppUserViewHolder holder, int position) {
+        holder.bind(users.get(position));
     }
 
     @Override
@@ -65,16 +65,16 @@ public class AppUserAdapter extends RecyclerView.Adapter {
         private TextView nameTxv;
         private TextView userNameTxv;
         private ImageView profileImage;
-        private ImageView invitedIcon;
+        private ImageView lockIcon;
 
         private String imageUrl;
 
         AppUserViewHolder(View itemView){
             super(itemView);
-            nameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_name);
-            userNameTxv = (TextView) itemView.findViewById(R.id.add_app_user_cell_user_name);
-            profileImage = (ImageView) itemView.findViewById(R.id.add_app_user_cell_image_profile);
-            invitedIcon = (ImageView) itemView.findViewById(R.id.add_app_user_cell_is_invited);
+            nameTxv = itemView.findViewById(R.id.add_app_user_cell_name);
+            userNameTxv = itemView.findViewById(R.id.add_app_user_cell_user_name);
+            profileImage = itemView.findViewById(R.id.add_app_user_cell_image_profile);
+            lockIcon = itemView.findViewById(R.id.add_app_user_cell_is_invited);
         }
 
         private void bind(final User user){
@@ -85,7 +85,7 @@ public class AppUserAdapter extends RecyclerView.Adapter {
             MediaCache.getInstance().requestFile(imageUrl, this);
             nameTxv.setText(user.getFirstName());
             userNameTxv.setText(user.getUsername());
-            invitedIcon.setImageResource(R.drawable.ic_lock);
+            lockIcon.setImageResource(R.drawable.ic_lock);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -99,7 +99,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
      * Request codes that onActivityResult and onRequestPermissionsResult compare against, to tell
      * these replies apart from others.
      */
-    private static final int IMAGE_MEDIA_PICKER_REQUEST = 42141;
+    private static final int IMAGE_MEDIA_PICKER_REQUEST = ImagePicker.IMAGE_PICKER_REQUEST_CODE;
     private static final int IMAGE_PERMISSION_CODE = 7070;
 
     @Override
@@ -154,7 +154,7 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
         // picture as they were. The first path in "EXTRA_IMAGE_PATH" becomes a file URI, and each
         // new pick replaces the previous one.
         if (requestCode == IMAGE_MEDIA_PICKER_REQUEST && resultCode == Activity.RESULT_OK) {
-            List<String> mPaths = data.getStringArrayListExtra("EXTRA_IMAGE_PATH");
+            List<String> mPaths = data.getStringArrayListExtra(ImagePicker.EXTRA_IMAGE_PATH);
             imageUri = Uri.fromFile(new File(mPaths.get(0)));
             profileImage.setImageURI(imageUri);
         }
@@ -267,20 +267,20 @@ public class EditUserProfileActivity extends AppCompatActivity implements Profil
         String realBirthDate = DateFormatter.formatDate(birthDate);
         String bio = bioTxt.getText().toString();
         DialogHelper.showProgressDialog(EditUserProfileActivity.this, getString(R.string.user_profile_upload_progress_message));
-        String base64URI = null;
+        String base64Image = null;
 
         if (imageUri != null) {
 
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                base64URI = ImageUtils.encodeToBase64(bitmap, -1);
+                base64Image = ImageUtils.encodeToBase64(bitmap, -1);
 
             } catch (IOException e) {
                 Logger.getLogger("Test").log(Level.INFO, "ERROR EDIT USER!", e);
             }
         }
 
-        repo.updateProfile(username, bio, realBirthDate, base64URI);
+        repo.updateProfile(username, bio, realBirthDate, base64Image);
     }
 
     /**

@@ -22,18 +22,18 @@ public class FaqAdapter extends StatelessSection {
 
     private String question;
     private String answer;
-    private SectionedRecyclerViewAdapter expandListener;
+    private SectionedRecyclerViewAdapter sectionedAdapter;
     private boolean expanded = false;
     private Context context;
 
-    public FaqAdapter(String question, String answer, Context context, SectionedRecyclerViewAdapter expandListener) {
+    public FaqAdapter(String question, String answer, Context context, SectionedRecyclerViewAdapter sectionedAdapter) {
         super(SectionParameters.builder()
                 .itemResourceId(R.layout.item_faq_list)
                 .headerResourceId(R.layout.item_faq_header)
                 .build());
         this.answer = answer;
         this.question = question;
-        this.expandListener = expandListener;
+        this.sectionedAdapter = sectionedAdapter;
         this.context = context;
     }
 
@@ -74,7 +74,7 @@ public class FaqAdapter extends StatelessSection {
         holder.headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Flips the stored state and restyles the header, then notifies the listener so
+                // Flips the stored state and restyles the header, then notifies the outer adapter so
                 // the list can redraw with the new row count.
                 expanded = !expanded;
                 if(expanded) {
@@ -85,7 +85,7 @@ public class FaqAdapter extends StatelessSection {
                     holder.titleTxv.setTextColor(Color.GRAY);
                 }
 
-                expandListener.notifyDataSetChanged();
+                sectionedAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -96,7 +96,7 @@ public class FaqAdapter extends StatelessSection {
 
         FaqContentViewHolder(View v) {
             super(v);
-            contentTxv = (TextView) v.findViewById(R.id.item_faq_content);
+            contentTxv = v.findViewById(R.id.item_faq_content);
         }
 
     }
@@ -110,8 +110,8 @@ public class FaqAdapter extends StatelessSection {
         FaqHeaderViewHolder(View headerView) {
             super(headerView);
             this.headerView = headerView;
-            titleTxv = (TextView) headerView.findViewById(R.id.item_header_txv);
-            arrowIcon = (ImageView) headerView.findViewById(R.id.item_header_image);
+            titleTxv = headerView.findViewById(R.id.item_header_txv);
+            arrowIcon = headerView.findViewById(R.id.item_header_image);
         }
 
     }

@@ -34,8 +34,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         return new NotificationViewHolder(view);
     }
 
-    public void bindSetting(NotificationViewHolder holder, int i) {
-        holder.bind(settings.get(i));
+    public void bindSetting(NotificationViewHolder holder, int position) {
+        holder.bind(settings.get(position));
     }
 
     @Override
@@ -49,7 +49,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         NotificationViewHolder(View view){
             super(view);
-            switchView = (Switch) view.findViewById(R.id.item_notification_switch);
+            switchView = view.findViewById(R.id.item_notification_switch);
         }
 
         private void bind(final AppNotification setting){

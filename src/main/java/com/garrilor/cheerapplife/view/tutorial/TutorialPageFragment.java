@@ -22,7 +22,7 @@ public class TutorialPageFragment extends Fragment {
     private String imageName;
     private String buttonText;
 
-    public static TutorialPageFragment newInstance(String title, String text, String selectorName, String imageName, String bnText){
+    public static TutorialPageFragment newInstance(String title, String text, String selectorName, String imageName, String buttonText){
         TutorialPageFragment fragment = new TutorialPageFragment();
 
         // Arguments are kept in a Bundle so the fragment can be rebuilt with the same content
@@ -33,7 +33,7 @@ public class TutorialPageFragment extends Fragment {
         args.putString("selector", selectorName);
         args.putString("image", imageName);
         // The key is spelled "bntText" here and in onCreate; both must change together.
-        args.putString("bntText", bnText);
+        args.putString("bntText", buttonText);
 
         fragment.setArguments(args);
 
@@ -58,11 +58,11 @@ public class TutorialPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tutorial_page, container, false);
 
-        TextView titleView = (TextView) view.findViewById(R.id.tutorial_page_title);
-        TextView textView = (TextView) view.findViewById(R.id.tutorial_page_text);
-        ImageView selectorImage = (ImageView) view.findViewById(R.id.tutorial_selector_image);
-        ImageView pageImage = (ImageView) view.findViewById(R.id.tutorial_page_image);
-        Button advanceButton = (Button) view.findViewById(R.id.tutorial_page_button);
+        TextView titleView = view.findViewById(R.id.tutorial_page_title);
+        TextView textView = view.findViewById(R.id.tutorial_page_text);
+        ImageView selectorImage = view.findViewById(R.id.tutorial_selector_image);
+        ImageView pageImage = view.findViewById(R.id.tutorial_page_image);
+        Button advanceButton = view.findViewById(R.id.tutorial_page_button);
 
         titleView.setText(title);
         textView.setText(text);
@@ -88,8 +88,7 @@ public class TutorialPageFragment extends Fragment {
             public void onClick(View v) {
                 // The cast assumes the page is hosted by TutorialActivity; any other host throws
                 // ClassCastException.
-                TutorialActivity tutorialActivity = (TutorialActivity) getActivity();
-                tutorialActivity.advance();
+                ((TutorialActivity) getActivity()).advance();
             }
         });
         return view;
